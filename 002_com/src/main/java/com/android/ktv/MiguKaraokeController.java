@@ -1,0 +1,238 @@
+package com.android.ktv;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.WordsUtils;
+
+public class MiguKaraokeController
+  extends KtvController
+{
+  private String tag = "MiGuAC";
+  private String pendingSong = null;
+  private Context context;
+  
+  public MiguKaraokeController(Context paramContext) { this.context = paramContext;}
+  
+  private boolean processVoiceCommand(Context paramContext, String paramString)
+  {
+    // An empty text or a null context is rejected before any matching. The checks below run in
+    // order, and the first match consumes the command.
+    if ((TextUtils.isEmpty(paramString)) || (paramContext == null)) {
+      return false;
+    }
+    if (KtvTextUtils.isOpenCommand(paramString))
+    {
+      openKaraoke();
+      return true;
+    }
+    // The next and previous checks must stay separate from the "播放" check, because those phrases
+    // are short enough to also match it.
+    if ((paramString.contains("下一首")) || (paramString.contains("下一曲")) || (paramString.contains("下一个")))
+    {
+      // KEYCODE_MEDIA_NEXT
+      WordsUtils.requireKeyActionDefault(this.context, 87);
+      return true;
+    }
+    if (paramString.contains("暂停"))
+    {
+      // KEYCODE_MEDIA_PAUSE
+      WordsUtils.requireKeyActionDefault(this.context, 127);
+      return true;
+    }
+    if ((paramString.contains("上一首")) || (paramString.contains("上一曲")) || (paramString.contains("上一个")))
+    {
+      // KEYCODE_MEDIA_PREVIOUS
+      WordsUtils.requireKeyActionDefault(this.context, 88);
+      return true;
+    }
+    // The length limit of 6 keeps a bare "播放" style command apart from "播放<song name>" requests,
+    // which fall through to the search below.
+    if ((paramString.contains("播放")) && (paramString.length() < 6))
+    {
+      // KEYCODE_MEDIA_PLAY
+      WordsUtils.requireKeyActionDefault(this.context, 126);
+      return true;
+    }
+    // A seek request needs both a direction word and a time unit. It is always answered as
+    // unsupported, and no key event is sent.
+    if (((paramString.contains("快进")) || (paramString.contains("快退")) || (paramString.contains("倒退")) || (paramString.contains("后退")) || (paramString.contains("前进")) || (paramString.contains("向前"))) && ((paramString.contains("分")) || (paramString.contains("秒")) || (paramString.contains("小时"))))
+    {
+      WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉,当前页面不支持");
+      return true;
+    }
+    // A "第N首" or "第N个" pick is answered as unsupported only when a Chinese number is found.
+    // Otherwise the text falls through and is treated as a song search.
+    if ((paramString.contains("第")) && (paramString.contains("首")))
+    {
+      String numberString = BaseUtils.getChineseNumberString(paramString);
+      if (!TextUtils.isEmpty(numberString))
+      {
+        BaseUtils.chineseToNumber(numberString);
+        WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉,当前页面不支持");
+        return true;
+      }
+    }
+    else if ((paramString.contains("第")) && (paramString.contains("个")))
+    {
+      String numberString = BaseUtils.getChineseNumberString(paramString);
+      if (!TextUtils.isEmpty(numberString))
+      {
+        BaseUtils.chineseToNumber(numberString);
+        WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉,当前页面不支持");
+        return true;
+      }
+    }
+    String text = KtvTextUtils.extractSongText(paramString);
+    String song = "";
+    String singer;
+    // "<singer>的歌" asks for a singer's songs, anything else is taken as the song name
+    try
+    {
+      if (text.endsWith("的歌"))
+      {
+        String name = WordsUtils.deleteEndWords(text, "的歌");
+        try
+        {
+          name = WordsUtils.deleteStartWords(name, "唱");
+          // text is overwritten here so that the later raw value drops the leading "唱" or "听"
+          // along with the trailing "的歌".
+          text = WordsUtils.deleteStartWords(name, "听");
+          singer = text;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+          singer = name;
+          song = text;
+        }
+      }
+      else
+      {
+        singer = "";
+        song = text;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      singer = "";
+      song = text;
+    }
+    // raw is recomputed from text, which in the singer branch no longer ends with "的歌", so the
+    // call has no effect there. When the extracted text is only "的歌", raw is empty and the command
+    // is rejected.
+    String raw = WordsUtils.deleteEndWords(text, "的歌");
+    if (TextUtils.isEmpty(raw)) {
+      return false;
+    }
+    try
+    {
+      Intent localIntent = new Intent();
+      localIntent.setClassName("com.iflytek.aichang.tv", "com.iflytek.aichang.tv.app.TVMainActivity");
+      // raw, song and singer are concatenated into the URI unencoded, so the query is split
+      // exactly as the spoken text gives it. For "周杰伦的歌", raw and singer are both "周杰伦" and song
+      // stays empty.
+      localIntent.setData(Uri.parse("miguac://search?raw=" + raw + "&song=" + song + "&singer=" + singer));
+      // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+      localIntent.addFlags(335544320);
+      paramContext.startActivity(localIntent);
+      return true;
+    }
+    catch (ActivityNotFoundException e) {}catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return false;
+  }
+  
+  @Override
+  public boolean isAppInstalled(String paramString) {
+    return BaseUtils.checkPackageInstalled(context, "com.iflytek.aichang.tv");
+  }
+  
+  
+  /**
+   * Voice text, song search and song request all share the same parser, so all three accept the
+   * same commands.
+   */
+  @Override
+  public boolean handleVoiceText(String paramString) {
+    return processVoiceCommand(context, paramString);
+  }
+  
+  @Override
+  public boolean handleSongSearch(String paramString) {
+    return processVoiceCommand(context, paramString);
+  }
+  @Override
+  public boolean handleSongRequest(String paramString) {
+    return processVoiceCommand(context, paramString);
+  }
+  
+  @Override
+  public boolean canPause() {
+    return false;
+  }
+  
+  @Override
+  public void nextSong() {
+    MyLog.i(tag, "nextSong MiGuAC");
+  }
+  
+  @Override
+  public long getCurrentPosition() {
+    return 0L;
+  }
+  
+  @Override
+  public boolean canHandleVoice(String paramString) {
+    return false;
+  }
+  
+  @Override
+  public void openKaraoke()
+  {
+    MyLog.d(tag, "open karaoke");
+    try {
+      // getLaunchIntentForPackage returns null when the app is absent. The resulting exception
+      // lands in the catch block, which tells the user the app is unsupported.
+      Intent localIntent = context.getPackageManager().getLaunchIntentForPackage("com.iflytek.aichang.tv");
+      localIntent.addFlags(335544320);
+      context.startActivity(localIntent);
+    } catch (Exception localException) {
+      localException.printStackTrace();
+      MyLog.d(tag, "open music fail, no music app installed!");
+      WordsUtils.sendAudioTextToSynthesizerService(context, "该设备暂不支持咪咕爱唱");
+      return;
+    }
+    WordsUtils.sendAudioTextToSynthesizerService(context, "请直接说出歌曲的名称");
+  }
+  
+  @Override
+  public void previousSong()
+  {
+    MyLog.i(tag, "preSong MiGuAC");
+  }
+
+  @Override
+  public void onPlayStateChanged(boolean isUserPause) {}
+
+  @Override
+  public void setPendingSong(String str) {
+    this.pendingSong = str;
+  }
+
+  @Override
+  public void onEvent(String sourcePkg) {}
+
+  @Override
+  public String getAppPackage() {
+    return "com.iflytek.aichang.tv";
+  }
+}

@@ -1,0 +1,295 @@
+package com.android.live;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
+import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.WordsUtils;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Voice-driven controller for a live TV app launched by package name; channel names are resolved
+ * against a plain-text channel list kept in the app cache directory.
+ */
+public class HdpChannelController extends LiveChannelController {
+	private Context context;
+	private String logTag = "HdpLive";
+
+	private String packageName = "com.heibaitv.player";
+	/**
+	 * 频道文件
+	 */
+	private final String channelInfoFileName = "hdp_channel_info";
+
+	public HdpChannelController(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onLiveInfo(LiveDataInfo liveInfo) {
+
+	}
+
+	@Override
+	public void onPackageChanged(String packageName) {
+		this.packageName = packageName;
+
+	}
+
+	@Override
+	public void setPackageName(String livePackage) {
+		this.packageName = livePackage;
+	}
+
+	@Override
+	public void nextChannel() {
+		MyLog.i(logTag, "nextChannel");
+	}
+
+	@Override
+	public void openLiveApp() {
+		try {
+			// getLaunchIntentForPackage returns null when the package has no launcher activity, so
+			// addFlags throws and the catch below treats it as "no live app installed".
+			Intent intent = context.getPackageManager()
+					.getLaunchIntentForPackage(packageName);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			MyLog.d(logTag, "open live tv failed, no live app installed.");
+		}
+
+	}
+
+	@Override
+	public void preChannel() {
+		MyLog.i(logTag, "preChannel");
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean isShowing) {
+	}
+
+	@Override
+	public boolean isInstalled() {
+		boolean installed = false;
+		if (BaseUtils.checkPackageInstalled(context,  packageName)) {
+			installed = true;
+		} else {
+			installed = false;
+		}
+		return installed;
+	}
+
+	@Override
+	public boolean isSupported() {
+		return false;
+	}
+
+	@Override
+	public boolean playChannel(String channel) {
+		launchChannel(context, channel);
+		return true;
+	}
+
+	/**
+	 * Order matters: open-live, next and previous checks run before channel lookup, so a query
+	 * like "下一个频道" is never looked up as a channel name. Returns false when nothing matched,
+	 * leaving the query to other handlers.
+	 */
+	public boolean handleVoiceText(String query) {
+		if (TextUtils.isEmpty(query)) {
+			return false;
+		}
+		// 打开直播
+		if (ChannelTextUtils.isOpenLiveQuery(query)) {
+			openLiveApp();
+			return true;
+		}
+
+		// 下一个频道
+		if (query.contains("下一个") || query.contains("下一台")
+				|| query.contains("后一个") || query.contains("后一台")) {
+			// Next and previous are sent as simulated D-pad key presses rather than intents, so
+			// they act on whatever activity has focus.
+			WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_DPAD_DOWN);
+			WordsUtils.sendAudioFileToSynthesizerService(context,
+					"asr.audio.play.changing");
+			return true;
+		}
+
+		// 上一个频道
+		if (query.contains("上一个") || query.contains("上一台")
+				|| query.contains("前一个") || query.contains("前一台")) {
+			WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_DPAD_UP);
+			WordsUtils.sendAudioFileToSynthesizerService(context,
+					"asr.audio.play.changing");
+			return true;
+		}
+
+		// 跳转频道
+		String channelId = resolveChannelId(query);
+		// Fallback when no channel name matched: a bare Chinese number in the query is taken as a
+		// channel number, unless the query is one the number-exclusion rule rejects.
+		if (TextUtils.isEmpty(channelId)) {
+			String cn = BaseUtils.getChineseNumberString(query);
+			if (TextUtils.isEmpty(cn)) {
+				return false;
+			} else {
+
+				if (ChannelTextUtils.isExcludedNumberQuery(query)) {
+					return false;
+				}
+				int channelNum = BaseUtils.chineseToNumber(cn);
+				launchChannel(context, String.valueOf(channelNum));
+				WordsUtils.sendAudioFileToSynthesizerService(context,
+						"asr.audio.play.changing");
+				return true;
+			}
+		} else {
+			launchChannel(context, channelId);
+			WordsUtils.sendAudioFileToSynthesizerService(context,
+					"asr.audio.play.changing");
+			return true;
+		}
+	}
+
+	@Override
+	public long getDelay() {
+		return 0;
+	}
+
+	@Override
+	public boolean onTopActivity(String activityName, String query) {
+		MyLog.d(logTag, "top:" + activityName + ", " + query);
+		return handleVoiceText(query);
+	}
+
+	private void launchChannel(Context context, String channel) {
+		try {
+			MyLog.i(logTag, packageName + "," + "channel num:" + channel);
+			// channel may already be Arabic digits (from handleVoiceText) or Chinese numerals
+			// (from playChannel); both go through chineseToNumber before becoming the int extra.
+			int channelNum = BaseUtils.chineseToNumber(channel);
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName(packageName,
+					"hdp.player.LivePlayerNew"));
+			intent.putExtra("ChannelNum", channelNum);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String resolveChannelId(String query) {
+		if (TextUtils.isEmpty(query)) {
+			return null;
+		}
+
+		String sd = context.getCacheDir().getAbsolutePath() + File.separator;
+		String files = sd + channelInfoFileName;
+		query = WordsUtils.deleteSpecialWord(query, "我想看");
+		query = WordsUtils.deleteSpecialWord(query, "我要看");
+		query = WordsUtils.deleteSpecialWord(query, "频道");
+		query = WordsUtils.deleteSpecialWord(query, "跳转到");
+		query = WordsUtils.deleteSpecialWord(query, "打开");
+		query = WordsUtils.deleteSpecialWord(query, "切换到");
+		query = WordsUtils.deleteSpecialWord(query, "电视台");
+		// Place names containing "台" keep that character so "烟台" is not cut to "烟"; only when "广东"
+		// is also present is "台" still removed.
+		if(query.contains("烟台")||query.contains("台州")||query.contains("台山")
+				||query.contains("台北")||query.contains("港台")||query.contains("东台")){
+			if(query.contains("广东")){
+				query = WordsUtils.deleteSpecialWord(query, "台");
+			}
+		}else{
+			query = WordsUtils.deleteSpecialWord(query, "台");
+		}
+
+		// 中央八套
+		query = WordsUtils.replaceSpecialWord(query, "央视", "中央");
+		query = WordsUtils.deleteSpecialWord(query, "套");
+		if (query.contains("中央")) {
+			String cn = BaseUtils.getChineseNumberString(query);
+			if (!TextUtils.isEmpty(cn)) {
+				query = WordsUtils.replaceSpecialWord(query, "中央", "CCTV");
+				int channelNum = BaseUtils.chineseToNumber(cn);
+				query = WordsUtils.replaceSpecialWord(query, cn,
+						String.valueOf(channelNum));
+			} else {
+				// "中央" with no number is dropped, so the remaining words are matched on their own.
+				query = WordsUtils.deleteSpecialWord(query, "中央");
+			}
+		}
+
+		final String result = ChannelTextUtils.normalizeChannelName(query);
+		String chnId = null;
+		try {
+			// Any failure while reading or matching the channel file yields null, which sends the
+			// caller to the number fallback.
+			chnId = findChannelId(files, result);
+		} catch (Exception e) {
+		}
+		return chnId;
+	}
+
+	private String findChannelId(String filePath, String queryCn) {
+		if (TextUtils.isEmpty(queryCn) || TextUtils.isEmpty(filePath)) {
+			return null;
+		}
+		MyLog.d(logTag, "get channnel id, raw: " + queryCn);
+		boolean isDigit = false;
+		String sn = BaseUtils.getChineseNumberString(queryCn);
+		if (!TextUtils.isEmpty(sn)) {
+			// A query that is only a number is not matched against channel names here; returning
+			// null leaves it to the channel-number fallback.
+			if (sn.length() == queryCn.length()) {
+				return null;
+			}
+			queryCn = BaseUtils.formatToArabicNumber(queryCn);
+			isDigit = true;
+		}
+		try {
+			final List<String> readLines = FileUtils.readLines(new File(
+					filePath), "UTF-8");
+			for (int i = 0; i < readLines.size(); i++) {
+				final String l = readLines.get(i);
+				if (TextUtils.isEmpty(l)) {
+				} else if (isDigit) {
+					String s = BaseUtils.formatToArabicNumber(l);
+					// Dashes are removed so a line with "CCTV-8" matches the query "CCTV8".
+					s = WordsUtils.deleteSpecialWord(s, "-");
+					if (s.contains(queryCn)) {
+						// The id is taken as the number found after the first space of the
+						// matching line; a line with no space makes substring(-1) throw, which
+						// ends the search with null.
+						return BaseUtils.getChineseNumberString(l
+								.substring(l.indexOf(" ")));
+					}
+				} else {
+					if (l.contains(queryCn)) {
+						return BaseUtils.getChineseNumberString(l
+								.substring(l.indexOf(" ")));
+					}
+				}
+			}
+		} catch (Exception ex) {
+
+		}
+		return null;
+	}
+
+}

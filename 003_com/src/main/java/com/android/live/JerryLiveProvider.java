@@ -1,0 +1,310 @@
+package com.android.live;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
+import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.WordsUtils;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+
+public class JerryLiveProvider extends LiveChannelController {
+
+    private String tag = "JerryLive";
+    private String packageName;
+    private Context context;
+
+    private final String channelFileName = "st_live_tv_channel";
+
+    public JerryLiveProvider(Context context) {
+        packageName = "com.jerry.live.dszb";
+        this.context = context;
+    }
+
+    @Override
+    public void setDataInfo(LiveDataInfo dataInfo) {
+    }
+
+    @Override
+    public void setDataFile(String fileName) {
+    }
+
+    @Override
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    @Override
+    public void nextChannel() {
+        MyLog.i(tag, "nextChannel");
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=next"));
+        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the app when
+        // it is in the stopped state.
+        intent.addFlags(32);
+        intent.setPackage(packageName);
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void launchApp() {
+        try {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyLog.d(tag, "open live tv failed, no live app installed.");
+        }
+    }
+
+    @Override
+    public void previousChannel() {
+        MyLog.i(tag, "preChannel");
+
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=prev"));
+        intent.addFlags(32);
+        intent.setPackage(packageName);
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void refreshChannelList(boolean refresh) {
+    }
+
+    @Override
+    public long getDataVersion() {
+        return 0l;
+    }
+
+    @Override
+    public boolean isAppInstalled() {
+        boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
+        return installed;
+    }
+
+    @Override
+    public boolean supportsChannelId() {
+        // Reports channel-ID support, yet openChannelByNumber below only returns true; numbers go
+        // through sendChannelByNumber from handleVoiceCommand.
+        return true;
+    }
+
+    public boolean handleVoiceCommand(String command) {
+        if (TextUtils.isEmpty(command)) {
+            return false;
+        }
+
+        if (LiveCommandUtils.isOpenLiveCommand(command)) {
+            launchApp();
+            return true;
+        }
+
+        if (command.equals("打开电视")) {
+            return false;
+        }
+
+        if (command.contains("下一个") || command.contains("下一台") || command.contains("后一个") || command.contains("后一台")) {
+            nextChannel();
+            // 播放换台提示音
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        } else if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个") || command.contains("前一台")) {
+            previousChannel();
+            // 播放换台提示音
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        }
+
+        // Name lookup comes before the number path, so "CCTV5" is sent as a list name, not as
+        // channel number 5.
+        String channelName = findChannelName(command);
+        if (!TextUtils.isEmpty(channelName)) {
+            sendChannelByName(context, channelName);
+            // 播放换台提示音
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        }
+
+        String chineseChannel = BaseUtils.getChineseNumberString(command);
+        if (!TextUtils.isEmpty(chineseChannel)) {
+            if (LiveCommandUtils.isExcludedNumberCommand(command)) {
+                return false;
+            }
+
+            // Sends the Arabic value in cname, e.g. "五十" becomes "?cname=50".
+            int channel = BaseUtils.chineseToNumber(chineseChannel);
+            sendChannelByNumber(context, channel);
+            // 播放换台提示音
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        }
+
+        return false;
+    }
+
+    private String findChannelName(String command) {
+        if (TextUtils.isEmpty(command)) {
+            return null;
+        }
+
+        String dirPath = context.getCacheDir().getAbsolutePath() + File.separator;
+        // Reads a flat file cacheDir/st_live_tv_channel, which refreshChannelList here never
+        // writes.
+        String channelFilePath = dirPath + channelFileName;
+
+        String channelName = command;
+        channelName = WordsUtils.deleteSpecialWord(channelName, "我想看");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "我要看");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "频道");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "跳转到");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "打开");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "切换到");
+        channelName = WordsUtils.deleteSpecialWord(channelName, "电视台");
+
+        if (channelName.contains("烟台") || channelName.contains("台州") || channelName.contains("台山")
+                || channelName.contains("台北") || channelName.contains("港台") || channelName.contains("东台")) {
+            // "广东" together with one of these place names still has "台" removed; e.g. "广东台山台"
+            // becomes "广东山".
+            if(channelName.contains("广东")){
+                channelName = WordsUtils.deleteSpecialWord(channelName, "台");
+            }
+        } else {
+            // 去除 “台”
+            channelName = WordsUtils.deleteSpecialWord(channelName, "台");
+        }
+        // 替换 “央视” 为 “中央”
+        channelName = WordsUtils.replaceSpecialWord(channelName, "央视", "中央");
+        // 去除 “套”
+        channelName = WordsUtils.deleteSpecialWord(channelName, "套");
+
+        if (channelName.contains("中央")) {
+            String chineseChannel = BaseUtils.getChineseNumberString(channelName);
+
+            if (!TextUtils.isEmpty(chineseChannel)) {
+                channelName = WordsUtils.replaceSpecialWord(channelName, "中央", "CCTV");
+                int channel = BaseUtils.chineseToNumber(chineseChannel);
+                channelName = WordsUtils.replaceSpecialWord(channelName, chineseChannel, String.valueOf(channel));
+            } else {
+                channelName = WordsUtils.replaceSpecialWord(channelName, "中央", "CCTV");
+            }
+        }
+        channelName = LiveCommandUtils.formatChannelName(channelName);
+
+        String channel = null;
+        try {
+            channel = findChannelId(channelFilePath, channelName.toUpperCase());
+        } catch (Exception e) {
+        }
+        if (!TextUtils.isEmpty(channel)) {
+        } else {
+
+        }
+        return channel;
+    }
+
+    /**
+     * Each line is either a bare name or "key:value". Returns the text after the first ':' or the
+     * whole line, or null if nothing matches.
+     */
+    private String findChannelId(String channelFilePath, String command) {
+        if (TextUtils.isEmpty(command) || TextUtils.isEmpty(channelFilePath)) {
+            return null;
+        }
+
+        MyLog.d(tag, "get channnel id, raw: " + command);
+
+        boolean isDigit = false;
+        String digit = BaseUtils.getChineseNumberString(command);
+        if (!TextUtils.isEmpty(digit)) {
+            // A purely numeric command returns null, leaving it for the number path in
+            // handleVoiceCommand.
+            if (digit.length() == command.length()) {
+                return null;
+            }
+            isDigit = true;
+            command = BaseUtils.formatToArabicNumber(command);
+        }
+
+        String channelId = null;
+        try {
+            List<String> channel = FileUtils.readLines(new File(channelFilePath), "UTF-8");
+            for (int i = 0; i < channel.size(); i++) {
+                String name = (String) channel.get(i);
+                if (!TextUtils.isEmpty(name)) {
+                    String channelName = name.toUpperCase();
+                    if (isDigit) {
+                        channelName = WordsUtils.deleteSpecialWord(channelName, "-");
+                        channelName = BaseUtils.formatToArabicNumber(channelName);
+                    }
+
+                    // 带 ":" 的行按包含匹配，否则按被命令包含匹配
+                    if (channelName.contains(":") && channelName.contains(command)
+                            || !channelName.contains(":") && command.contains(channelName)) {
+                        channelId = name;
+                        if (channelId.contains(":")) {
+                            channelId = channelId.substring(channelId.indexOf(":") + 1);
+                        }
+
+                        // A match on the line is confirmed again against the returned part; if
+                        // that fails, the scan goes on to later lines.
+                        if (isDigit) {
+                            String str1 = BaseUtils.formatToArabicNumber(channelId);
+                            str1 = WordsUtils.deleteSpecialWord(str1, "-");
+                            if (str1.contains(command)) {
+                                return channelId;
+                            }
+                        } else if (channelId.contains(command)) {
+                            return channelId;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    public boolean handleCommand(String topClass, String command) {
+        MyLog.d(tag, "top:" + topClass + ", " + command);
+        return handleVoiceCommand(command);
+    }
+
+    private void sendChannelByName(Context context, String channelName) {
+        try {
+            MyLog.i(tag, "Jerry live,channel name:" + channelName);
+            // The name goes into the URI unescaped, so characters such as '&' or '#' would change
+            // how the query is parsed.
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + channelName));
+            intent.addFlags(32);
+            intent.setPackage(packageName);
+            context.sendBroadcast(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendChannelByNumber(Context context, int channel) {
+        try {
+            MyLog.i(tag, "Jerry live,channel :" + channel);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + channel));
+            intent.addFlags(32);
+            intent.setPackage(packageName);
+            context.sendBroadcast(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean openChannelByNumber(String channel) {
+        return true;
+    }
+}

@@ -1,0 +1,420 @@
+package com.android.live;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
+import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.WordsUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class MetvLiveProvider extends LiveChannelController {
+
+    private String tag = "MetvLive";
+    private Context context;
+
+    private final String cacheFileName = "metv_channel_info";
+    private final String configUrl = "http://ad.data.vendor.example/apks/preinstall/com.qclive.tv/channel_info.json";
+
+    private String packageName = "com.qclive.tv";
+
+    private long remoteVersion;
+
+    public MetvLiveProvider(Context context) {
+        super();
+        this.context = context;
+        initConfig();
+    }
+
+    @Override
+    public void onTextReceived(String text) {
+    }
+
+    @Override
+    public void handleLiveData(LiveDataInfo liveDataInfo) {
+    }
+
+    @Override
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    @Override
+    public void playNextChannel() {
+        MyLog.i(tag, "nextChannel");
+        Intent intent = new Intent();
+        intent.setPackage(packageName);
+        intent.setAction("action.METV_Order");
+        intent.putExtra("order", "playNextChannel");
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void playPreviousChannel() {
+        MyLog.i(tag, "preChannel");
+        Intent intent = new Intent();
+        intent.setPackage(packageName);
+        intent.setAction("action.METV_Order");
+        intent.putExtra("order", "playPreChannel");
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void refreshConfig(boolean curMin) {
+        if (!BaseUtils.checkPackageInstalled(context, packageName)) {
+            return;
+        }
+        try {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        downloadConfig();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }).start();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void openLiveApp() {
+        try {
+            // If the package has no launch intent, addFlags throws, and the catch logs it as no
+            // live app being installed.
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyLog.d(tag, "open live tv failed, no live app installed.");
+        }
+    }
+
+    /**
+     * Normalises a spoken request into a lookup name. Returns null on empty input, on a missing
+     * cache file, or when nothing matches, because every exception is swallowed.
+     */
+    private String findChannelUrl(String channel) {
+        if (TextUtils.isEmpty(channel)) {
+            return null;
+        }
+        String name = channel;
+        // Filler phrases are stripped before "台" is considered, so "电视台" goes as a whole and does
+        // not leave a stray "电视".
+        name = WordsUtils.deleteSpecialWord(name, "我想看");
+        name = WordsUtils.deleteSpecialWord(name, "我要看");
+        name = WordsUtils.deleteSpecialWord(name, "频道");
+        name = WordsUtils.deleteSpecialWord(name, "跳转到");
+        name = WordsUtils.deleteSpecialWord(name, "打开");
+        name = WordsUtils.deleteSpecialWord(name, "切换到");
+        name = WordsUtils.deleteSpecialWord(name, "电视台");
+        // keep "台" when it belongs to a place name
+        if (!(name.contains("烟台") || name.contains("台州") || name.contains("台山") || name.contains("台北") || name.contains("港台") || name.contains(
+            "东台"))) {
+            name = WordsUtils.deleteSpecialWord(name, "台");
+        }
+
+        // "央视" becomes "中央", and "套" is then dropped. With a number, the name turns into CCTV plus
+        // Arabic digits, so "央视五套" becomes "CCTV5". Without a number, "中央" is removed entirely.
+        name = WordsUtils.replaceSpecialWord(name, "央视", "中央");
+        name = WordsUtils.deleteSpecialWord(name, "套");
+        if (name.contains("中央")) {
+            String channelNumString = BaseUtils.getChineseNumberString(name);
+            if (!TextUtils.isEmpty(channelNumString)) {
+                name = WordsUtils.replaceSpecialWord(name, "中央", "CCTV");
+                name = WordsUtils.replaceSpecialWord(name, channelNumString, String.valueOf(BaseUtils.chineseToNumber(
+                    channelNumString)));
+            } else {
+                name = WordsUtils.deleteSpecialWord(name, "中央");
+            }
+        }
+        String pyName = ChannelTextUtils.normalizeChannelName(name);
+        try {
+            return findChannelUrlByName(pyName);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    private String findChannelUrlByName(String channelName) {
+        String channelNumber = null;
+        boolean isNumberChannel = false;
+        // A name made only of a number returns null here, so the caller handles it as a channel id
+        // instead of a name.
+        channelNumber = BaseUtils.getChineseNumberString(channelName);
+        if (!TextUtils.isEmpty(channelNumber)) {
+            if (channelNumber.length() == channelName.length()) {
+                return null;
+            }
+            // The number in the query is turned into Arabic digits. Keys get the same treatment
+            // below, so "五" and "5" can match.
+            channelName = BaseUtils.formatToArabicNumber(channelName);
+            isNumberChannel = true;
+        }
+
+        String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+        String fileName = cacheDir + cacheFileName;
+        // With no cache file yet, a background download is started and this request finds nothing.
+        // Only a later request can use the downloaded list.
+        if (!BaseUtils.checkFileIsExist(fileName)) {
+            refreshConfig(true);
+            return null;
+        }
+
+        try {
+            String jsonString = readFileText(fileName);
+            // Keys under "data" are channel names and their values are what gets launched. The
+            // first key, in iteration order, that contains the query wins. A short query such as
+            // "CCTV1" can therefore also match "CCTV10" if that key comes first.
+            JSONObject jsonObject = new JSONObject(jsonString).getJSONObject("data");
+            Iterator<String> key = jsonObject.keys();
+            while (key.hasNext()) {
+                String next = key.next();
+                String url = jsonObject.getString(next);
+                // Hyphens are removed from keys so that "CCTV-5" matches the query "CCTV5".
+                next = WordsUtils.deleteSpecialWord(next, "-");
+                if (TextUtils.isEmpty(next)) {
+                    continue;
+                }
+                String name = next;
+                if (isNumberChannel) {
+                    name = BaseUtils.formatToArabicNumber(name);
+                }
+                if (name.contains(channelName)) {
+                    return url;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * channelCode is the value found in the cached JSON, sent as the "code" extra to the fixed
+     * MainActivity of packageName.
+     */
+    private void launchChannelByCode(Context context, String channelCode) {
+        try {
+            MyLog.i(tag, "Metv live,channel code:" + channelCode);
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.setPackage(packageName);
+            intent.putExtra("code", channelCode);
+            intent.setComponent(new ComponentName(packageName, "com.qclive.tv.MainActivity"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void launchChannelById(Context context, int channel) {
+        try {
+            MyLog.i(tag, "Metv live,channel :" + channel);
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.setPackage(packageName);
+            intent.putExtra("id", String.valueOf(channel));
+            intent.putExtra("command", "selectChannelById");
+            intent.setComponent(new ComponentName(packageName, "com.qclive.tv.MainActivity"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true when the command was consumed. The checks run in a fixed order: opening the app
+     * first, then next and previous, and only then channel lookup. This keeps "下一台" from being
+     * looked up as a channel name.
+     */
+    public boolean handleCommand(String cmd1) {
+        if (TextUtils.isEmpty(cmd1)) {
+            return false;
+        }
+        if (ChannelTextUtils.isOpenLiveCommand(cmd1)) {
+            openLiveApp();
+            return true;
+        } else if (cmd1.equals("打开电视")) {
+            return false;
+        }
+
+        if (cmd1.contains("下一个") || cmd1.contains("下一台") || cmd1.contains("后一个") || cmd1.contains("后一台")) {
+            playNextChannel();
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        } else if (cmd1.contains("上一个") || cmd1.contains("上一台") || cmd1.contains("前一个") || cmd1.contains("前一台")) {
+            playPreviousChannel();
+            WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+            return true;
+        }
+
+        // Name lookup comes first. A bare number falls back to a channel id, unless the text is an
+        // excluded number command; in that case it returns false.
+        String channelCode = findChannelUrl(cmd1);
+        if (TextUtils.isEmpty(channelCode)) {
+            channelCode = BaseUtils.getChineseNumberString(cmd1);
+            if (!TextUtils.isEmpty(channelCode)) {
+                if (ChannelTextUtils.isExcludedNumberCommand(cmd1)) {
+                    return false;
+                }
+                int channelInt = BaseUtils.chineseToNumber(channelCode);
+                launchChannelById(context, channelInt);
+                WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+                return true;
+            } else {
+                return false;
+            }
+        }
+        launchChannelByCode(context, channelCode);
+        WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
+        return true;
+    }
+
+    @Override
+    public long getPlayDelay() {
+        // Zero delay, whereas the Miaokan provider waits 1000 ms.
+        return 0;
+    }
+
+    @Override
+    public boolean isInstalled() {
+        return BaseUtils.checkPackageInstalled(context, packageName);
+    }
+
+    @Override
+    public boolean isFallbackEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean onTopCommand(String packageName, String text) {
+        MyLog.d(tag, "top:" + packageName + ", " + text);
+        return handleCommand(text);
+    }
+
+    /**
+     * Runs from the constructor. Creating a provider therefore starts a background download
+     * whenever the live app is installed.
+     */
+    private void initConfig() {
+        remoteVersion = 0;
+        refreshConfig(false);
+    }
+
+    /**
+     * Runs on a worker thread. It replaces the cache only when the server's "version" is strictly
+     * greater than the version last read. An unreadable cache leaves remoteVersion at its previous
+     * value, which is 0 on first use.
+     */
+    private void downloadConfig() {
+        if (!BaseUtils.checkPackageInstalled(context, packageName)) {
+            return;
+        }
+        String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+        
+        try {
+            String fileName = cacheDir + cacheFileName;
+            if (BaseUtils.checkFileIsExist(fileName)) {
+                String jsonString = readFileText(fileName);
+                remoteVersion = new JSONObject(jsonString).getLong("version");
+            }
+            MyLog.d(tag, "got remote configure version:" + remoteVersion);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            URL url = new URL(configUrl);
+            URLConnection connection = url.openConnection();
+            // Only the connect timeout is set here. Reads use the connection's default.
+            connection.setConnectTimeout(10000);
+            InputStream inputStream = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line + "\n");
+            }
+            String jsonString = builder.toString();
+            reader.close();
+            inputStream.close();
+
+            long nVersion = new JSONObject(jsonString).getLong("version");
+            MyLog.d(tag, "got remote configure version:" + nVersion);
+
+            // An equal or older remote version leaves the cache untouched. The downloaded text is
+            // written as received, newlines included.
+            if (nVersion > remoteVersion) {
+                // Between the delete and the write, which is at least the one-second sleep, the
+                // file is absent. A lookup in that window triggers another refresh and returns
+                // null.
+                BaseUtils.deleteFile(cacheDir + cacheFileName);
+                Thread.sleep(1000);
+                BaseUtils.writefile(cacheDir + cacheFileName, jsonString);
+            }
+        } catch (Exception e) {
+            MyLog.d(tag, "getRemoteConfUrl error!");
+        }
+    }
+
+    /**
+     * Concatenates lines with no separator, which is harmless for JSON. On an IOException it
+     * returns whatever was read so far, possibly "", and the callers' JSON parsing then fails
+     * inside their catch blocks.
+     */
+    private String readFileText(String filePath) {
+        FileInputStream inputStream = null;
+        InputStreamReader inputStreamReader = null;
+        BufferedReader reader = null;
+        String line = "";
+        try {
+            inputStream = new FileInputStream(filePath);
+            inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+            reader = new BufferedReader(inputStreamReader);
+            String tempString;
+            while ((tempString = reader.readLine()) != null) {
+                line += tempString;
+            }
+            reader.close();
+            inputStream.close();
+            inputStreamReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+        return line;
+    }
+
+    @Override
+    public boolean isValid(String channelCmd) {
+        return true;
+    }
+}

@@ -1,0 +1,392 @@
+package com.android.live;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.sellator.aispeech.analyze.live.utils.LiveDataInfo;
+import com.sellator.aispeech.base.BaseUtils;
+import com.sellator.aispeech.log.MyLog;
+import com.sellator.aispeech.utils.WordsUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VoiceChannelController extends LiveChannelController {
+    private String logTag = "Shenniao";
+
+    private final String channelInfoFileName = "mk_channel_info";
+    private Context context;
+
+    private String targetPackage = "com.system.tcl.gold.bird.tv";
+
+    public VoiceChannelController(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void setSourceName(String sourceName) {
+
+    }
+
+    @Override
+    public void setTargetPackage(String targetPackage) {
+        this.targetPackage = targetPackage;
+    }
+
+    @Override
+    public void setLiveInfo(LiveDataInfo liveInfo) {
+
+    }
+
+    @Override
+    public boolean isTargetInstalled() {
+        return BaseUtils.checkPackageInstalled(context,
+                targetPackage);
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsCommand(String lastPackageName) {
+        return true;
+    }
+
+    @Override
+    public void openLive() {
+        MyLog.i(logTag, "openLive Default");
+        try {
+            if (!TextUtils.isEmpty(targetPackage)) {
+                // getLaunchIntentForPackage returns null when the package has no launcher
+                // activity. The resulting NullPointerException is swallowed by the catch, so
+                // nothing opens.
+                Intent main = context.getPackageManager()
+                        .getLaunchIntentForPackage(targetPackage);
+                // NEW_TASK is required because context need not be an Activity. CLEAR_TOP brings
+                // an existing instance forward instead of stacking a new one.
+                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(main);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void setActive(boolean active) {
+
+    }
+
+    @Override
+    public void nextChannel() {
+        MyLog.i(logTag, "nextChannel Default");
+        try {
+            Bundle b = new Bundle();
+            b.putString("from", "Brightvale");
+            startControlService(context, "com.qy.kktv.action.CALL_CHANNEL_NEXT",
+                    b);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void previousChannel() {
+        MyLog.i(logTag, "preChannel Default");
+        try {
+            Bundle b = new Bundle();
+            b.putString("from", "Brightvale");
+            startControlService(context, "com.qy.kktv.action.CALL_CHANNEL_PRE",
+                    b);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void promptInstall() {
+        MyLog.i(logTag, "install openLive");
+    }
+
+    @Override
+    public long getDelayMillis() {
+        // This is a 3000 ms delay reported to callers through getDelayMillis.
+        return 3000;
+    }
+
+    @Override
+    public boolean handleVoiceCommand(final String lastPackageName, final String cmd) {
+        MyLog.d(logTag, "top:" + lastPackageName + ", " + cmd);
+        if (!TextUtils.isEmpty(cmd)) {
+            // Download and install requests are checked first, so "下载神鸟电视" is never mistaken for
+            // an open-live or channel-name command.
+            if (cmd.contains("神鸟电视")
+                    && (cmd.contains("下载") || cmd.contains(
+                    "安装"))) {
+                promptInstall();
+                return true;
+            }
+            if (ChannelTextUtils.isOpenLiveCommand(cmd)) {
+                openLive();
+                return true;
+            }
+
+            // Next and previous checks run before name lookup, so a phrase such as "下一台" never
+            // reaches the deletion of "台" or the channel-file search.
+            if (cmd.contains("下一个") || cmd.contains("下一台")
+                    || cmd.contains("后一个") || cmd.contains("后一台")) {
+                nextChannel();
+                WordsUtils.sendAudioFileToSynthesizerService(context,
+                        "asr.audio.play.changing");
+                return true;
+            }
+            if (cmd.contains("上一个") || cmd.contains("上一台")
+                    || cmd.contains("前一个") || cmd.contains("前一台")) {
+                previousChannel();
+                WordsUtils.sendAudioFileToSynthesizerService(context,
+                        "asr.audio.play.changing");
+                return true;
+            }
+
+            String realChannelNum = resolveChannelNumber(cmd);
+            MyLog.d(logTag, "got :" + realChannelNum);
+            if (TextUtils.isEmpty(realChannelNum)) {
+                // No channel name matched: fall back to a spoken channel number
+                String ccc = BaseUtils.getChineseNumberString(cmd);
+                if (!TextUtils.isEmpty(ccc)) {
+                    // Some number-bearing commands are left unhandled so that another handler can
+                    // take them.
+                    if(ChannelTextUtils.isIgnoredNumberCommand(cmd)){
+                        return false;
+                    }
+                    // A spoken number becomes a direct channel number; for example "二十三" switches
+                    // to channel 23.
+                    long channelNum = BaseUtils
+                            .chineseToNumber(ccc);
+                    realChannelNum = String.valueOf(channelNum);
+                    ChannelTextUtils.switchToChannel(context, realChannelNum);
+                    WordsUtils.sendAudioFileToSynthesizerService(context,
+                            "asr.audio.play.changing");
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                ChannelTextUtils.switchToChannel(context, realChannelNum);
+                WordsUtils.sendAudioFileToSynthesizerService(context,
+                        "asr.audio.play.changing");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String resolveChannelNumber(final String cmd) {
+        if (TextUtils.isEmpty(cmd)) {
+            return null;
+        }
+
+        final String cacheDir = context.getCacheDir()
+                .getAbsolutePath()
+                + File.separator;
+        final String file = cacheDir + channelInfoFileName;
+        String tempCmd = cmd;
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "我想看");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "我要看");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "频道");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "跳转到");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "打开");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "切换到");
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "电视台");
+        // Keep "台" when it belongs to a place name
+        if (tempCmd.contains("烟台") || tempCmd.contains("台州") ||
+                tempCmd.contains("台山") || tempCmd.contains("台北")
+                || tempCmd.contains("港台") || tempCmd.contains("东台")) {
+            if (tempCmd.contains("广东")) {
+                tempCmd = WordsUtils
+                        .deleteSpecialWord(tempCmd, "台");
+            }
+        } else {
+            tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "台");
+        }
+        tempCmd = WordsUtils.replaceSpecialWord(tempCmd, "央视",
+                "中央");
+        // "套" is deleted before the "中央" check so that "中央五套" reduces to "中央五" and then to
+        // "CCTV5".
+        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "套");
+        if (tempCmd.contains("中央")) {
+            String numStr = BaseUtils.getChineseNumberString(tempCmd);
+            if (!TextUtils.isEmpty(numStr)) {
+                tempCmd = WordsUtils.replaceSpecialWord(tempCmd,
+                        "中央", "CCTV");
+                long channelNum = BaseUtils
+                        .chineseToNumber(numStr);
+                // Only the extracted Chinese numeral is swapped for digits, so "CCTV五" becomes
+                // "CCTV5" while the rest of the text is kept.
+                tempCmd = WordsUtils.replaceSpecialWord(
+                        tempCmd, numStr, String.valueOf(
+                                channelNum));
+            } else {
+                // If "中央" carries no number it is dropped entirely, and the remaining words are
+                // matched against channel names.
+                tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "中央");
+            }
+        }
+        tempCmd = ChannelTextUtils.normalizeChannelName(tempCmd);
+        try {
+            // The key is lowercased here, but the stored channel names are not, so a match depends
+            // on those names already being lowercase. For example, "CCTV5" only matches a stored
+            // name of "cctv5".
+            return findChannelNumber(file, tempCmd.toLowerCase());
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    private String findChannelNumber(final String file, final String key) {
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(file)) {
+            MyLog.d(logTag, "get channnel id, raw: " + key);
+            String tempKey = key;
+            boolean resolveNumber = false;
+            String ccc = BaseUtils.getChineseNumberString(tempKey);
+            if (!TextUtils.isEmpty(ccc)) {
+                // A key made only of a number is not a channel name
+                if (ccc.length() == tempKey.length()) {
+                    return null;
+                }
+                // The key and each channel name are converted to Arabic digits in the same way, so
+                // "湖南卫视二" can match a stored "湖南卫视2".
+                tempKey = BaseUtils.formatToArabicNumber(tempKey);
+                resolveNumber = true;
+            }
+            try {
+                // The file is read again on every lookup, so changes written to it take effect on
+                // the next voice command.
+                final String channelInfo = readChannelFile(file);
+                final JSONArray jsonArray = new JSONArray(channelInfo);
+                int size = jsonArray.length();
+                for (int i = 0; i < size; i++) {
+                    // A malformed group is skipped so the remaining groups are still searched. Any
+                    // other failure, such as a missing or empty file giving invalid JSON, ends the
+                    // search with null.
+                    try {
+                        final JSONObject obj = jsonArray.getJSONObject(i);
+                        final JSONArray arr = obj.getJSONArray("channels");
+                        final int s2 = arr.length();
+                        for (int j = 0; j < s2; j++) {
+                            final JSONObject oo = arr.getJSONObject(j);
+                            String sName = oo.getString("channelName");
+                            // Hyphens are removed from stored names so that "CCTV-5" can match the
+                            // spoken key "cctv5".
+                            sName = WordsUtils.deleteSpecialWord(sName, "-");
+                            if (!TextUtils.isEmpty(sName)) {
+                                if (resolveNumber) {
+                                    sName = BaseUtils
+                                            .formatToArabicNumber(sName);
+                                }
+                                // This is a substring test, and the first channel in file order
+                                // whose name contains the key wins. A short key such as "cctv1"
+                                // therefore also matches "cctv10" if that entry comes first.
+                                if (sName.contains(tempKey)) {
+                                    return String.valueOf(oo
+                                            .getInt("channelNum"));
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    private String readChannelFile(final String path) {
+        String s = "";
+        BufferedReader reader = null;
+        InputStreamReader r = null;
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            r = new InputStreamReader(in, "UTF-8");
+            reader = new BufferedReader(r);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                // Line breaks are dropped when the lines are joined. This is harmless for JSON,
+                // but a string value split across lines would be fused.
+                s += line;
+            }
+            reader.close();
+            reader = null;
+            in.close();
+            in = null;
+            r.close();
+            r = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                reader = null;
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                in = null;
+            }
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                r = null;
+            }
+        }
+        return s;
+    }
+
+    private boolean startControlService(Context context, String action, Bundle bundle) {
+        try {
+            Intent service = new Intent();
+            // The intent is tied to targetPackage, so the channel actions reach only that app. If
+            // setTargetPackage set it to null, the intent would be implicit.
+            service.setPackage(targetPackage);
+            service.setAction(action);
+            service.putExtras(bundle);
+            // From Android O, background apps cannot start services with startService, so
+            // startForegroundService is used there. The target service must then call
+            // startForeground promptly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(service);
+            } else {
+                context.startService(service);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+}
