@@ -31,8 +31,11 @@ public class Downloader {
     /** Size the server gives for the file, 0 or less when it cannot be had. */
     public int getFileSize() throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setRequestMethod("HEAD");
-        return conn.getResponseCode() == 200 ? conn.getContentLength() : 0;
+        try {
+            return conn.getResponseCode() == 200 ? conn.getContentLength() : 0;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     public int download(DownloadListener listener) throws Exception {
