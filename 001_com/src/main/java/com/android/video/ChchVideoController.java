@@ -46,8 +46,8 @@ public class ChchVideoController extends VideoController {
     }
 
     @Override
-    public boolean isPlaying(){
-        // Always false, whatever setPlaying stored.
+    public boolean isInstalling(){
+        // Always false, whatever setNeedDelay stored.
         return false;
     }
     @Override
@@ -56,7 +56,7 @@ public class ChchVideoController extends VideoController {
     }
 
     @Override
-    public void openVideoApp(){
+    public void openVideo(){
         MyLog.d(logTag, "openVideo");
         // Passes true, but launchPackage does not read openHome.
         launchPackage(packageName, true);
@@ -113,26 +113,26 @@ public class ChchVideoController extends VideoController {
     }
 
     @Override
-    public void handleSearchText(String linkurl) {
+    public void setTitle(String linkurl) {
     }
 
     @Override
-    public boolean isPackageInstalled(){
+    public boolean isAvailable(){
         //check if package installed
         boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
         if(installed) return true;
         return false;
     }
     @Override
-    public boolean searchVideo(String query){
+    public boolean searchActor(String query){
         return handleVoiceText(context, query);
     }
     @Override
-    public void setPlaying(boolean playing){
+    public void setNeedDelay(boolean playing){
         this.playing = playing;
     }
     @Override
-    public boolean handleCommand(String sourcePackage, String command){
+    public boolean search(String sourcePackage, String command){
         return dispatchCommand(context, sourcePackage, command);
     }
     public void showSeekUnsupported(int seekMode, int time){
@@ -168,7 +168,7 @@ public class ChchVideoController extends VideoController {
         return false;
     }
     @Override
-    public void openVideoApp(boolean openHome){
+    public void setLaunching(boolean openHome){
         MyLog.d(logTag, "openVideo");
         launchPackage(packageName, openHome);
     }
@@ -206,7 +206,7 @@ public class ChchVideoController extends VideoController {
             // example, "我要看电影" leaves "", and "我想看动画片" leaves "动画片" (3), so both just open the
             // app.
             if(originText.length() < 4){
-                openVideoApp();
+                openVideo();
                 return true;
             }
         }

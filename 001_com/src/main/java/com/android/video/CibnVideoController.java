@@ -48,24 +48,24 @@ public class CibnVideoController extends VideoController {
     }
 
     @Override
-    public long getPosition() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName))
             return true;
         return false;
     }
 
     @Override
-    public boolean supportsSeek() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -76,7 +76,7 @@ public class CibnVideoController extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -100,20 +100,20 @@ public class CibnVideoController extends VideoController {
     }
 
     @Override
-    public void handleText(final String text) {
+    public void setTitle(final String text) {
     };
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return handleVoiceCommand(context, text);
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setNeedDelay(boolean pause) {
         paused = pause;
     }
     @Override
-    public boolean handleCommandText(String interpret, String text) {
+    public boolean search(String interpret, String text) {
         return handleVoiceCommand(context, text);
     }
     public void playEpisodeNumber(int number) {
@@ -137,7 +137,7 @@ public class CibnVideoController extends VideoController {
     }
 
     @Override
-    public void openVideo(boolean voice) {
+    public void setLaunching(boolean voice) {
         MyLog.d(logTag, "openVideo");
         launchPackage(packageName, voice);
     }

@@ -57,13 +57,13 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public void setIntervalMillis(long intervalMillis) {
+    public void setDelay(long intervalMillis) {
         this.intervalMillis = intervalMillis;
     }
 
     @Override
-    public String getLauncherPackage() {
-        // Detection runs again only if the value was cleared through setLauncherPackage with null
+    public String getPackageName() {
+        // Detection runs again only if the value was cleared through setPackageName with null
         // or an empty string.
         if (TextUtils.isEmpty(launcherPackage)) {
             detectLauncherPackage();
@@ -72,12 +72,12 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public void setLauncherPackage(String launcherPackage) {
+    public void setPackageName(String launcherPackage) {
         this.launcherPackage = launcherPackage;
     }
 
     @Override
-    public boolean isLauncherInstalled() {
+    public boolean isAvailable() {
         if (BaseUtils.checkPackageInstalled(context, launcherPackage)) {
             return true;
         }
@@ -86,12 +86,12 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(tag, "nextVideo");
     }
 
@@ -103,27 +103,27 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public long getPosition() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(tag, "preVideo");
     }
 
     @Override
-    public boolean handleVoiceText(String text) {
+    public boolean searchActor(String text) {
         return handleVoiceCommand(context, null, text);
     }
 
     @Override
-    public boolean handleVoiceCommand(String pkgPxe, String text) {
+    public boolean search(String pkgPxe, String text) {
         return handleVoiceCommand(context, pkgPxe, text);
     }
 
     @Override
-    public void openVideo(boolean checkPkg) {
+    public void setLaunching(boolean checkPkg) {
         MyLog.d(tag, "openVideo");
         String videoPackage = resolveVideoPackage();
         launchVideoApp(videoPackage, checkPkg, 0);
@@ -137,12 +137,12 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public void onTextReceived(String text) {
+    public void setTitle(String text) {
 
     }
 
     @Override
-    public void setAutoNext(boolean auto) {
+    public void setNeedDelay(boolean auto) {
         autoNext = auto;
     }
 

@@ -60,7 +60,7 @@ public class HdtvVideoController extends VideoController {
     }
 
     @Override
-    public void setStepMillis(long stepMillis) {
+    public void setDelay(long stepMillis) {
         this.stepMillis = stepMillis;
     }
 
@@ -75,12 +75,12 @@ public class HdtvVideoController extends VideoController {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -93,7 +93,7 @@ public class HdtvVideoController extends VideoController {
     }
 
     @Override
-    public void previousVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -159,32 +159,32 @@ public class HdtvVideoController extends VideoController {
     }
 
     @Override
-    public long getDefaultStep() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public void setTargetPackage(String pkgName) {
+    public void setTitle(String pkgName) {
 
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
     @Override
-    public boolean handleCommand(String cmd) {
+    public boolean searchActor(String cmd) {
         return handleVoiceCommand(context, cmd);
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setNeedDelay(boolean paused) {
         this.paused = paused;
     }
 
     @Override
-    public boolean handleCommand(String pkg, String cmd) {
+    public boolean search(String pkg, String cmd) {
         return handleVoiceCommand(context, cmd);
     }
 
@@ -215,7 +215,7 @@ public class HdtvVideoController extends VideoController {
     }
 
     @Override
-    public void openVideo(boolean checkVersion) {
+    public void setLaunching(boolean checkVersion) {
         MyLog.d(logTag, "openVideo");
         // open video home page
         launchApp(packageName, checkVersion);

@@ -56,7 +56,7 @@ public class IqiyiVideoController extends VideoController {
 
     long seekStepMs = 1 * 1000;
     @Override
-    public void setSeekStepMs(long seekStepMs) {
+    public void setDelay(long seekStepMs) {
         this.seekStepMs = seekStepMs;
     }
 
@@ -78,7 +78,7 @@ public class IqiyiVideoController extends VideoController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInstalling() {
         return false;
     }
 
@@ -121,40 +121,40 @@ public class IqiyiVideoController extends VideoController {
     }
 
     @Override
-    public long getSeekStepMs() {
+    public long getDelay() {
         return 1 * 1000;
     }
 
     @Override
-    public void setKeyword(String videoName)
+    public void setTitle(String videoName)
     {
     }
 
     @Override
-    public boolean handleCommand(String question)
+    public boolean searchActor(String question)
     {
         return dispatchCommand(context, null, question);
     }
 
     @Override
-    public boolean handleCommandWithPackage(String videoPackageName, String question)
+    public boolean search(String videoPackageName, String question)
     {
         return dispatchCommand(context, videoPackageName, question);
     }
 
     @Override
-    public void openApp(boolean prompt) {
+    public void setLaunching(boolean prompt) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, prompt);
     }
 
     @Override
-    public void setEnabled(boolean enable) {
+    public void setNeedDelay(boolean enable) {
         enabled = enable;
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         } else {
@@ -182,7 +182,7 @@ public class IqiyiVideoController extends VideoController {
             e.printStackTrace();
         }
 
-        // Silent callers such as openApp(false) get no spoken feedback on failure.
+        // Silent callers such as setLaunching(false) get no spoken feedback on failure.
         if(!prompt) {
             return;
         }

@@ -50,7 +50,7 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public void setSeekStep(long step) {
+    public void setDelay(long step) {
         seekStep = step;
     }
 
@@ -65,12 +65,12 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean isPlaylistSupported() {
+    public boolean isInstalling() {
         return true;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -82,7 +82,7 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -103,17 +103,17 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public long getDefaultDelay() {
+    public long getDelay() {
         return 1000;
     }
 
     @Override
-    public void handleKeyword(String keyword) {
+    public void setTitle(String keyword) {
 
     }
 
     @Override
-    public boolean isAppInstalled() {
+    public boolean isAvailable() {
         if (BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         } else {
@@ -122,22 +122,22 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean searchVideo(String command) {
+    public boolean searchActor(String command) {
         return searchIqiyi(context, null, command);
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setNeedDelay(boolean mute) {
         muted = mute;
     }
 
     @Override
-    public boolean searchVideoWithPackage(String packagename, String command) {
+    public boolean search(String packagename, String command) {
         return searchIqiyi(context, packagename, command);
     }
 
     @Override
-    public void openVideoNow(boolean resumeLast) {
+    public void setLaunching(boolean resumeLast) {
         MyLog.d(logTag, "openVideo");
 
         startVideoApp(loadDefaultPackage(), resumeLast);
@@ -261,7 +261,7 @@ public class IqiyiVideoHandler extends VideoController {
         final String pack = packageName;
         try {
             if (!IqiyiInterface.getInstance().isConnect()) {
-                if (isAppInstalled()) {
+                if (isAvailable()) {
                     IqiyiInterface.getInstance().checkConnect(this.context, pack);
                     Thread.sleep(500);
                 } else {

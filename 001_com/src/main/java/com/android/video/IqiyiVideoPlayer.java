@@ -113,7 +113,7 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(this.LOG_TAG, "nextVideo");
     }
 
@@ -124,7 +124,7 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(this.LOG_TAG, "preVideo");
     }
 
@@ -141,12 +141,12 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public long getDefaultDelay() {
+    public long getDelay() {
         return 1000L;
     }
 
     @Override // com.android.video.VideoController
-    public void onSearchText(String str) {
+    public void setTitle(String str) {
     }
 
     private boolean openHomeTab(String str) {
@@ -180,22 +180,22 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public boolean searchVideo(String str) {
+    public boolean searchActor(String str) {
         return searchInApp(this.context, null, str);
     }
 
     @Override // com.android.video.VideoController
-    public void setSuppressed(boolean z) {
+    public void setNeedDelay(boolean z) {
         this.suppressed = z;
     }
 
     @Override // com.android.video.VideoController
-    public boolean searchVideoWithPackage(String str, String str2) {
+    public boolean search(String str, String str2) {
         return searchInApp(this.context, str, str2);
     }
 
     @Override // com.android.video.VideoController
-    public void openVideoWithFlag(boolean z) {
+    public void setLaunching(boolean z) {
         MyLog.d(this.LOG_TAG, "openVideo");
         launchVideoApp(this.packageName, z);
     }
@@ -239,7 +239,7 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if (BaseUtils.checkPackageInstalled(this.context, this.packageName)) {
             return true;
         }
@@ -247,7 +247,7 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public boolean supportsContinuousPlay() {
+    public boolean isInstalling() {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public void setStepMillis(long stepMillis) {
+    public void setDelay(long stepMillis) {
         this.stepMillis = stepMillis;
     }
 
@@ -43,7 +43,7 @@ public class LetvVideoController extends VideoController {
     public void setPackageName(String pkgName) {
         this.packageName = pkgName;
 
-        // The first package set also becomes the target, unless setTargetPackage has already
+        // The first package set also becomes the target, unless setTitle has already
         // chosen one. Later calls to this method leave the target unchanged.
         if (TextUtils.isEmpty(targetPackage)) {
             targetPackage = packageName;
@@ -51,12 +51,12 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isInstalling() {
         return true;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -68,7 +68,7 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public void previousVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -93,12 +93,12 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public long getDefaultStep() {
+    public long getDelay() {
         return 1000;
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setTitle(String targetPackage) {
         // An empty or null value is ignored, so the target, once set, cannot be cleared through
         // this method.
         if (!TextUtils.isEmpty(targetPackage)) {
@@ -123,22 +123,22 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public boolean handleCommand(String param) {
+    public boolean searchActor(String param) {
         return handleVoiceCommand(context, null, param);
     }
 
     @Override
-    public boolean handleCommand(String pkg, String param) {
+    public boolean search(String pkg, String param) {
         return handleVoiceCommand(context, pkg, param);
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setNeedDelay(boolean paused) {
         this.paused = paused;
     }
 
     @Override
-    public void openVideo(boolean checkVersion) {
+    public void setLaunching(boolean checkVersion) {
         MyLog.d(logTag, "openVideo");
         // open video home page
         launchApp(packageName, checkVersion);
@@ -149,7 +149,7 @@ public class LetvVideoController extends VideoController {
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
@@ -235,7 +235,7 @@ public class LetvVideoController extends VideoController {
 
             Intent intent = new Intent();
             // Sent to targetPackage rather than packageName, so a target set through
-            // setTargetPackage receives the search. The JSON is built inside the try because
+            // setTitle receives the search. The JSON is built inside the try because
             // JSONObject.put can throw.
             intent.setPackage(targetPackage);
 

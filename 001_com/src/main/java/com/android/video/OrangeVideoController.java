@@ -10,8 +10,8 @@ import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
- * isEnabled always returns false whatever setEnabled stores. getStepMillis always returns 1000
- * whatever setStepMillis stores. setTargetPackage does nothing, so the targetPackage argument to
+ * isInstalling always returns false whatever setNeedDelay stores. getDelay always returns 1000
+ * whatever setDelay stores. setTitle does nothing, so the targetPackage argument to
  * the dispatch methods has no effect.
  */
 public class OrangeVideoController extends VideoController {
@@ -32,7 +32,7 @@ public class OrangeVideoController extends VideoController {
     }
 
     @Override
-    public void setStepMillis(long millis) {
+    public void setDelay(long millis) {
         this.stepMillis = millis;
     }
 
@@ -47,12 +47,12 @@ public class OrangeVideoController extends VideoController {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -64,7 +64,7 @@ public class OrangeVideoController extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -97,38 +97,38 @@ public class OrangeVideoController extends VideoController {
     }
 
     @Override
-    public long getStepMillis() {
+    public long getDelay() {
         return 1000;
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setTitle(String targetPackage) {
 
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return dispatchCommand(context, null, text);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setNeedDelay(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public boolean handleCommandWithPackage(String targetPackage, String text) {
+    public boolean search(String targetPackage, String text) {
         return dispatchCommand(context, targetPackage, text);
     }
 
     @Override
-    public void openVideoApp(boolean speakOnFailure) {
+    public void setLaunching(boolean speakOnFailure) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, speakOnFailure);
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }

@@ -11,8 +11,8 @@ import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
 /**
- * Like the other fixed-package controllers, isEnabled is always false, getStepMillis is always
- * 1000, and setTargetPackage is ignored. Searches go through a URI scheme instead of a named
+ * Like the other fixed-package controllers, isInstalling is always false, getDelay is always
+ * 1000, and setTitle is ignored. Searches go through a URI scheme instead of a named
  * activity.
  */
 public class PumpkinVideoController extends VideoController {
@@ -33,7 +33,7 @@ public class PumpkinVideoController extends VideoController {
     }
 
     @Override
-    public void setStepMillis(long millis) {
+    public void setDelay(long millis) {
         this.stepMillis = millis;
     }
 
@@ -48,12 +48,12 @@ public class PumpkinVideoController extends VideoController {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -65,7 +65,7 @@ public class PumpkinVideoController extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -92,38 +92,38 @@ public class PumpkinVideoController extends VideoController {
     }
 
     @Override
-    public long getStepMillis() {
+    public long getDelay() {
         return 1000;
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setTitle(String targetPackage) {
 
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return dispatchCommand(context, null, text);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setNeedDelay(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public boolean handleCommandWithPackage(String targetPackage, String text) {
+    public boolean search(String targetPackage, String text) {
         return dispatchCommand(context, targetPackage, text);
     }
 
     @Override
-    public void openVideoApp(boolean speakOnFailure) {
+    public void setLaunching(boolean speakOnFailure) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, speakOnFailure);
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }

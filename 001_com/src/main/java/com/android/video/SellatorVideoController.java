@@ -29,7 +29,7 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public void setStepMillis(long millis) {
+    public void setDelay(long millis) {
         this.stepMillis = millis;
     }
 
@@ -41,7 +41,7 @@ public class SellatorVideoController extends VideoController {
     @Override
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-        // The first package set also becomes the service target, unless setTargetPackage already
+        // The first package set also becomes the service target, unless setTitle already
         // chose one; later calls never overwrite a target that is already set.
         if(TextUtils.isEmpty(targetPackage)) {
             targetPackage = this.packageName;
@@ -49,12 +49,12 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isInstalling() {
         return enabled;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -65,7 +65,7 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -128,12 +128,12 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public long getStepMillis() {
+    public long getDelay() {
         return stepMillis;
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setTitle(String targetPackage) {
         // Empty or null values are ignored, so a target cannot be cleared once set.
         if(!TextUtils.isEmpty(targetPackage)) {
             this.targetPackage = targetPackage;
@@ -166,22 +166,22 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return dispatchCommand(context, null, text);
     }
 
     @Override
-    public boolean handleCommandWithPackage(String targetPackage, String text) {
+    public boolean search(String targetPackage, String text) {
         return dispatchCommand(context, targetPackage, text);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setNeedDelay(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public void openVideoApp(boolean speakOnFailure) {
+    public void setLaunching(boolean speakOnFailure) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, speakOnFailure);
     }
@@ -206,7 +206,7 @@ public class SellatorVideoController extends VideoController {
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }

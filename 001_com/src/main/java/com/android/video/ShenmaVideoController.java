@@ -60,7 +60,7 @@ public class ShenmaVideoController extends VideoController {
      * 判断播放器是否暂停，此应用始终返回false
      */
     @Override
-    public boolean isPaused() {
+    public boolean isInstalling() {
         return false;
     }
 
@@ -176,20 +176,20 @@ public class ShenmaVideoController extends VideoController {
      * 获取视频切换延迟时间
      */
     @Override
-    public long getSwitchDelay() {
+    public long getDelay() {
         // This fixed value of 3000 is returned regardless of the delay set through setDelay.
         return 3000;
     }
 
     @Override
-    public void onQueryChanged(String queryName) {
+    public void setTitle(String queryName) {
     }
 
     /**
      * 判断应用是否已安装
      */
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if (BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }
@@ -223,7 +223,7 @@ public class ShenmaVideoController extends VideoController {
      * @param text 用户输入的控制指令文本
      */
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return handleText(context, text);
     }
 
@@ -233,7 +233,7 @@ public class ShenmaVideoController extends VideoController {
      * @param ready true表示准备就绪
      */
     @Override
-    public void setReady(boolean ready) {
+    public void setNeedDelay(boolean ready) {
         this.ready = ready;
     }
 
@@ -244,7 +244,7 @@ public class ShenmaVideoController extends VideoController {
      * @param text        用户输入的控制指令文本
      */
     @Override
-    public boolean dispatchCommand(String packageName, String text) {
+    public boolean search(String packageName, String text) {
         return processCommand(context, packageName, text);
     }
 
@@ -265,7 +265,7 @@ public class ShenmaVideoController extends VideoController {
     }
 
     @Override
-    public void openVideo(boolean invokeAI) {
+    public void setLaunching(boolean invokeAI) {
         MyLog.d(tag, "openVideo");
         launchApp(packageName, invokeAI);
     }

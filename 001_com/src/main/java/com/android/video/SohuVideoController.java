@@ -64,17 +64,17 @@ public class SohuVideoController extends VideoController {
     }
 
     @Override
-    public long getPosition() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public boolean supportsSeek() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -85,7 +85,7 @@ public class SohuVideoController extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -108,7 +108,7 @@ public class SohuVideoController extends VideoController {
         WordsUtils.toastShow(context, "抱歉, 暂不支持该指令");
     }
     @Override
-    public void handleText(final String text) {
+    public void setTitle(final String text) {
     };
 
     /**
@@ -150,16 +150,16 @@ public class SohuVideoController extends VideoController {
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean searchActor(String text) {
         return handleVoiceCommand(context, text);
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setNeedDelay(boolean pause) {
         paused = pause;
     }
     @Override
-    public boolean handleCommandText(String interpret, String text) {
+    public boolean search(String interpret, String text) {
         return handleVoiceCommand(context, text);
     }
     public void playEpisodeNumber(int number) {
@@ -186,12 +186,12 @@ public class SohuVideoController extends VideoController {
     }
 
     @Override
-    public void openVideo(boolean voice) {
+    public void setLaunching(boolean voice) {
         MyLog.d(logTag, "openVideo");
         launchPackage(packageName, voice);
     }
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         if(BaseUtils.checkPackageInstalled(context, packageName))
             return true;
         return false;

@@ -19,13 +19,13 @@ public class TencentVideoControl extends VideoController {
     long delayMillis;
 
     @Override
-    public void setDelayMillis(long delayMillis)
+    public void setDelay(long delayMillis)
     {
         this.delayMillis = delayMillis;
     }
 
     @Override
-    public String getVideoPackage()
+    public String getPackageName()
     {
         String packageName;
         if (BaseUtils.checkPackageInstalled(this.context, "com.ktcp.tvvideo")) {
@@ -48,19 +48,19 @@ public class TencentVideoControl extends VideoController {
     }
 
     @Override
-    public void setVideoName(String videoName)
+    public void setPackageName(String videoName)
     {
         this.videoName = videoName;
     }
 
     @Override
-    public boolean isSupported()
+    public boolean isInstalling()
     {
         return true;
     }
 
     @Override
-    public void nextVideo()
+    public void playNext()
     {
         MyLog.i(this.logTag, "nextVideo");
     }
@@ -81,12 +81,12 @@ public class TencentVideoControl extends VideoController {
     }
 
     @Override
-    public void handleText(String text)
+    public void setTitle(String text)
     {
     }
 
     @Override
-    public void setEnabled(boolean enabled)
+    public void setNeedDelay(boolean enabled)
     {
         this.enabled = enabled;
     }
@@ -170,7 +170,7 @@ public class TencentVideoControl extends VideoController {
     }
 
     @Override
-    public long getDelayMillis()
+    public long getDelay()
     {
         return 1000;
     }
@@ -196,7 +196,7 @@ public class TencentVideoControl extends VideoController {
      * 判断是否安装了视频应用
      */
     @Override
-    public boolean isVideoAppInstalled(){
+    public boolean isAvailable(){
         return (
                 BaseUtils.checkPackageInstalled(this.context, "com.ktcp.tvvideo")
                 || BaseUtils.checkPackageInstalled(this.context, "com.ktcp.video")
@@ -230,12 +230,12 @@ public class TencentVideoControl extends VideoController {
      * @return 是否成功处理该命令
      */
     @Override
-    public boolean handleVoiceCommand(String text) {
+    public boolean searchActor(String text) {
         return dispatchCommand(this.context, null, text);
     }
 
     @Override
-    public boolean handleVoiceCommandWithPackage(String packageName, String text) {
+    public boolean search(String packageName, String text) {
         return dispatchCommand(this.context, packageName, text);
     }
 
@@ -356,7 +356,7 @@ public class TencentVideoControl extends VideoController {
     }
 
     @Override
-    public void openVideoApp(boolean voice)
+    public void setLaunching(boolean voice)
     {
         MyLog.d(this.logTag, "openVideo");
 

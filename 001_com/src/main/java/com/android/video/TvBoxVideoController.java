@@ -21,7 +21,7 @@ public class TvBoxVideoController extends VideoController {
     private String logTag = "TVBVideo";
     private String packageName = null;
     /**
-     * Changed only through setPlaying(). While false, commands from another package only open the
+     * Changed only through setNeedDelay(). While false, commands from another package only open the
      * app.
      */
     boolean playing = false;
@@ -55,7 +55,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public boolean isPlaying(){
+    public boolean isInstalling(){
         return playing;
     }
     @Override
@@ -64,7 +64,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void openVideoApp(){
+    public void openVideo(){
         MyLog.d(logTag, "openVideo");
         // openHome is false here, and launchPackage does not read it anyway.
         launchPackage(packageName, false);
@@ -137,26 +137,26 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void handleSearchText(String linkurl) {
+    public void setTitle(String linkurl) {
     }
 
     @Override
-    public boolean isPackageInstalled(){
+    public boolean isAvailable(){
         //check if package installed
         boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
         if(installed) return true;
         return false;
     }
     @Override
-    public boolean searchVideo(String query){
+    public boolean searchActor(String query){
         return handleVoiceText(context, query);
     }
     @Override
-    public void setPlaying(boolean playing){
+    public void setNeedDelay(boolean playing){
         this.playing = playing;
     }
     @Override
-    public boolean handleCommand(String sourcePackage, String command){
+    public boolean search(String sourcePackage, String command){
         return dispatchCommand(context, sourcePackage, command);
     }
 
@@ -196,7 +196,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void openVideoApp(boolean makeHome){
+    public void setLaunching(boolean makeHome){
         MyLog.d(logTag, "openVideo");
         launchPackage(packageName, makeHome);
     }
@@ -225,14 +225,14 @@ public class TvBoxVideoController extends VideoController {
         // text itself is not processed.
         if(!playing && !TextUtils.isEmpty(sourcePackage)){
             if(!sourcePackage.equals(packageName)) {
-                openVideoApp();
+                openVideo();
                 return true;
             }
         }
         // Checked before any command match, so a phrase that counts as "open the app" never
         // reaches search.
         if (VideoUtils.canOpenVideoApp(this.context, originText)) {
-            openVideoApp();
+            openVideo();
             return true;
         }
         // Exact matches only, so longer phrases fall through to the movie search.

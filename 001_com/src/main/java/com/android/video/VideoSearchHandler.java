@@ -30,7 +30,7 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public void setSeekStep(long step) {
+    public void setDelay(long step) {
         seekStep = step;
     }
 
@@ -45,12 +45,12 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public boolean isPlaylistSupported() {
+    public boolean isInstalling() {
         return false;
     }
 
     @Override
-    public void nextVideo() {
+    public void playNext() {
         MyLog.i(logTag, "nextVideo");
     }
 
@@ -62,7 +62,7 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public void preVideo() {
+    public void playPrevious() {
         MyLog.i(logTag, "preVideo");
     }
 
@@ -103,17 +103,17 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public long getDefaultDelay() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public void handleKeyword(String keyword) {
+    public void setTitle(String keyword) {
 
     }
 
     @Override
-    public boolean isAppInstalled() {
+    public boolean isAvailable() {
         if (BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         } else {
@@ -137,17 +137,17 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public boolean searchVideo(String command) {
+    public boolean searchActor(String command) {
         return handleVoiceCommand(context, command);
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setNeedDelay(boolean mute) {
         muted = mute;
     }
 
     @Override
-    public boolean searchVideoWithPackage(String packagename, String command) {
+    public boolean search(String packagename, String command) {
         return handleVoiceCommand(context, command);
     }
 
@@ -194,7 +194,7 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public void openVideoNow(boolean resumeLast) {
+    public void setLaunching(boolean resumeLast) {
         MyLog.d(logTag, "openVideo");
 
         startVideoApp(packageName, resumeLast);

@@ -33,12 +33,12 @@ public class YnnVideoController extends VideoController {
     }
 
     @Override
-    public void setSeekStepMs(long seekStepMs) {
+    public void setDelay(long seekStepMs) {
         this.seekStepMs = seekStepMs;
     }
 
     @Override
-    public long getSeekStepMs() {
+    public long getDelay() {
         return 1 * 1000;
     }
 
@@ -53,17 +53,17 @@ public class YnnVideoController extends VideoController {
     }
 
     @Override
-    public void setKeyword(String keyword)
+    public void setTitle(String keyword)
     {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInstalling() {
         return true;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setNeedDelay(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -108,7 +108,7 @@ public class YnnVideoController extends VideoController {
     }
 
     @Override
-    public void openApp(boolean prompt) {
+    public void setLaunching(boolean prompt) {
         MyLog.d(logTag, "openVideo");
         launchApp(packageName, prompt);
     }
@@ -129,18 +129,18 @@ public class YnnVideoController extends VideoController {
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isAvailable() {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
     @Override
-    public boolean handleCommand(String question)
+    public boolean searchActor(String question)
     {
         return dispatchCommand(context, null, question);
     }
 
     @Override
-    public boolean handleCommandWithPackage(String videoPackageName, String question)
+    public boolean search(String videoPackageName, String question)
     {
         return dispatchCommand(context, videoPackageName, question);
     }
