@@ -591,7 +591,7 @@ public class DangbeiVideoController extends VideoController {
             event = "rocky_media_backward";
         }
         // The parsed value is truncated to int before the sign check.
-        seconds = (int) DurationUtils.parseChineseDurationSeconds(command);
+        seconds = (int) VideoUtils.parseChineseDurationSeconds(command);
         if (seconds > 0) {
             if (command.contains("到")) {
                 sendSeekBroadcast(command, event, seconds, true);

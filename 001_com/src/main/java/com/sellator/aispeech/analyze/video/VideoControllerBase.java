@@ -20,7 +20,6 @@ import com.android.video.QiyiVideoFactory;
 import com.android.video.JetsenVideoFactory;
 import com.android.video.LetvVideoFactory;
 import com.android.video.AppVideoFactory;
-import com.android.video.PackageListUtils;
 import com.android.video.BestvVideoFactory;
 import com.android.video.VideoUtils;
 import com.android.video.VcinemaVideoFactory;
@@ -741,7 +740,7 @@ public class VideoControllerBase {
 		String category;
 
 		try {
-			List packageList = PackageListUtils.getPackageList(this.context, 8L);
+			List packageList = VideoUtils.listPackagesByValue(this.context, 8);
 
 			if ((packageList == null) || (packageList.isEmpty())) {
 				MyLog.d(logTag, "no app :" + 8L);
