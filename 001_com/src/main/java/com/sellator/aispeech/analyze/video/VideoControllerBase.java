@@ -257,6 +257,7 @@ public class VideoControllerBase {
 		// 乐视频/万象搜索
 		c = new LetvVideoFactory().create(this.context);
 		category = "com.letv.leso";
+		c.setPackageName(category);
 		this.appControllers.put(category, c);
 		this.registeredPackages.add(category);
 		this.appDisplayNames.put(category, "乐视频/万象搜索");
