@@ -157,7 +157,7 @@ public class ShenmaVideoController extends VideoController {
      */
     private boolean tryOpenVideo(String query) {
         // Either way of succeeding stores the value 2 for this package.
-        if (VideoUtils.isVideoAppAllowed(context, packageName, query)) {
+        if (VideoUtils.sendMovieSearchBroadcast(context, packageName, query)) {
             VideoUtils.savePackageValue(context,packageName,2);
             return true;
         } else if (VideoUtils.searchVideoViaPorts(context, packageName, query)){

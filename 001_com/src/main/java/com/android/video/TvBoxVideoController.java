@@ -120,7 +120,7 @@ public class TvBoxVideoController extends VideoController {
      * is unregistered from automatic launching, so later searches go straight to the broadcast.
      */
     private boolean tryLaunchAppAuto(String movieName){
-        if(VideoUtils.isVideoAppAllowed(context, packageName, movieName)){
+        if(VideoUtils.searchVideoViaPorts(context, packageName, movieName)){
             VideoUtils.savePackageValue(context, packageName, 1);
             return true;
         }
@@ -167,13 +167,13 @@ public class TvBoxVideoController extends VideoController {
         if(!TextUtils.isEmpty(trimmedName)) movieName = trimmedName;
 
         // Only the default package gets the direct activity launch. Any other package set through
-        // setPackageName goes through the allow check and then the search broadcast.
+        // setPackageName goes through the local port search and then the search broadcast.
         boolean isTVBox = packageName.equals("com.ella.tvbox");
         if(isTVBox) {
             return launchFastSearch(movieName);
         }
         else{
-            // When the allow check passes, this returns true without sending any search.
+            // When the local port search succeeds, the broadcast is not sent.
             if(tryLaunchAppAuto(movieName)) return true;
             try {
                 Intent intent = new Intent();
