@@ -93,6 +93,7 @@ public class DangbeiVideoController extends VideoController {
     @Override
     public void playNext() {
         MyLog.i(tag, "nextVideo");
+        searchActor("下一集");
     }
 
     @Override
@@ -110,6 +111,7 @@ public class DangbeiVideoController extends VideoController {
     @Override
     public void playPrevious() {
         MyLog.i(tag, "preVideo");
+        searchActor("上一集");
     }
 
     @Override

@@ -72,6 +72,7 @@ public class IqiyiVideoHandler extends VideoController {
     @Override
     public void playNext() {
         MyLog.i(logTag, "nextVideo");
+        searchActor("下一集");
     }
 
     @Override
@@ -84,6 +85,7 @@ public class IqiyiVideoHandler extends VideoController {
     @Override
     public void playPrevious() {
         MyLog.i(logTag, "preVideo");
+        searchActor("上一集");
     }
 
     private String resolveInstalledPackage(String pack) {

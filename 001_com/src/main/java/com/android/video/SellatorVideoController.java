@@ -56,6 +56,7 @@ public class SellatorVideoController extends VideoController {
     @Override
     public void playNext() {
         MyLog.i(logTag, "nextVideo");
+        searchActor("下一集");
     }
 
     @Override
@@ -67,6 +68,7 @@ public class SellatorVideoController extends VideoController {
     @Override
     public void playPrevious() {
         MyLog.i(logTag, "preVideo");
+        searchActor("上一集");
     }
 
     public void nextPage() {

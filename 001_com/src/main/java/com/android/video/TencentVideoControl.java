@@ -63,6 +63,7 @@ public class TencentVideoControl extends VideoController {
     public void playNext()
     {
         MyLog.i(this.logTag, "nextVideo");
+        searchActor("下一集");
     }
 
     @Override
@@ -78,6 +79,7 @@ public class TencentVideoControl extends VideoController {
     public void playPrevious()
     {
         MyLog.i(this.logTag, "preVideo");
+        searchActor("上一集");
     }
 
     @Override
