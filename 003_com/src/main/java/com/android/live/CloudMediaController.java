@@ -43,12 +43,12 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSupported(String packageName) {
+    public boolean openByChannelNumber(String packageName) {
         return true;
     }
 
     @Override
-    public void setTargetPackage(String packageName) {
+    public void setPackageName(String packageName) {
         targetPackage = packageName;
     }
 
@@ -85,7 +85,7 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public void openLiveTv() {
+    public void openLive() {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.cloudmedia.videoplayer");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -97,12 +97,12 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSearchOnly() {
+    public boolean needsLaunch() {
         return false;
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean hasLiveApp() {
         return BaseUtils.checkPackageInstalled(context, "com.cloudmedia.videoplayer");
     }
 
@@ -111,7 +111,7 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public boolean handleTopAppVoice(String topAppName, String message) {
+    public boolean openByChannelName(String topAppName, String message) {
         MyLog.d(TAG, "top:" + topAppName + ", " + message);
         return handleVoiceText(message);
     }
@@ -126,8 +126,8 @@ public class CloudMediaController extends LiveChannelController {
             return false;
         }
 
-        if (ChannelTextUtils.isOpenLiveCommand(topAppName)) {
-            openLiveTv();
+        if (ChannelTextUtils.isTvChannelCommand(topAppName)) {
+            openLive();
             return true;
         } else if (topAppName.equals("打开电视")) {
             return false;
@@ -153,7 +153,7 @@ public class CloudMediaController extends LiveChannelController {
             if (!TextUtils.isEmpty(channelNumStr)) {
                 // Text that contains a number but reads as an advertisement is rejected rather
                 // than treated as a channel change.
-                boolean isAdText = ChannelTextUtils.isAdText(topAppName);
+                boolean isAdText = ChannelTextUtils.isGeneralVoiceCommand(topAppName);
                 if (isAdText) {
                     return false;
                 }
@@ -168,7 +168,7 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public long getSwitchDelay() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -233,7 +233,7 @@ public class CloudMediaController extends LiveChannelController {
             }
         }
 
-        String key = ChannelTextUtils.normalizeChannelName(target);
+        String key = ChannelTextUtils.mapChannelAlias(target);
         try {
             String value = lookupChannelTarget(key);
             if (!TextUtils.isEmpty(value)) {
@@ -275,7 +275,7 @@ public class CloudMediaController extends LiveChannelController {
      */
     private void initChannelMap() {
         remoteVersion = 0;
-        refreshRemoteConfig(false);
+        updateLiveData(false);
         channelMap = new HashMap();
         channelMap.put("CCTV1", "中央一");
         channelMap.put("CCTV2", "中央二");
@@ -297,7 +297,7 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public void refreshRemoteConfig(boolean force) {
+    public void updateLiveData(boolean force) {
         // Refresh is skipped while targetPackage is not installed. In the constructor
         // targetPackage is still null at this point, so that first call depends on how
         // checkPackageInstalled treats null. The force flag is not consulted.
@@ -398,7 +398,7 @@ public class CloudMediaController extends LiveChannelController {
         String dir = context.getCacheDir().getAbsolutePath() + File.separator;
         String configFilePath = dir + configFileName;
         if (!BaseUtils.checkFileIsExist(configFilePath)) {
-            refreshRemoteConfig(true);
+            updateLiveData(true);
             return null;
         }
 
@@ -431,12 +431,12 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void setAppName(String msg) {
 
     }
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
 
     }
 

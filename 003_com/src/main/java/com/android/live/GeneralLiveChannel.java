@@ -61,7 +61,7 @@ public class GeneralLiveChannel extends LiveChannelController {
       String localPage = dataPath + dataFileName;
       if (BaseUtils.checkFileIsExist(localPage)) {
         // Set before parsing, so a present but unparsable file still counts as loaded and
-        // refreshChannels(false) will not retry.
+        // updateLiveData(false) will not retry.
         dataLoaded = true;
 
         String content = readFileContent(localPage);
@@ -130,7 +130,7 @@ public class GeneralLiveChannel extends LiveChannelController {
    * that load returns early unless a setter runs before the delay ends.
    */
   private void init() {
-    refreshChannels(false);
+    updateLiveData(false);
   }
 
   @Override
@@ -143,7 +143,7 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void setPendingCommand(String command) {}
+  public void setAppName(String command) {}
 
   @Override
   public void setPackageName(String packageName) {
@@ -157,7 +157,7 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void openLiveApp() {
+  public void openLive() {
     MyLog.i(tag, "openLive Default");
     try {
       // getLaunchIntentForPackage returns null for a package without a launcher activity. The
@@ -174,13 +174,13 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void previousChannel() {
+  public void preChannel() {
     MyLog.i(tag, "preChannel Default");
     WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_DPAD_UP);
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean hasLiveApp() {
     if (BaseUtils.checkPackageInstalled(context, packageName)) {
       return true;
     }
@@ -189,7 +189,7 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public boolean isChannelSwitchSupported() {
+  public boolean needsLaunch() {
     return true;
   }
 
@@ -261,7 +261,7 @@ public class GeneralLiveChannel extends LiveChannelController {
     } catch (IOException e) {
       MyLog.d(tag, "read live data file error!");
       dataLoaded = false;
-      refreshChannels(true);
+      updateLiveData(true);
     } finally {
       if (reader != null) {
         try {
@@ -276,12 +276,12 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public long getTimeoutMillis() {
+  public long getLaunchDelay() {
     return 3000L;
   }
 
   @Override
-  public boolean onVoiceCommand(String top, String command) {
+  public boolean openByChannelName(String top, String command) {
     MyLog.d(tag, "top:" + top + ", " + command);
 
     // The checks run in order. The first phrase that matches wins, so download/install requests
@@ -292,8 +292,8 @@ public class GeneralLiveChannel extends LiveChannelController {
       return true;
     }
 
-    if (ChannelTextUtils.isOpenLiveCommand(command)) {
-      openLiveApp();
+    if (ChannelTextUtils.isTvChannelCommand(command)) {
+      openLive();
       return true;
     }
 
@@ -310,7 +310,7 @@ public class GeneralLiveChannel extends LiveChannelController {
         || command.contains("上一台")
         || command.contains("前一个")
         || command.contains("前一台")) {
-      previousChannel();
+      preChannel();
       WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
       return true;
     }
@@ -322,7 +322,7 @@ public class GeneralLiveChannel extends LiveChannelController {
       // used directly as the channel number.
       String number = BaseUtils.getChineseNumberString(command);
       if (!TextUtils.isEmpty(number)) {
-        if (!ChannelTextUtils.shouldIgnoreNumber(command)
+        if (!ChannelTextUtils.isGeneralVoiceCommand(command)
         ) {
           String num = BaseUtils.chineseToNumber(number) + "";
           openByChannelNumber(num);
@@ -391,7 +391,7 @@ public class GeneralLiveChannel extends LiveChannelController {
       }
     }
 
-    number = ChannelTextUtils.normalizeChannelName(number);
+    number = ChannelTextUtils.mapChannelAlias(number);
 
     String m = null;
     try {
@@ -406,7 +406,7 @@ public class GeneralLiveChannel extends LiveChannelController {
   public boolean openByChannelNumber(String number) {
     MyLog.i(tag, "openByChannelNumber Default " + number);
 
-    ChannelTextUtils.openChannelByNumber(context, number);
+    ChannelTextUtils.checkDefaultInputMethod(context, number);
 
     return true;
   }
@@ -416,7 +416,7 @@ public class GeneralLiveChannel extends LiveChannelController {
    * delay of getRamValue(5) seconds.
    */
   @Override
-  public void refreshChannels(boolean force) {
+  public void updateLiveData(boolean force) {
     if (!dataLoaded || force) {
       try {
         new Thread(

@@ -35,12 +35,12 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void onLiveInfo(LiveDataInfo liveInfo) {
+	public void setLiveDataInfo(LiveDataInfo liveInfo) {
 
 	}
 
 	@Override
-	public void onPackageChanged(String packageName) {
+	public void setAppName(String packageName) {
 		this.packageName = packageName;
 
 	}
@@ -56,7 +56,7 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void openLiveApp() {
+	public void openLive() {
 		try {
 			// getLaunchIntentForPackage returns null when the package has no launcher activity, so
 			// addFlags throws and the catch below treats it as "no live app installed".
@@ -78,11 +78,11 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isShowing) {
+	public void updateLiveData(boolean isShowing) {
 	}
 
 	@Override
-	public boolean isInstalled() {
+	public boolean hasLiveApp() {
 		boolean installed = false;
 		if (BaseUtils.checkPackageInstalled(context,  packageName)) {
 			installed = true;
@@ -93,12 +93,12 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public boolean isSupported() {
+	public boolean needsLaunch() {
 		return false;
 	}
 
 	@Override
-	public boolean playChannel(String channel) {
+	public boolean openByChannelNumber(String channel) {
 		launchChannel(context, channel);
 		return true;
 	}
@@ -113,8 +113,8 @@ public class HdpChannelController extends LiveChannelController {
 			return false;
 		}
 		// 打开直播
-		if (ChannelTextUtils.isOpenLiveQuery(query)) {
-			openLiveApp();
+		if (ChannelTextUtils.isTvChannelCommand(query)) {
+			openLive();
 			return true;
 		}
 
@@ -148,7 +148,7 @@ public class HdpChannelController extends LiveChannelController {
 				return false;
 			} else {
 
-				if (ChannelTextUtils.isExcludedNumberQuery(query)) {
+				if (ChannelTextUtils.isGeneralVoiceCommand(query)) {
 					return false;
 				}
 				int channelNum = BaseUtils.chineseToNumber(cn);
@@ -166,12 +166,12 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public long getDelay() {
+	public long getLaunchDelay() {
 		return 0;
 	}
 
 	@Override
-	public boolean onTopActivity(String activityName, String query) {
+	public boolean openByChannelName(String activityName, String query) {
 		MyLog.d(logTag, "top:" + activityName + ", " + query);
 		return handleVoiceText(query);
 	}
@@ -180,7 +180,7 @@ public class HdpChannelController extends LiveChannelController {
 		try {
 			MyLog.i(logTag, packageName + "," + "channel num:" + channel);
 			// channel may already be Arabic digits (from handleVoiceText) or Chinese numerals
-			// (from playChannel); both go through chineseToNumber before becoming the int extra.
+			// (from openByChannelNumber); both go through chineseToNumber before becoming the int extra.
 			int channelNum = BaseUtils.chineseToNumber(channel);
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(packageName,
@@ -235,7 +235,7 @@ public class HdpChannelController extends LiveChannelController {
 			}
 		}
 
-		final String result = ChannelTextUtils.normalizeChannelName(query);
+		final String result = ChannelTextUtils.mapChannelAlias(query);
 		String chnId = null;
 		try {
 			// Any failure while reading or matching the channel file yields null, which sends the

@@ -42,15 +42,15 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setDataInfo(LiveDataInfo dataInfo) {
+    public void setLiveDataInfo(LiveDataInfo dataInfo) {
     }
 
     @Override
-    public void setDataFile(String fileName) {
+    public void setAppName(String fileName) {
     }
 
     private void initChannelData() {
-        refreshChannelList(false);
+        updateLiveData(false);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void launchApp() {
+    public void openLive() {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -77,13 +77,13 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void previousChannel() {
+    public void preChannel() {
         MyLog.i(tag, "preChannel");
         HuantvController.getInstance(context).openLive("change_type_pre", "-1");
     }
 
     @Override
-    public void refreshChannelList(boolean refresh) {
+    public void updateLiveData(boolean refresh) {
         try {
             // A new thread on every call, including every lookup that misses the cache file, so
             // repeated misses can overlap loads. The refresh flag is not read.
@@ -102,8 +102,8 @@ public class HuantvLiveProvider extends LiveChannelController {
                         }
 
                         ChannelDataLoader loader = new ChannelDataLoader(context);
-                        loader.setPackageName(packageName);
-                        loader.setDataFile(channelFileName);
+                        loader.setChannelId(packageName);
+                        loader.setFileName(channelFileName);
                         loader.run();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,18 +118,18 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public long getDataVersion() {
+    public long getLaunchDelay() {
         return 0l;
     }
 
     @Override
-    public boolean isAppInstalled() {
+    public boolean hasLiveApp() {
         boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
         return installed;
     }
 
     @Override
-    public boolean supportsChannelId() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -140,8 +140,8 @@ public class HuantvLiveProvider extends LiveChannelController {
 
         // Order matters: "open live" commands win first, and the bare "打开电视" is passed back so
         // another handler can turn on the TV instead.
-        if (LiveCommandUtils.isOpenLiveCommand(command)) {
-            launchApp();
+        if (ChannelTextUtils.isTvChannelCommand(command)) {
+            openLive();
             return true;
         }
 
@@ -157,7 +157,7 @@ public class HuantvLiveProvider extends LiveChannelController {
             return true;
         } else if (command.contains("上一个") || command.contains("上一台") || command.contains("上一频道") || command.contains("上一节目")
                 || command.contains("前一个") || command.contains("前一台")) {
-            previousChannel();
+            preChannel();
             // 播放换台提示音
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
@@ -177,10 +177,10 @@ public class HuantvLiveProvider extends LiveChannelController {
         if (!TextUtils.isEmpty(chineseChannel)) {
             // Only applies once a Chinese number was found; excluded phrasings return false
             // without changing the channel.
-            if (LiveCommandUtils.isExcludedNumberCommand(command)) {
+            if (ChannelTextUtils.isGeneralVoiceCommand(command)) {
                 return false;
             }
-            openChannelByNumber(chineseChannel);
+            openByChannelNumber(chineseChannel);
             // 播放换台提示音
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
@@ -233,7 +233,7 @@ public class HuantvLiveProvider extends LiveChannelController {
                 channelName = WordsUtils.replaceSpecialWord(channelName, "中央", "CCTV");
             }
         }
-        channelName = LiveCommandUtils.formatChannelName(channelName);
+        channelName = ChannelTextUtils.mapChannelAlias(channelName);
 
         String channelId = findChannelName(channelName);
 
@@ -291,13 +291,13 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean handleCommand(String topClass, String command) {
+    public boolean openByChannelName(String topClass, String command) {
         MyLog.d(tag, "top:" + topClass + ", " + command);
         return handleVoiceCommand(command);
     }
 
     @Override
-    public boolean openChannelByNumber(String channel) {
+    public boolean openByChannelNumber(String channel) {
         try {
             int num = BaseUtils.chineseToNumber(channel);
             MyLog.i(tag, "open live,channelNum :" + num);
@@ -310,7 +310,7 @@ public class HuantvLiveProvider extends LiveChannelController {
 
     /**
      * Returns null when the command is only a number, so that numeric requests fall through to
-     * openChannelByNumber.
+     * openByChannelNumber.
      */
     private String findChannelName(String command) {
         boolean isDigit = true;
@@ -331,7 +331,7 @@ public class HuantvLiveProvider extends LiveChannelController {
         if (!BaseUtils.checkFileIsExist(filePath)) {
             // A missing file starts a background load and gives no match this time; a later
             // command can then succeed.
-            refreshChannelList(true);
+            updateLiveData(true);
             return null;
         }
 

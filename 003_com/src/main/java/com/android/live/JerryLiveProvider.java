@@ -29,11 +29,11 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setDataInfo(LiveDataInfo dataInfo) {
+    public void setLiveDataInfo(LiveDataInfo dataInfo) {
     }
 
     @Override
-    public void setDataFile(String fileName) {
+    public void setAppName(String fileName) {
     }
 
     @Override
@@ -53,7 +53,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void launchApp() {
+    public void openLive() {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -65,7 +65,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void previousChannel() {
+    public void preChannel() {
         MyLog.i(tag, "preChannel");
 
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=prev"));
@@ -75,22 +75,22 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void refreshChannelList(boolean refresh) {
+    public void updateLiveData(boolean refresh) {
     }
 
     @Override
-    public long getDataVersion() {
+    public long getLaunchDelay() {
         return 0l;
     }
 
     @Override
-    public boolean isAppInstalled() {
+    public boolean hasLiveApp() {
         boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
         return installed;
     }
 
     @Override
-    public boolean supportsChannelId() {
+    public boolean needsLaunch() {
         // Reports channel-ID support, yet openChannelByNumber below only returns true; numbers go
         // through sendChannelByNumber from handleVoiceCommand.
         return true;
@@ -101,8 +101,8 @@ public class JerryLiveProvider extends LiveChannelController {
             return false;
         }
 
-        if (LiveCommandUtils.isOpenLiveCommand(command)) {
-            launchApp();
+        if (ChannelTextUtils.isTvChannelCommand(command)) {
+            openLive();
             return true;
         }
 
@@ -116,7 +116,7 @@ public class JerryLiveProvider extends LiveChannelController {
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个") || command.contains("前一台")) {
-            previousChannel();
+            preChannel();
             // 播放换台提示音
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
@@ -134,7 +134,7 @@ public class JerryLiveProvider extends LiveChannelController {
 
         String chineseChannel = BaseUtils.getChineseNumberString(command);
         if (!TextUtils.isEmpty(chineseChannel)) {
-            if (LiveCommandUtils.isExcludedNumberCommand(command)) {
+            if (ChannelTextUtils.isGeneralVoiceCommand(command)) {
                 return false;
             }
 
@@ -155,7 +155,7 @@ public class JerryLiveProvider extends LiveChannelController {
         }
 
         String dirPath = context.getCacheDir().getAbsolutePath() + File.separator;
-        // Reads a flat file cacheDir/st_live_tv_channel, which refreshChannelList here never
+        // Reads a flat file cacheDir/st_live_tv_channel, which updateLiveData here never
         // writes.
         String channelFilePath = dirPath + channelFileName;
 
@@ -195,7 +195,7 @@ public class JerryLiveProvider extends LiveChannelController {
                 channelName = WordsUtils.replaceSpecialWord(channelName, "中央", "CCTV");
             }
         }
-        channelName = LiveCommandUtils.formatChannelName(channelName);
+        channelName = ChannelTextUtils.mapChannelAlias(channelName);
 
         String channel = null;
         try {
@@ -272,7 +272,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean handleCommand(String topClass, String command) {
+    public boolean openByChannelName(String topClass, String command) {
         MyLog.d(tag, "top:" + topClass + ", " + command);
         return handleVoiceCommand(command);
     }
@@ -304,7 +304,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openChannelByNumber(String channel) {
+    public boolean openByChannelNumber(String channel) {
         return true;
     }
 }

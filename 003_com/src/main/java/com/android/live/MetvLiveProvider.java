@@ -41,11 +41,11 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void onTextReceived(String text) {
+    public void setAppName(String text) {
     }
 
     @Override
-    public void handleLiveData(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void playNextChannel() {
+    public void nextChannel() {
         MyLog.i(tag, "nextChannel");
         Intent intent = new Intent();
         intent.setPackage(packageName);
@@ -64,7 +64,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void playPreviousChannel() {
+    public void preChannel() {
         MyLog.i(tag, "preChannel");
         Intent intent = new Intent();
         intent.setPackage(packageName);
@@ -74,7 +74,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void refreshConfig(boolean curMin) {
+    public void updateLiveData(boolean curMin) {
         if (!BaseUtils.checkPackageInstalled(context, packageName)) {
             return;
         }
@@ -95,7 +95,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void openLiveApp() {
+    public void openLive() {
         try {
             // If the package has no launch intent, addFlags throws, and the catch logs it as no
             // live app being installed.
@@ -147,7 +147,7 @@ public class MetvLiveProvider extends LiveChannelController {
                 name = WordsUtils.deleteSpecialWord(name, "中央");
             }
         }
-        String pyName = ChannelTextUtils.normalizeChannelName(name);
+        String pyName = ChannelTextUtils.mapChannelAlias(name);
         try {
             return findChannelUrlByName(pyName);
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class MetvLiveProvider extends LiveChannelController {
         // With no cache file yet, a background download is started and this request finds nothing.
         // Only a later request can use the downloaded list.
         if (!BaseUtils.checkFileIsExist(fileName)) {
-            refreshConfig(true);
+            updateLiveData(true);
             return null;
         }
 
@@ -252,19 +252,19 @@ public class MetvLiveProvider extends LiveChannelController {
         if (TextUtils.isEmpty(cmd1)) {
             return false;
         }
-        if (ChannelTextUtils.isOpenLiveCommand(cmd1)) {
-            openLiveApp();
+        if (ChannelTextUtils.isTvChannelCommand(cmd1)) {
+            openLive();
             return true;
         } else if (cmd1.equals("打开电视")) {
             return false;
         }
 
         if (cmd1.contains("下一个") || cmd1.contains("下一台") || cmd1.contains("后一个") || cmd1.contains("后一台")) {
-            playNextChannel();
+            nextChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else if (cmd1.contains("上一个") || cmd1.contains("上一台") || cmd1.contains("前一个") || cmd1.contains("前一台")) {
-            playPreviousChannel();
+            preChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
@@ -275,7 +275,7 @@ public class MetvLiveProvider extends LiveChannelController {
         if (TextUtils.isEmpty(channelCode)) {
             channelCode = BaseUtils.getChineseNumberString(cmd1);
             if (!TextUtils.isEmpty(channelCode)) {
-                if (ChannelTextUtils.isExcludedNumberCommand(cmd1)) {
+                if (ChannelTextUtils.isGeneralVoiceCommand(cmd1)) {
                     return false;
                 }
                 int channelInt = BaseUtils.chineseToNumber(channelCode);
@@ -292,23 +292,23 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public long getPlayDelay() {
+    public long getLaunchDelay() {
         // Zero delay, whereas the Miaokan provider waits 1000 ms.
         return 0;
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean hasLiveApp() {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
     @Override
-    public boolean isFallbackEnabled() {
+    public boolean needsLaunch() {
         return false;
     }
 
     @Override
-    public boolean onTopCommand(String packageName, String text) {
+    public boolean openByChannelName(String packageName, String text) {
         MyLog.d(tag, "top:" + packageName + ", " + text);
         return handleCommand(text);
     }
@@ -319,7 +319,7 @@ public class MetvLiveProvider extends LiveChannelController {
      */
     private void initConfig() {
         remoteVersion = 0;
-        refreshConfig(false);
+        updateLiveData(false);
     }
 
     /**
@@ -414,7 +414,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean isValid(String channelCmd) {
+    public boolean openByChannelNumber(String channelCmd) {
         return true;
     }
 }

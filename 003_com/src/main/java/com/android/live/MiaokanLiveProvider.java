@@ -28,11 +28,11 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void onTextReceived(String text) {
+    public void setAppName(String text) {
     }
 
     @Override
-    public void handleLiveData(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
     }
 
     @Override
@@ -44,12 +44,12 @@ public class MiaokanLiveProvider extends LiveChannelController {
      * Callers wait this many milliseconds before playing. Here it is 1000, against 0 for Metv.
      */
     @Override
-    public long getPlayDelay() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public void playNextChannel() {
+    public void nextChannel() {
         MyLog.i(tag, "nextChannel Default");
         try {
             Bundle options = new Bundle();
@@ -60,7 +60,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
         }
     }
     @Override
-    public void playPreviousChannel() {
+    public void preChannel() {
         MyLog.i(tag, "preChannel Default");
         try {
             Bundle options = new Bundle();
@@ -71,11 +71,11 @@ public class MiaokanLiveProvider extends LiveChannelController {
         }
     }
     @Override
-    public void refreshConfig(boolean curMin) {
+    public void updateLiveData(boolean curMin) {
     }
 
     @Override
-    public void openLiveApp() {
+    public void openLive() {
         MyLog.i(tag, "openLive Default");
         try {
             if (!TextUtils.isEmpty(packageName)) {
@@ -92,7 +92,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
     
     @Override
-    public boolean isInstalled() {
+    public boolean hasLiveApp() {
         if (BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }
@@ -100,7 +100,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean isFallbackEnabled() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
      * name lookup so those phrases are not taken as channel names.
      */
     @Override
-    public boolean onTopCommand(String packageName, String text) {
+    public boolean openByChannelName(String packageName, String text) {
         MyLog.d(tag, "top:" + packageName + ", " + text);
         if (TextUtils.isEmpty(text)) {
             return false;
@@ -120,18 +120,18 @@ public class MiaokanLiveProvider extends LiveChannelController {
             return true;
         }
 
-        if (ChannelTextUtils.isOpenLiveCommand(text)) {
-            openLiveApp();
+        if (ChannelTextUtils.isTvChannelCommand(text)) {
+            openLive();
             return true;
         }
         if (text.contains("下一个") || text.contains("下一台") || text.contains("后一个") || text.contains("后一台")) {
-            playNextChannel();
+            nextChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
 
         if (text.contains("上一个") || text.contains("上一台") || text.contains("前一个") || text.contains("前一台")) {
-            playPreviousChannel();
+            preChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         }
@@ -147,7 +147,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
             // an excluded number command, which returns false.
             String channelNumString = BaseUtils.getChineseNumberString(text);
             if (!TextUtils.isEmpty(channelNumString)) {
-                if (ChannelTextUtils.isExcludedNumberCommand(text)) {
+                if (ChannelTextUtils.isGeneralVoiceCommand(text)) {
                     return false;
                 }
                 int channelNum = BaseUtils.chineseToNumber(channelNumString);
@@ -203,7 +203,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
             }
         }
 
-        String pyName = ChannelTextUtils.normalizeChannelName(name);
+        String pyName = ChannelTextUtils.mapChannelAlias(name);
         try {
             // The query is upper-cased because the file lines are upper-cased before they are
             // compared.
@@ -271,7 +271,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean isValid(String channelCmd) {
+    public boolean openByChannelNumber(String channelCmd) {
         return true;
     }
 

@@ -158,11 +158,11 @@ public class NewTvLiveController extends LiveChannelController {
     private HashMap panelIds = null;
 
     @Override
-    public void updateLiveInfo(LiveDataInfo liveInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveInfo) {
     }
 
     @Override
-    public void setTargetPackage(String packageName) {
+    public void setAppName(String packageName) {
     }
 
     @Override
@@ -211,11 +211,11 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void updateLiveData(boolean isPlaying) {
     }
 
     @Override
-    public boolean isPackageInstalled() {
+    public boolean hasLiveApp() {
         if (BaseUtils.checkPackageInstalled(context, packageName)) {
             return true;
         }
@@ -223,7 +223,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSearchEnabled() {
+    public boolean needsLaunch() {
         return false;
     }
 
@@ -309,7 +309,7 @@ public class NewTvLiveController extends LiveChannelController {
             }
         }
 
-        channel = ChannelTextUtils.normalizeChannelName(channel);
+        channel = ChannelTextUtils.mapChannelAlias(channel);
         try {
             String channelId = this.lookupChannelId(channel.toUpperCase());
             return channelId;
@@ -381,18 +381,18 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public long getDelayMillis() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public boolean handleVoiceCommand(String topActivity, String channel) {
+    public boolean openByChannelName(String topActivity, String channel) {
         MyLog.d(logTag, "top:" + topActivity + ", " + channel);
         if (TextUtils.isEmpty(channel)) return false;
         // Lower-casing happens before all phrase checks, so later upper-casing in the lookups is
         // what makes "vip" and "cctv" hit the map keys.
         channel = channel.toLowerCase();
-        if (ChannelTextUtils.isOpenLiveCommand(channel)) {
+        if (ChannelTextUtils.isTvChannelCommand(channel)) {
             openLive();
             return true;
         }
@@ -435,7 +435,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean canHandle(String packageName) {
+    public boolean openByChannelNumber(String packageName) {
         return true;
     }
 

@@ -40,11 +40,11 @@ public class OpenLiveController extends LiveChannelController {
     private String targetPackage = null;
 
     @Override
-    public void updateLiveInfo(LiveDataInfo liveInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveInfo) {
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setAppName(String targetPackage) {
         if (!TextUtils.isEmpty(targetPackage)) {
             this.targetPackage = targetPackage;
         }
@@ -124,7 +124,7 @@ public class OpenLiveController extends LiveChannelController {
             }
         }
 
-        channel = ChannelTextUtils.normalizeChannelName(channel);
+        channel = ChannelTextUtils.mapChannelAlias(channel);
 
         try {
             channelId = searchChannelFile(filePath, channel.toUpperCase());
@@ -137,16 +137,16 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void updateLiveData(boolean isPlaying) {
     }
 
     @Override
-    public long getDelayMillis() {
+    public long getLaunchDelay() {
         return 1000;
     }
 
     @Override
-    public boolean isPackageInstalled() {
+    public boolean hasLiveApp() {
         return false;
     }
 
@@ -205,14 +205,14 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean handleVoiceCommand(String topActivity, String channel) {
+    public boolean openByChannelName(String topActivity, String channel) {
         MyLog.d(logTag, "top:" + topActivity + ", " + channel);
         if (TextUtils.isEmpty(channel)) return false;
         if (channel.contains("高清直播") && (channel.contains("下载") || channel.contains("安装"))) {
             promptInstall();
             return true;
         }
-        if (ChannelTextUtils.isOpenLiveCommand(channel)) {
+        if (ChannelTextUtils.isTvChannelCommand(channel)) {
             openLive();
             return true;
         }
@@ -233,12 +233,12 @@ public class OpenLiveController extends LiveChannelController {
         channelId = lookupChannelId(channel);
 
         // When no name matches, a spoken number such as "五" is sent as the keyword "5", unless
-        // isNonChannelNumber rules the phrase out.
+        // isGeneralVoiceCommand rules the phrase out.
         if (TextUtils.isEmpty(channelId)) {
             // no channel id, fall back to a spoken number
             String enVal = BaseUtils.getChineseNumberString(channel);
             if (!TextUtils.isEmpty(enVal)) {
-                if (ChannelTextUtils.isNonChannelNumber(channel)) {
+                if (ChannelTextUtils.isGeneralVoiceCommand(channel)) {
                     return false;
                 }
                 int num = BaseUtils.chineseToNumber(enVal);
@@ -255,12 +255,12 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSearchEnabled() {
+    public boolean needsLaunch() {
         return true;
     }
 
     @Override
-    public boolean canHandle(String packageName) {
+    public boolean openByChannelNumber(String packageName) {
         return true;
     }
 

@@ -32,12 +32,12 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSupported(String packageName) {
+    public boolean openByChannelNumber(String packageName) {
         return true;
     }
 
     @Override
-    public void setTargetPackage(String packageName) {
+    public void setPackageName(String packageName) {
         targetPackage = packageName;
     }
 
@@ -66,7 +66,7 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public void openLiveTv() {
+    public void openLive() {
         MyLog.i(TAG, "openLive Default");
         try {
             if (!TextUtils.isEmpty(targetPackage)) {
@@ -81,12 +81,12 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public boolean isSearchOnly() {
+    public boolean needsLaunch() {
         return false;
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean hasLiveApp() {
         if (BaseUtils.checkPackageInstalled(context, targetPackage)) {
             return true;
         }
@@ -95,12 +95,12 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public void refreshRemoteConfig(boolean force) {
+    public void updateLiveData(boolean force) {
 
     }
 
     @Override
-    public boolean handleTopAppVoice(String topAppName, String message) {
+    public boolean openByChannelName(String topAppName, String message) {
         MyLog.d("SuitvLive", "top:" + topAppName + ", " + message);
         if (TextUtils.isEmpty(message)) {
             return false;
@@ -109,8 +109,8 @@ public class SuitvController extends LiveChannelController {
         // The text is lowercased so that Latin channel names match the lowercased lookup key and
         // file contents.
         String localMessage = message.toLowerCase();
-        if (ChannelTextUtils.isOpenLiveCommand(localMessage)) {
-            openLiveTv();
+        if (ChannelTextUtils.isTvChannelCommand(localMessage)) {
+            openLive();
             return true;
         } else if (localMessage.contains("下一个") || localMessage.contains("下一台") || localMessage.contains("后一个") || localMessage.contains("后一台")) {
             nextChannel();
@@ -133,7 +133,7 @@ public class SuitvController extends LiveChannelController {
 
             channelNum = BaseUtils.getChineseNumberString(localMessage);
             if (!TextUtils.isEmpty(channelNum)) {
-                boolean isAdText = ChannelTextUtils.isAdText(localMessage);
+                boolean isAdText = ChannelTextUtils.isGeneralVoiceCommand(localMessage);
                 if (isAdText) {
                     return false;
                 }
@@ -148,18 +148,18 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public long getSwitchDelay() {
+    public long getLaunchDelay() {
         // A one-second switch delay is reported for this app; CloudMediaController reports none.
         return 1000;
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void setAppName(String msg) {
 
     }
 
     @Override
-    public void onLiveDataInfo(LiveDataInfo liveDataInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveDataInfo) {
 
     }
 
@@ -204,7 +204,7 @@ public class SuitvController extends LiveChannelController {
             }
         }
 
-        String key = ChannelTextUtils.normalizeChannelName(target);
+        String key = ChannelTextUtils.mapChannelAlias(target);
         try {
             return findChannelId(configFilePath, key.toLowerCase());
         } catch (Exception e) {
@@ -325,12 +325,12 @@ public class SuitvController extends LiveChannelController {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
 
-            ChannelTextUtils.saveAppState(this.context, targetPackage, 1);
+            ChannelTextUtils.saveAppType(this.context, targetPackage, 1);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
 
-            ChannelTextUtils.removeAppState(this.context, targetPackage);
+            ChannelTextUtils.removeAppType(this.context, targetPackage);
             LiveControllerBase liveBase = LiveControllerBase.getInstance(this.context);
             liveBase.unregisterAppAuto(targetPackage);
         }

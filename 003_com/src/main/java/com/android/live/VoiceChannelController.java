@@ -34,33 +34,33 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public void setSourceName(String sourceName) {
+    public void setAppName(String sourceName) {
 
     }
 
     @Override
-    public void setTargetPackage(String targetPackage) {
+    public void setPackageName(String targetPackage) {
         this.targetPackage = targetPackage;
     }
 
     @Override
-    public void setLiveInfo(LiveDataInfo liveInfo) {
+    public void setLiveDataInfo(LiveDataInfo liveInfo) {
 
     }
 
     @Override
-    public boolean isTargetInstalled() {
+    public boolean hasLiveApp() {
         return BaseUtils.checkPackageInstalled(context,
                 targetPackage);
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunch() {
         return true;
     }
 
     @Override
-    public boolean acceptsCommand(String lastPackageName) {
+    public boolean openByChannelNumber(String lastPackageName) {
         return true;
     }
 
@@ -85,7 +85,7 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void updateLiveData(boolean active) {
 
     }
 
@@ -103,7 +103,7 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public void previousChannel() {
+    public void preChannel() {
         MyLog.i(logTag, "preChannel Default");
         try {
             Bundle b = new Bundle();
@@ -120,13 +120,13 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public long getDelayMillis() {
+    public long getLaunchDelay() {
         // This is a 3000 ms delay reported to callers through getDelayMillis.
         return 3000;
     }
 
     @Override
-    public boolean handleVoiceCommand(final String lastPackageName, final String cmd) {
+    public boolean openByChannelName(final String lastPackageName, final String cmd) {
         MyLog.d(logTag, "top:" + lastPackageName + ", " + cmd);
         if (!TextUtils.isEmpty(cmd)) {
             // Download and install requests are checked first, so "下载神鸟电视" is never mistaken for
@@ -137,7 +137,7 @@ public class VoiceChannelController extends LiveChannelController {
                 promptInstall();
                 return true;
             }
-            if (ChannelTextUtils.isOpenLiveCommand(cmd)) {
+            if (ChannelTextUtils.isTvChannelCommand(cmd)) {
                 openLive();
                 return true;
             }
@@ -153,7 +153,7 @@ public class VoiceChannelController extends LiveChannelController {
             }
             if (cmd.contains("上一个") || cmd.contains("上一台")
                     || cmd.contains("前一个") || cmd.contains("前一台")) {
-                previousChannel();
+                preChannel();
                 WordsUtils.sendAudioFileToSynthesizerService(context,
                         "asr.audio.play.changing");
                 return true;
@@ -167,7 +167,7 @@ public class VoiceChannelController extends LiveChannelController {
                 if (!TextUtils.isEmpty(ccc)) {
                     // Some number-bearing commands are left unhandled so that another handler can
                     // take them.
-                    if(ChannelTextUtils.isIgnoredNumberCommand(cmd)){
+                    if(ChannelTextUtils.isGeneralVoiceCommand(cmd)){
                         return false;
                     }
                     // A spoken number becomes a direct channel number; for example "二十三" switches
@@ -175,7 +175,7 @@ public class VoiceChannelController extends LiveChannelController {
                     long channelNum = BaseUtils
                             .chineseToNumber(ccc);
                     realChannelNum = String.valueOf(channelNum);
-                    ChannelTextUtils.switchToChannel(context, realChannelNum);
+                    ChannelTextUtils.checkDefaultInputMethod(context, realChannelNum);
                     WordsUtils.sendAudioFileToSynthesizerService(context,
                             "asr.audio.play.changing");
                     return true;
@@ -183,7 +183,7 @@ public class VoiceChannelController extends LiveChannelController {
                     return false;
                 }
             } else {
-                ChannelTextUtils.switchToChannel(context, realChannelNum);
+                ChannelTextUtils.checkDefaultInputMethod(context, realChannelNum);
                 WordsUtils.sendAudioFileToSynthesizerService(context,
                         "asr.audio.play.changing");
                 return true;
@@ -243,7 +243,7 @@ public class VoiceChannelController extends LiveChannelController {
                 tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "中央");
             }
         }
-        tempCmd = ChannelTextUtils.normalizeChannelName(tempCmd);
+        tempCmd = ChannelTextUtils.mapChannelAlias(tempCmd);
         try {
             // The key is lowercased here, but the stored channel names are not, so a match depends
             // on those names already being lowercase. For example, "CCTV5" only matches a stored

@@ -37,7 +37,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   private void init() {
-    refreshChannels(false);
+    updateLiveData(false);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void setPendingCommand(String command) {}
+  public void setAppName(String command) {}
 
   @Override
   public void setPackageName(String packageName) {
@@ -65,8 +65,8 @@ public class VstLiveChannel extends LiveChannelController {
   public boolean handleVoiceCommand(String text) {
     if (TextUtils.isEmpty(text)) return false;
 
-    if (text.contains("小薇直播") || ChannelTextUtils.isOpenLiveCommand(text)) {
-      openLiveApp();
+    if (text.contains("小薇直播") || ChannelTextUtils.isTvChannelCommand(text)) {
+      openLive();
       return true;
     }
 
@@ -92,7 +92,7 @@ public class VstLiveChannel extends LiveChannelController {
     if (TextUtils.isEmpty(channel)) {
       String number = BaseUtils.getChineseNumberString(text);
       if (!TextUtils.isEmpty(number)) {
-        if (!ChannelTextUtils.shouldIgnoreNumber(text)
+        if (!ChannelTextUtils.isGeneralVoiceCommand(text)
         ) {
           String num = BaseUtils.chineseToNumber(number) + "";
           channel = lookupChannelNumber(num);
@@ -114,7 +114,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void previousChannel() {
+  public void preChannel() {
     MyLog.i(tag, "preChannel");
   }
 
@@ -164,7 +164,7 @@ public class VstLiveChannel extends LiveChannelController {
       // fall back to the old location and refresh the channel data if the file is missing
       if (!BaseUtils.checkFileIsExist(centerIdFile)) {
         centerIdFile = dataPath + channelInfoFileName;
-        refreshChannels(true);
+        updateLiveData(true);
       }
     } catch (Exception e) {}
 
@@ -206,7 +206,7 @@ public class VstLiveChannel extends LiveChannelController {
       }
     }
 
-    number = ChannelTextUtils.normalizeChannelName(number);
+    number = ChannelTextUtils.mapChannelAlias(number);
 
     try {
       centerId = findChannelIdInFile(centerIdFile, number);
@@ -216,7 +216,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void refreshChannels(boolean force) {
+  public void updateLiveData(boolean force) {
     try {
       new Thread(
               new Runnable() {
@@ -228,7 +228,7 @@ public class VstLiveChannel extends LiveChannelController {
                       return;
                     }
                     ChannelDataLoader channelData = new ChannelDataLoader(context);
-                    channelData.setPackageName(packageName);
+                    channelData.setChannelId(packageName);
                     channelData.setFileName(channelInfoFileName);
                     channelData.run();
                   } catch (Exception e) {
@@ -243,7 +243,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean hasLiveApp() {
     if (BaseUtils.checkPackageInstalled(context, packageName)) {
       return true;
     }
@@ -252,7 +252,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public boolean isChannelSwitchSupported() {
+  public boolean needsLaunch() {
     return false;
   }
 
@@ -314,13 +314,13 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public long getTimeoutMillis() {
+  public long getLaunchDelay() {
     // A zero timeout, in contrast to GeneralLiveChannel's 3000 ms.
     return 0;
   }
 
   @Override
-  public boolean onVoiceCommand(String top, String command) {
+  public boolean openByChannelName(String top, String command) {
     MyLog.d(tag, "top:" + top + ", " + command);
     return handleVoiceCommand(command);
   }
@@ -350,7 +350,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void openLiveApp() {
+  public void openLive() {
     try {
       if (!TextUtils.isEmpty(packageName)) {
         PackageManager packageManager = context.getPackageManager();

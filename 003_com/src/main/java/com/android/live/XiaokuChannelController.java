@@ -43,7 +43,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 	
 	@Override
-	public void onLiveInfo(LiveDataInfo liveInfo) {
+	public void setLiveDataInfo(LiveDataInfo liveInfo) {
 
 	}
 
@@ -52,7 +52,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	 * setPackageName.
 	 */
 	@Override
-	public void onPackageChanged(String packageName){
+	public void setAppName(String packageName){
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void openLiveApp() {
+	public void openLive() {
 		MyLog.i(logTag, "openLive Default");
 		try {
 			if (!TextUtils.isEmpty(packageName)) {
@@ -107,11 +107,11 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isShowing) {
+	public void updateLiveData(boolean isShowing) {
 	}
 
 	@Override
-	public boolean isInstalled() {
+	public boolean hasLiveApp() {
 		boolean installed = false;
 		if (BaseUtils.checkPackageInstalled(context,  packageName)) {
 			installed = true;
@@ -122,19 +122,19 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public boolean isSupported() {
+	public boolean needsLaunch() {
 		return false;
 	}
 
 	@Override
-	public boolean playChannel(String channel) {
+	public boolean openByChannelNumber(String channel) {
 		// Always reports success without playing anything; channel switching here goes only
 		// through onTopActivity.
 		return true;
 	}
 
 	@Override
-	public boolean onTopActivity(String activityName, String query) {
+	public boolean openByChannelName(String activityName, String query) {
 		MyLog.d(logTag, "top:" + activityName + ", " + query);
 
 		if (TextUtils.isEmpty(query)) {
@@ -150,8 +150,8 @@ public class XiaokuChannelController extends LiveChannelController {
 		}
 
 		// 打开直播
-		if (ChannelTextUtils.isOpenLiveQuery(query)) {
-			openLiveApp();
+		if (ChannelTextUtils.isTvChannelCommand(query)) {
+			openLive();
 			return true;
 		}
 
@@ -181,7 +181,7 @@ public class XiaokuChannelController extends LiveChannelController {
 			if (TextUtils.isEmpty(cn)) {
 				return false;
 			} else {
-				if (ChannelTextUtils.isExcludedNumberQuery(query)) {
+				if (ChannelTextUtils.isGeneralVoiceCommand(query)) {
 					return false;
 				}
 				int channelNum = BaseUtils.chineseToNumber(cn);
@@ -197,7 +197,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public long getDelay() {
+	public long getLaunchDelay() {
 		// Callers are told to wait one second before acting, while the HDP controller reports no
 		// delay.
 		return 1000;
@@ -241,7 +241,7 @@ public class XiaokuChannelController extends LiveChannelController {
 			}
 		}
 
-		final String result = ChannelTextUtils.normalizeChannelName(query);
+		final String result = ChannelTextUtils.mapChannelAlias(query);
 		String chnId = null;
 		try {
 			// The query is lowercased, but channel names from the file are not, so "cctv8" only

@@ -151,7 +151,7 @@ public class LiveControllerBase {
         try {
             // Any exception from the lookup or from adding is swallowed, leaving the apps
             // registered so far in place.
-            List installedApps = ChannelTextUtils.getLiveApps(context, 1);//查找用于播放TV的APP
+            List installedApps = ChannelTextUtils.getAppsByType(context, 1);//查找用于播放TV的APP
             if (installedApps == null || installedApps.isEmpty()) {
                 MyLog.d(TAG, "no app :" + 1);
                 return;
@@ -268,7 +268,7 @@ public class LiveControllerBase {
                     // Rebuilding first clears every list, so the general apps registered next are
                     // added after the built-in ones.
                     initLiveFactory(context, customerId);
-                    LiveConfig.getInstance(context).sync();
+                    LiveConfig.getInstance(context).loadConfigs();
                     registerGeneralApps();
                 }
             });
@@ -323,7 +323,7 @@ public class LiveControllerBase {
         // For an unregistered package, a successful direct open by ChannelTextUtils returns at
         // once and marks the package for auto-registration.
         if (!TextUtils.isEmpty(packageName) && !checkCategory(packageName)) {//不是已注册的APP，能直接打开频道则自动注册
-            boolean isSuggested = ChannelTextUtils.openChannel(context, packageName, channelName);
+            boolean isSuggested = ChannelTextUtils.searchChannelByName(context, packageName, channelName);
             if (isSuggested) {
                 autoRegisterApp(packageName);
                 return ret;
@@ -653,7 +653,7 @@ public class LiveControllerBase {
         appNames.put("com.tv.qx", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.qclive.tv")) {
-            LiveChannelController qctvAdapter = new LiveProviderFactory().create(context);
+            LiveChannelController qctvAdapter = new LiveProviderFactory().createProvider(context);
             liveByPackage.put("com.qclive.tv", qctvAdapter);
         }
         registeredApps.add("com.qclive.tv");
