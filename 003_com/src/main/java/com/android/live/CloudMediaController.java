@@ -298,10 +298,8 @@ public class CloudMediaController extends LiveChannelController {
 
     @Override
     public void updateLiveData(boolean force) {
-        // Refresh is skipped while targetPackage is not installed. In the constructor
-        // targetPackage is still null at this point, so that first call depends on how
-        // checkPackageInstalled treats null. The force flag is not consulted.
-        if (!BaseUtils.checkPackageInstalled(context, targetPackage)) {
+        // Refresh is skipped while the live app is not installed. The force flag is not consulted.
+        if (!BaseUtils.checkPackageInstalled(context, getLivePackageName())) {
             return;
         }
 

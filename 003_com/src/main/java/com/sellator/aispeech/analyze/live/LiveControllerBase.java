@@ -314,10 +314,10 @@ public class LiveControllerBase {
     public boolean openByChannelName(String packageName, String channelName) {
         MyLog.d(TAG, "openByChannelName:" + channelName);
         boolean ret = true;
-        // An exit word sends the user home, but the method then still goes on trying to open the
-        // channel.
+        // An exit word sends the user home and ends the request.
         if (channelName.contains("退出") || channelName.contains("结束") || channelName.contains("停止")) {
             BaseUtils.baseLaunchHome(context);
+            return ret;
         }
 
         // For an unregistered package, a successful direct open by ChannelTextUtils returns at
