@@ -43,8 +43,8 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String packageName) {
-        return true;
+    public boolean openByChannelNumber(String number) {
+        return handleVoiceText(number);
     }
 
     @Override

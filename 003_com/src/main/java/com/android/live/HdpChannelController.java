@@ -53,6 +53,7 @@ public class HdpChannelController extends LiveChannelController {
 	@Override
 	public void nextChannel() {
 		MyLog.i(logTag, "nextChannel");
+		handleVoiceText("下一台");
 	}
 
 	@Override
@@ -75,6 +76,7 @@ public class HdpChannelController extends LiveChannelController {
 	@Override
 	public void preChannel() {
 		MyLog.i(logTag, "preChannel");
+		handleVoiceText("上一台");
 	}
 
 	@Override

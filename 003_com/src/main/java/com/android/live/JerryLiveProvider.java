@@ -91,8 +91,7 @@ public class JerryLiveProvider extends LiveChannelController {
 
     @Override
     public boolean needsLaunch() {
-        // Reports channel-ID support, yet openChannelByNumber below only returns true; numbers go
-        // through sendChannelByNumber from handleVoiceCommand.
+        // Numbers go through sendChannelByNumber from handleVoiceCommand.
         return true;
     }
 
@@ -305,6 +304,6 @@ public class JerryLiveProvider extends LiveChannelController {
 
     @Override
     public boolean openByChannelNumber(String channel) {
-        return true;
+        return handleVoiceCommand(channel);
     }
 }

@@ -415,6 +415,6 @@ public class MetvLiveProvider extends LiveChannelController {
 
     @Override
     public boolean openByChannelNumber(String channelCmd) {
-        return true;
+        return handleCommand(channelCmd);
     }
 }

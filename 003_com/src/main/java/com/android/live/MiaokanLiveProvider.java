@@ -272,7 +272,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
 
     @Override
     public boolean openByChannelNumber(String channelCmd) {
-        return true;
+        return openByChannelName(packageName, channelCmd);
     }
 
     private boolean switchChannelByName(Context context, String channel) {

@@ -63,6 +63,7 @@ public class OpenLiveController extends LiveChannelController {
     @Override
     public void nextChannel() {
         MyLog.i(logTag, "nextChannel Default");
+        openByChannelName(packageName, "下一台");
     }
 
     @Override
@@ -81,6 +82,7 @@ public class OpenLiveController extends LiveChannelController {
     @Override
     public void preChannel() {
         MyLog.i(logTag, "preChannel Default");
+        openByChannelName(packageName, "上一台");
     }
 
     private String lookupChannelId(String channel) {
@@ -260,8 +262,8 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String packageName) {
-        return true;
+    public boolean openByChannelNumber(String number) {
+        return openByChannelName(packageName, number);
     }
 
     private void startVoiceSearch(Context context, String currentActivity, String channel) {

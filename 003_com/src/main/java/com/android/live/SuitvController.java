@@ -32,8 +32,8 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String packageName) {
-        return true;
+    public boolean openByChannelNumber(String number) {
+        return openByChannelName(targetPackage, number);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String lastPackageName) {
-        return true;
+    public boolean openByChannelNumber(String number) {
+        return openByChannelName(targetPackage, number);
     }
 
     @Override

@@ -55,11 +55,12 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   /**
-   * Does nothing here. Next/previous key events are sent from handleVoiceCommand instead.
+   * Next/previous key events are sent by handleVoiceCommand.
    */
   @Override
   public void nextChannel() {
     MyLog.i(tag, "nextChannel");
+    handleVoiceCommand("下一台");
   }
 
   public boolean handleVoiceCommand(String text) {
@@ -116,6 +117,7 @@ public class VstLiveChannel extends LiveChannelController {
   @Override
   public void preChannel() {
     MyLog.i(tag, "preChannel");
+    handleVoiceCommand("上一台");
   }
 
   /**
@@ -327,8 +329,8 @@ public class VstLiveChannel extends LiveChannelController {
 
   @Override
   public boolean openByChannelNumber(String number) {
-    // Always returns true and opens nothing. Channel switching goes through openChannelById.
-    return true;
+    // The spoken-command handler looks the number up and switches through openChannelById.
+    return handleVoiceCommand(number);
   }
 
   /**

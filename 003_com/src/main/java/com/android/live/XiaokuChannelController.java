@@ -128,9 +128,8 @@ public class XiaokuChannelController extends LiveChannelController {
 
 	@Override
 	public boolean openByChannelNumber(String channel) {
-		// Always reports success without playing anything; channel switching here goes only
-		// through onTopActivity.
-		return true;
+		// Channel switching goes through the spoken-command handler.
+		return openByChannelName(packageName, channel);
 	}
 
 	@Override
