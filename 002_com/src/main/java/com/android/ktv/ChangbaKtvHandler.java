@@ -27,7 +27,7 @@ public class ChangbaKtvHandler extends KtvController {
 	 * Checks the configured packageName. The argument is not used.
 	 */
 	@Override
-	public boolean isPackageInstalled(String pkg) {
+	public boolean isAppInstalled(String pkg) {
 		return BaseUtils.checkPackageInstalled(context, packageName);
 	}
 
@@ -37,7 +37,7 @@ public class ChangbaKtvHandler extends KtvController {
 	}
 
 	@Override
-	public boolean matchesCommand(String cmd) {
+	public boolean openHomePage(String cmd) {
 		return false;
 	}
 
@@ -45,7 +45,7 @@ public class ChangbaKtvHandler extends KtvController {
 	 * An empty or null value is ignored, so the broadcast target always keeps a usable package.
 	 */
 	@Override
-	public void setTargetPackage(String pkg) {
+	public void setLaunchTarget(String pkg) {
 		if (!TextUtils.isEmpty(pkg))
 			targetPackage = pkg;
 	}
@@ -62,21 +62,21 @@ public class ChangbaKtvHandler extends KtvController {
 	}
 
 	@Override
-	public void setEnabled(boolean e) {		
+	public void setCustomLaunch(boolean e) {		
 	}
 
 	@Override
-	public boolean handleSongCommand(String cmd) {
+	public boolean openByRawName(String cmd) {
 		return dispatchCommand(context, cmd);
 	}
 
 	@Override
-	public boolean handleSettingCommand(String cmd) {
+	public boolean openBySingerName(String cmd) {
 		return dispatchCommand(context, cmd);
 	}
 
 	@Override
-	public boolean handlePlaybackCommand(String cmd) {
+	public boolean openBySongName(String cmd) {
 		return dispatchCommand(context, cmd);
 	}
 
@@ -84,7 +84,7 @@ public class ChangbaKtvHandler extends KtvController {
 	 * If opening the app throws, the user hears a spoken apology instead of an error.
 	 */
 	@Override
-	public void openKaraoke() {
+	public void launch() {
 		MyLog.d(logTag,  "open karaoke");
 		try {
 			BaseUtils.openAppPure(context, packageName, null);
@@ -95,7 +95,7 @@ public class ChangbaKtvHandler extends KtvController {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean needsLaunchFirst() {
 		return false;
 	}
 
@@ -105,7 +105,7 @@ public class ChangbaKtvHandler extends KtvController {
 	}
 
 	@Override
-	public long getPosition() {
+	public long getLaunchDelay() {
 		return 0;
 	}
 
@@ -155,7 +155,7 @@ public class ChangbaKtvHandler extends KtvController {
 			if (text.endsWith("我的k歌")) {
 				ret = openPage(this.context, "my_page");
 			} else {
-				openKaraoke();
+				launch();
 				ret = true;
 			}
 		} else if (text.endsWith("拼音点歌") && text.length() < (2 + 5)) {
@@ -175,7 +175,7 @@ public class ChangbaKtvHandler extends KtvController {
 		} else if ((text.endsWith("推荐歌单") || text.endsWith("热门歌单"))) {
 			ret = openListTab(this.context, "0");
 		} else if ((text.endsWith("首页")) && text.length() < (2 + 5)) {
-			openKaraoke();
+			launch();
 			ret = true;
 		} else if ((text.endsWith("手机点歌") || text
 				.endsWith("\u2f3f机扫码") || text.endsWith("微信点歌") || text.endsWith("扫码") || text.endsWith("扫码点歌"))) {
@@ -479,7 +479,7 @@ public class ChangbaKtvHandler extends KtvController {
 			if (text.endsWith("我的k歌")) {
 				ret = openPage(this.context, "my_page");
 			} else {
-				openKaraoke();
+				launch();
 				ret = true;
 			}
 		} else if (text.endsWith("拼音点歌") && text.length() < (2 + 5)) {
@@ -498,7 +498,7 @@ public class ChangbaKtvHandler extends KtvController {
 		} else if ((text.endsWith("歌单推荐")) && text.length() < (2 + 5)) {
 			ret = openPage(this.context, "songsheet_page&id=19");
 		} else if ((text.endsWith("首页")) && text.length() < (2 + 5)) {
-			openKaraoke();
+			launch();
 			ret = true;
 		} else if (text.endsWith("歌\u2f3f点歌") && text.length() < (2 + 5)) {
 			ret = openPage(this.context, "singer_detail_page&id=9880");

@@ -33,7 +33,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isInstalled(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         // Checks the configured karaokePackage; the packageName argument is not used.
         return BaseUtils.checkPackageInstalled(context,karaokePackage);
     }
@@ -44,7 +44,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
@@ -54,7 +54,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(TAG,"open karaoke");
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -70,7 +70,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public void onSpeechText(String speechText) {
+    public void setLaunchTarget(String speechText) {
     }
 
     /**
@@ -90,22 +90,22 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public void setDebug(boolean enabled) {
+    public void setCustomLaunch(boolean enabled) {
 
     }
 
     @Override
-    public boolean onSpeech(String text) {
+    public boolean openByRawName(String text) {
         return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean onSpeechCommand(String text) {
+    public boolean openBySingerName(String text) {
         return dispatchCommand(context,text);
     }
 
     @Override
-    public boolean onSpeechQuery(String text) {
+    public boolean openBySongName(String text) {
         return dispatchCommand(context,text);
     }
 
@@ -145,10 +145,10 @@ public class KaraokeController extends KtvController {
 
         // 打开K歌软件
         if (KtvTextUtils.isOpenCommand(text)) {
-            openKaraoke();
+            launch();
             return true;
         } else if ((text.contains("首页") && text.length() < 6) || text.contains("点歌界面") || text.contains("点歌页面") || text.contains("点歌台")) {
-            openKaraoke();
+            launch();
             return true;
         }
         // 退出k歌软件
@@ -326,7 +326,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public long getOffset() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -355,7 +355,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean supportsText(String text) {
+    public boolean openHomePage(String text) {
         return false;
     }
 

@@ -41,16 +41,16 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean isSupported(String textPhrase) {
+    public boolean openHomePage(String textPhrase) {
         return false;
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void setCustomLaunch(boolean isEnabled) {
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             // getLaunchIntentForPackage returns null when the package is missing, and the
@@ -70,7 +70,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
@@ -80,7 +80,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
@@ -88,7 +88,7 @@ public class KaraokeController2 extends KtvController {
      * return the package name of karaoke.
      */
     @Override
-    public String getKaraokePackage() {
+    public String getPackageName() {
         return mPkgName;
     }
 
@@ -110,7 +110,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public void onCommand(String command) {
+    public void setLaunchTarget(String command) {
     }
 
     private boolean adjustMic(Context context, String text) {
@@ -131,17 +131,17 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean handleVoice(String command) {
+    public boolean openByRawName(String command) {
         return dispatchCommand(context, command);
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean openBySingerName(String text) {
         return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean handleAction(String action) {
+    public boolean openBySongName(String action) {
         return dispatchCommand(context, action);
     }
 
@@ -157,7 +157,7 @@ public class KaraokeController2 extends KtvController {
             checkInstalled();
             return true;
         } else if (KtvTextUtils.isOpenCommand(text)) {
-            openKaraoke();
+            launch();
             // The "首页" and "停止唱"/"继续唱" tests require fewer than 6 characters so that longer
             // sentences merely containing these words are not taken as commands.
             return true;
@@ -464,7 +464,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getLaunchDelay() {
         return 0;
     }
 }

@@ -63,12 +63,12 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
-    public long getCurrentTime() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -78,7 +78,7 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public void openKaraokeApp() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             // getLaunchIntentForPackage gives null when the package has no launcher entry. The
@@ -93,7 +93,7 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public void onRecognized(String text) {
+    public void setLaunchTarget(String text) {
 
     }
 
@@ -115,20 +115,20 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public void onStateChanged(boolean aecMode) {
+    public void setCustomLaunch(boolean aecMode) {
 
     }
 
     @Override
 
-    public boolean handleCommand(String command) {
+    public boolean openByRawName(String command) {
         boolean eventFlag = false;
         eventFlag = dispatchCommand(context,command);
         return eventFlag;
     }
 
     @Override
-    public boolean handleQuery(String query) {
+    public boolean openBySingerName(String query) {
         boolean eventFlag = false;
 
         eventFlag = dispatchCommand(context,query);
@@ -137,14 +137,14 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public boolean handleCommandText(String text) {
+    public boolean openBySongName(String text) {
         boolean eventFlag = false;
         eventFlag = dispatchCommand(context,text);
         return eventFlag;
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
@@ -174,13 +174,13 @@ public class KaraokeController3 extends KtvController {
             return true;
         }
         if (KtvTextUtils.isPlayCommand(text)) {
-            openKaraokeApp();
+            launch();
             return true;
         }
         // The length limit keeps longer sentences that merely mention "首页" from reopening the app;
         // a bare "首页" or "回到首页" still does.
         if ((text.contains("首页") && text.length() < 6) || text.contains("点歌界面") || text.contains("点歌页面") || text.contains("点歌台")) {
-            openKaraokeApp();
+            launch();
             return true;
         }
         // Exiting needs both a quit verb and an app word. A plain "退出" is handled later as
@@ -440,7 +440,7 @@ public class KaraokeController3 extends KtvController {
 
 
     @Override
-    public boolean canHandle(String cmd) {
+    public boolean openHomePage(String cmd) {
         return false;
     }
 

@@ -179,7 +179,7 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
@@ -189,7 +189,7 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     @Override
-    public boolean canHandle(String content) {
+    public boolean openHomePage(String content) {
         return false;
     }
 
@@ -198,7 +198,7 @@ public class KaraokeVoiceController extends KtvController {
      * through this method.
      */
     @Override
-    public void setCustomPackageName(String packageName) {
+    public void setLaunchTarget(String packageName) {
         if(!TextUtils.isEmpty(packageName))
         this.customPackageName = packageName;
     }
@@ -214,25 +214,25 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     @Override
-    public void setListening(boolean isListening) {
+    public void setCustomLaunch(boolean isListening) {
     }
 
     @Override
-    public boolean processText(String content) {
+    public boolean openByRawName(String content) {
         return handleSpeechCommand(context, content);
     }
 
     @Override
-    public boolean processSpeech(String content) {
+    public boolean openBySingerName(String content) {
         return handleSpeechCommand(context, content);
     }
 
     @Override
-    public boolean processInput(String content) {
+    public boolean openBySongName(String content) {
         return handleSpeechCommand(context, content);
     }
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         // When opening the app throws, the user hears that the karaoke feature is unavailable.
         try {
@@ -243,12 +243,12 @@ public class KaraokeVoiceController extends KtvController {
         }
     }
     @Override
-    public long getElapsedTime() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
     /**
@@ -523,7 +523,7 @@ public class KaraokeVoiceController extends KtvController {
                 return true;
             }
             else if(KtvTextUtils.isOpenCommand(text)) {
-                openKaraoke();
+                launch();
                 return true;
             }
             else if((text.contains("退出") || text.contains("结束") || text.contains("关闭")) &&

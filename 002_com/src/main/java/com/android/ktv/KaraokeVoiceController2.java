@@ -57,7 +57,7 @@ public class KaraokeVoiceController2 extends KtvController {
             return true;
         }
         if (KtvWordsParser.isOpenCommand(text)) {
-            openKaraoke();
+            launch();
             return true;
         }
         // The length limit keeps longer sentences that merely mention "首页" from being taken as a
@@ -354,11 +354,11 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public void onCommand(String intention) {
+    public void setLaunchTarget(String intention) {
     }
 
     @Override
-    public long getCommandDelay() {
+    public long getLaunchDelay() {
         // Fixed delay in milliseconds reported to the caller.
         return 2000;
     }
@@ -367,17 +367,17 @@ public class KaraokeVoiceController2 extends KtvController {
      * Commands, speech and queries all go through the same phrase matching.
      */
     @Override
-    public boolean handleCommand(String cmd) {
+    public boolean openByRawName(String cmd) {
         return dispatchCommand(context, cmd);
     }
 
     @Override
-    public boolean handleSpeech(String speech) {
+    public boolean openBySingerName(String speech) {
         return dispatchCommand(context, speech);
     }
 
     @Override
-    public boolean handleQuery(String query) {
+    public boolean openBySongName(String query) {
         return dispatchCommand(context, query);
     }
 
@@ -394,7 +394,7 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean needsLaunchFirst() {
         return true;
     }
 
@@ -402,7 +402,7 @@ public class KaraokeVoiceController2 extends KtvController {
      * The argument is not used; the check is always against packageName.
      */
     @Override
-    public boolean isInstalled(String name) {
+    public boolean isAppInstalled(String name) {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
@@ -411,7 +411,7 @@ public class KaraokeVoiceController2 extends KtvController {
      * exception lands in the catch, which speaks the not-available message.
      */
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
@@ -429,7 +429,7 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public boolean matchCommand(String intention) {
+    public boolean openHomePage(String intention) {
         return false;
     }
 
@@ -444,12 +444,12 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
     @Override
-    public void setListening(boolean listening) {
+    public void setCustomLaunch(boolean listening) {
     }
 
     /**

@@ -47,7 +47,7 @@ public class KtvController2 extends KtvController {
 	 * The argument is ignored, and the check is made against the current packageName.
 	 */
 	@Override
-	public boolean isInstalled(String file) {
+	public boolean isAppInstalled(String file) {
 		return BaseUtils.checkPackageInstalled(context, packageName);
 	}
 
@@ -57,7 +57,7 @@ public class KtvController2 extends KtvController {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean needsLaunchFirst() {
 		return playing;
 	}
 
@@ -67,12 +67,12 @@ public class KtvController2 extends KtvController {
 	}
 
 	@Override
-	public boolean onVoiceInput(String voiceText) {
+	public boolean openHomePage(String voiceText) {
 		return false;
 	}
 
     @Override
-    public void setMusicPackage(String pkg) {
+    public void setLaunchTarget(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
             musicPackage = pkg;
         }
@@ -80,7 +80,7 @@ public class KtvController2 extends KtvController {
 
 	/**
 	 * musicPackage falls back to packageName only if no music package has been set yet. An
-	 * explicit setMusicPackage value is kept.
+	 * explicit setLaunchTarget value is kept.
 	 */
 	@Override
 	public void setPackageName(String packageName) {
@@ -91,27 +91,27 @@ public class KtvController2 extends KtvController {
 	}
 
 	@Override
-	public void setPlaying(boolean playing) {
+	public void setCustomLaunch(boolean playing) {
 		this.playing = playing;
 	}
 
 	@Override
-	public boolean handleCommand(String command) {
+	public boolean openByRawName(String command) {
 		return this.processCommand(this.context, command);
 	}
 
 	@Override
-	public boolean handleSearchCommand(String command) {
+	public boolean openBySingerName(String command) {
 		return this.processCommand(this.context, command);
 	}
 
 	@Override
-	public boolean handleControlCommand(String command) {
+	public boolean openBySongName(String command) {
 		return this.processCommand(this.context, command);
 	}
 
 	@Override
-	public void openKaraoke() {
+	public void launch() {
 		MyLog.d(tag, "open karaoke");
 		// Any failure to launch is reported to the user by speech and is not thrown to the caller.
 		try {
@@ -152,10 +152,10 @@ public class KtvController2 extends KtvController {
 			this.announceInstalledStatus();
 			return true;
 		} else if (KtvTextUtils.isOpenCommand(str)) {
-			this.openKaraoke();
+			this.launch();
 			return true;
 		} else if (str.contains("首页") && str.length() < 6 || str.contains("点歌界面") || str.contains("点歌页面") || str.contains("点歌台")) {
-			this.openKaraoke();
+			this.launch();
 			return true;
 		} else if ((str.contains("退出") || str.contains("结束") || str.contains("关闭")) && (str.contains("应用") || str.contains("软件") || str.contains("k歌") || str.contains("唱歌"))) {
 			KtvLauncher.exitApp(context);
@@ -277,12 +277,12 @@ public class KtvController2 extends KtvController {
 	}
 
 	@Override
-	public long getCommandDelay() {
+	public long getLaunchDelay() {
 		return 500L;
 	}
 
 	@Override
-	public void previousSong() {
+	public void preSong() {
 		MyLog.i(tag, "preSong");
 	}
 
@@ -295,7 +295,7 @@ public class KtvController2 extends KtvController {
 			MyLog.d(tag, "control action:" + action);
 			Intent intent = new Intent();
 			// The intent is addressed to musicPackage, which may differ from the app that
-			// openKaraoke launches.
+			// launch opens.
 			intent.setPackage(this.musicPackage);
 			intent.setAction("com.sellator.aispeech.action.ktv");
 			Bundle bundle = new Bundle();

@@ -16,27 +16,27 @@ public class KtvVoiceController extends KtvController {
     private String logTag = "bslKtv";
 
     @Override
-    public boolean processKtvCommand(String command) {
+    public boolean openByRawName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean processSearchCommand(String command) {
+    public boolean openBySingerName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean processControlCommand(String command) {
+    public boolean openBySongName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean handleCustomCommand(String command) {
+    public boolean openHomePage(String command) {
         return false;
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         // Opening uses the default deep link. If it cannot be started, the user is told by speech
         // instead.
@@ -47,22 +47,22 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public void playPreviousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
     @Override
-    public void playNextSong() {
+    public void nextSong() {
         MyLog.i(logTag, "nextSong");
     }
 
     @Override
-    public boolean isSearchSupported() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
-    public boolean isInstalled(String pkgName) {
+    public boolean isAppInstalled(String pkgName) {
         // Always checks defaultPackage; the pkgName argument is not used.
         return BaseUtils.checkPackageInstalled(this.context, this.defaultPackage);
     }
@@ -73,7 +73,7 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public void setActivePackage(String activePkg) {
+    public void setLaunchTarget(String activePkg) {
         // Empty or null names are ignored, so the previous package stays active.
         if (!TextUtils.isEmpty(activePkg)) {
             this.activePackage = activePkg;
@@ -94,12 +94,12 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public long getPlaybackPosition() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void onSongStateChanged(boolean playing) {
+    public void setCustomLaunch(boolean playing) {
     }
 
     private boolean handleCategoryCommand(String command) {
@@ -175,7 +175,7 @@ public class KtvVoiceController extends KtvController {
             if (cmd.endsWith("我的k歌")) {
                 return this.launchAction(9);
             }
-            this.openKaraoke();
+            this.launch();
             return true;
         }
         if (cmd.endsWith("拼音点歌") || cmd.endsWith("歌曲点歌")) {
@@ -206,7 +206,7 @@ public class KtvVoiceController extends KtvController {
         }
         if (cmd.endsWith("首页")) {
             if (cmd.length() < 7) {
-                this.openKaraoke();
+                this.launch();
                 return true;
             }
         }

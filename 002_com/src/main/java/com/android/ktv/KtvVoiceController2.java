@@ -27,7 +27,7 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public boolean isInstalled(String packageName){		
+	public boolean isAppInstalled(String packageName){		
 		return BaseUtils.checkPackageInstalled(context, this.packageName);
 	}
 
@@ -37,22 +37,22 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean needsLaunchFirst() {
 		return this.active;
 	}
 
 	@Override
-	public boolean handleMicCommand(String words) {
+	public boolean openByRawName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
 	@Override
-	public boolean handleControlCommand(String words) {
+	public boolean openBySingerName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
 	@Override
-	public boolean handleSearchCommand(String words) {
+	public boolean openBySongName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
@@ -62,7 +62,7 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public void openKaraoke() {
+	public void launch() {
 		MyLog.d(logTag, "open karaoke");
 		try{
 			// If the app can't be opened, the user hears an apology instead of a silent failure.
@@ -74,17 +74,17 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public void previousSong() {
+	public void preSong() {
 		MyLog.i(logTag, "preSong");
 	}
 
 	@Override
-	public boolean canHandle(String words) {
+	public boolean openHomePage(String words) {
 		return false;
 	}
 
 	@Override
-	public void setServicePackage(String servicePackage) {
+	public void setLaunchTarget(String servicePackage) {
 		if(!TextUtils.isEmpty(servicePackage))
 			this.servicePackage = servicePackage;
 	}	
@@ -97,12 +97,12 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public void setActive(boolean isActive) {
+	public void setCustomLaunch(boolean isActive) {
 		this.active = isActive;
 	}
 
 	@Override
-	public long getProgress() {
+	public long getLaunchDelay() {
 		return 0;
 	}
 	
@@ -139,12 +139,12 @@ public class KtvVoiceController2 extends KtvController {
 		  && (checkWords.contains("下载") || checkWords.contains("安装"))) {
 			reportStatus();
 		} else if (KtvTextUtils.isPlayCommand(checkWords)) {			
-			openKaraoke();
+			launch();
 		} else if ((checkWords.contains("首页") && checkWords.length() < 6)
 				|| checkWords.contains("点歌界面")
 				|| checkWords.contains("点歌页面")
 				|| checkWords.contains("点歌台")) {			
-			openKaraoke();
+			launch();
 		} else if ((checkWords.contains("退出")
 				|| checkWords.contains("结束")
 				|| checkWords.contains("关闭"))

@@ -76,19 +76,19 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public boolean acceptsCommand(String command) {
+    public boolean openHomePage(String command) {
         return false;
     }
 
     @Override
-    public boolean armFirstActivity() {
+    public boolean needsLaunchFirst() {
         // Only arms the flag that sendVoiceResult consumes, and always returns false.
         this.openFirstActivity = true;
         return false;
     }
 
     @Override
-    public String getKtvPackageName() {
+    public String getPackageName() {
         return this.ktvPackageName;
     }
 
@@ -98,10 +98,10 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public void onStateChanged(boolean newState) {}
+    public void setCustomLaunch(boolean newState) {}
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(this.logTag, "open karaoke");
         try {
             PackageManager pm = context.getPackageManager();
@@ -119,19 +119,19 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public void setTargetPackage(String packageName) {
+    public void setLaunchTarget(String packageName) {
         if(!TextUtils.isEmpty(packageName)) {
             this.targetPackage = packageName;
         }
     }
 
     @Override
-    public void prepareSong() {
+    public void preSong() {
         MyLog.i(this.logTag, "preSong");
     }
 
     @Override
-    public boolean isKtvInstalled(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         // The check always uses ktvPackageName. The packageName argument is not consulted.
         boolean isInstalled = BaseUtils.checkPackageInstalled(this.context, this.ktvPackageName);
         return isInstalled;
@@ -304,14 +304,14 @@ public class KtvVoiceHandler extends KtvController {
             return true;
         }
         if (KtvTextUtils.isOpenKaraokeCommand(lower)) {
-            this.openKaraoke();
+            this.launch();
             return true;
         }
         // The "首页" check requires fewer than 6 characters. A short request like "回到首页" opens the
         // app, while a longer sentence that merely mentions 首页 falls through to later checks.
         if ((lower.contains("首页") && lower.length() < 6) || lower.contains("点歌界面")
                 || lower.contains("点歌页面") || lower.contains("点歌台")) {
-            this.openKaraoke();
+            this.launch();
             return true;
         }
         if (((lower.contains("退出") || lower.contains("结束") || lower.contains("关闭")) && (lower.contains("应用")
@@ -706,7 +706,7 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public long getLatency() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -720,17 +720,17 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public boolean handleVoiceInput(String text) {
+    public boolean openByRawName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 
     @Override
-    public boolean handleVoiceInputAlt(String text) {
+    public boolean openBySingerName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 
     @Override
-    public boolean handleVoiceInputFallback(String text) {
+    public boolean openBySongName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 }

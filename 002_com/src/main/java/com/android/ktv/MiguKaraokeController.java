@@ -28,7 +28,7 @@ public class MiguKaraokeController
     }
     if (KtvTextUtils.isOpenCommand(paramString))
     {
-      openKaraoke();
+      launch();
       return true;
     }
     // The next and previous checks must stay separate from the "播放" check, because those phrases
@@ -162,21 +162,21 @@ public class MiguKaraokeController
    * same commands.
    */
   @Override
-  public boolean handleVoiceText(String paramString) {
+  public boolean openByRawName(String paramString) {
     return processVoiceCommand(context, paramString);
   }
   
   @Override
-  public boolean handleSongSearch(String paramString) {
+  public boolean openBySingerName(String paramString) {
     return processVoiceCommand(context, paramString);
   }
   @Override
-  public boolean handleSongRequest(String paramString) {
+  public boolean openBySongName(String paramString) {
     return processVoiceCommand(context, paramString);
   }
   
   @Override
-  public boolean canPause() {
+  public boolean needsLaunchFirst() {
     return false;
   }
   
@@ -186,17 +186,17 @@ public class MiguKaraokeController
   }
   
   @Override
-  public long getCurrentPosition() {
+  public long getLaunchDelay() {
     return 0L;
   }
   
   @Override
-  public boolean canHandleVoice(String paramString) {
+  public boolean openHomePage(String paramString) {
     return false;
   }
   
   @Override
-  public void openKaraoke()
+  public void launch()
   {
     MyLog.d(tag, "open karaoke");
     try {
@@ -215,24 +215,24 @@ public class MiguKaraokeController
   }
   
   @Override
-  public void previousSong()
+  public void preSong()
   {
     MyLog.i(tag, "preSong MiGuAC");
   }
 
   @Override
-  public void onPlayStateChanged(boolean isUserPause) {}
+  public void setCustomLaunch(boolean isUserPause) {}
 
   @Override
-  public void setPendingSong(String str) {
+  public void setPackageName(String str) {
     this.pendingSong = str;
   }
 
   @Override
-  public void onEvent(String sourcePkg) {}
+  public void setLaunchTarget(String sourcePkg) {}
 
   @Override
-  public String getAppPackage() {
+  public String getPackageName() {
     return "com.iflytek.aichang.tv";
   }
 }

@@ -12,7 +12,7 @@ import com.sellator.aispeech.utils.WordsUtils;
 /**
  * Voice controller that turns recognized Chinese phrases into broadcasts of the form
  * "<scheme>://?action=..." sent to the karaoke app under the action in this.action. Nothing is
- * started directly except the launch intent in openKaraoke.
+ * started directly except the launch intent in launch.
  */
 public class ThunderKaraokeController extends KtvController {
     private Context context;
@@ -26,7 +26,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isInstalled(String pkg) {
+    public boolean isAppInstalled(String pkg) {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
@@ -37,17 +37,17 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean canHandle(String text) {
+    public boolean openHomePage(String text) {
         return false;
     }
 
     @Override
-    public void onEvent(String event) {
+    public void setLaunchTarget(String event) {
 
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunchFirst() {
         return true;
     }
 
@@ -66,22 +66,22 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setCustomLaunch(boolean active) {
 
     }
 
     @Override
-    public boolean processVoice(String query) {
+    public boolean openByRawName(String query) {
         return parseCommand(context, query);
     }
 
     @Override
-    public boolean processText(String text) {
+    public boolean openBySingerName(String text) {
         return parseCommand(context, text);
     }
 
     @Override
-    public boolean processCommand(String text) {
+    public boolean openBySongName(String text) {
         return parseCommand(context, text);
     }
 
@@ -90,7 +90,7 @@ public class ThunderKaraokeController extends KtvController {
      * rather than an exception reaching the caller.
      */
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             PackageManager pm = context.getPackageManager();
@@ -109,7 +109,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
@@ -149,12 +149,12 @@ public class ThunderKaraokeController extends KtvController {
             }
         }
         if (KtvWordsParser.isOpenRequest(content)) {
-            openKaraoke();
+            launch();
             return true;
         } else if ((content.contains("首页") && content.length() < 6)
                 || content.contains("点歌界面") || content.contains("点歌页面") || content.contains("点歌台")
         ) {
-            openKaraoke();
+            launch();
             return true;
         } else if ((content.contains("退出") || content.contains("结束") || content.contains("关闭"))
                 && (content.contains("应用") || content.contains("软件")
@@ -307,7 +307,7 @@ public class ThunderKaraokeController extends KtvController {
      * Timeout in milliseconds.
      */
     @Override
-    public long getTimeout() {
+    public long getLaunchDelay() {
         return 2000;
     }
 
