@@ -1,0 +1,9 @@
+package com.android.ktv;
+
+import android.content.Context;
+
+public class ChangxiangFactory {
+    public KtvController create(Context context) {
+        return new KtvController2(context);
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.ktv;
+
+import android.content.Context;
+
+public class GenericKtvFactory {
+    public KtvController create(Context context) {
+        return new KtvVoiceController2(context);
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.ktv;
+
+import android.content.Context;
+
+public class JmakeFactory {
+    public KtvController create(Context context) {
+        return new KaraokeController3(context);
+    }
+}

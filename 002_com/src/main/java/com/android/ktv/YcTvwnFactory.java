@@ -1,0 +1,9 @@
+package com.android.ktv;
+
+import android.content.Context;
+
+public class YcTvwnFactory {
+    public KtvController create(Context context) {
+        return new KaraokeVoiceController2(context);
+    }
+}
