@@ -206,7 +206,7 @@ public class DangbeiVideoController extends VideoController {
      * longer name wins over a shorter name it contains. Returns null when the file is missing or
      * unreadable, or when nothing matches.
      */
-    private String findArtistName(String wordsAnalyse) {
+    public static String findArtistName(Context context, String wordsAnalyse) {
         String wordsAnalyseFilename = context.getCacheDir().getAbsolutePath() + File.separator + "artistname";
         String results = null;
         try {
@@ -288,7 +288,7 @@ public class DangbeiVideoController extends VideoController {
         // Without an analysed person, a name from the cached artist list is tried instead; this
         // may still be null, which the next check handles.
         if (TextUtils.isEmpty(person)) {
-            person = findArtistName(command);
+            person = findArtistName(this.context, command);
         }
         if (!TextUtils.isEmpty(person)) {
             // With the word for "directed", the person is sent as director and cleared as

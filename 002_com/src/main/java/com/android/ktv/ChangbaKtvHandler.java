@@ -151,7 +151,7 @@ public class ChangbaKtvHandler extends KtvController {
 				&& (text.contains("下载") || text.contains("安装"))) {
 			checkInstallStatus();
 			ret = true;
-		} else if (KtvTextUtils.isOpenKaraokeRequest(text)) {
+		} else if (KtvTextUtils.isOpenCommand(text)) {
 			if (text.endsWith("我的k歌")) {
 				ret = openPage(this.context, "my_page");
 			} else {
@@ -197,7 +197,7 @@ public class ChangbaKtvHandler extends KtvController {
 				|| text.contains("关闭"))
 				&& (text.contains("应用") || text.contains("软件")
 						|| text.contains("k歌") || text.contains("唱歌"))) {
-			KtvLauncher.launchApp(context);
+			BaseUtils.baseLaunchHome(context);
 			ret = true;
 		} else if ((text.endsWith("排行榜") || text.endsWith("歌曲排行")
 				|| text.endsWith("k歌榜") || text.endsWith("ktv榜"))) {
@@ -475,7 +475,7 @@ public class ChangbaKtvHandler extends KtvController {
 				&& (text.contains("下载") || text.contains("安装"))) {
 			checkInstallStatus();
 			ret = true;
-		} else if (KtvTextUtils.isOpenKaraokeRequest(text)) {
+		} else if (KtvTextUtils.isOpenCommand(text)) {
 			if (text.endsWith("我的k歌")) {
 				ret = openPage(this.context, "my_page");
 			} else {
@@ -534,7 +534,7 @@ public class ChangbaKtvHandler extends KtvController {
 		} else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭"))
 				&& (text.contains("应用") || text.contains("软件")
 						|| text.contains("k歌") || text.contains("唱歌"))) {
-			KtvLauncher.launchApp(context);
+			BaseUtils.baseLaunchHome(context);
 			ret = true;
 		} else if ((text.endsWith("排行榜") || text.endsWith("歌曲排行"))) {
 			ret = openPage(this.context, "main_page&id=4&subid=1");

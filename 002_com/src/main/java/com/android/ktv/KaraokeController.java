@@ -153,7 +153,7 @@ public class KaraokeController extends KtvController {
         }
         // 退出k歌软件
         else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭")) && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌") || text.contains("唱哒"))) {
-            KtvLauncher.exitApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
         // 查看排行榜

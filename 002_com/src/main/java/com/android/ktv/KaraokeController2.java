@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.android.video.VideoUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -20,7 +21,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     private String findSinger(String song) {
-        String singer = KtvTextUtils.querySinger(context, song);
+        String singer = KtvTextUtils.findSinger(context, song);
         return singer;
     }
 
@@ -30,7 +31,7 @@ public class KaraokeController2 extends KtvController {
         if (text.contains("退")) {
             offset = -1;
         }
-        long seconds = KtvTextUtils.parseSeconds(text);
+        long seconds = VideoUtils.parseChineseDurationSeconds(text);
         // Zero or an unparsed duration sends nothing and returns false, so the caller can try
         // other handling.
         if (seconds > 0) {
@@ -173,7 +174,7 @@ public class KaraokeController2 extends KtvController {
             return true;
         } else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭"))
                 && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌"))) {
-            KtvLauncher.exitKaraoke(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
 
         } else if (text.contains("排行榜") || text.contains("歌曲排行")) {
@@ -326,7 +327,7 @@ public class KaraokeController2 extends KtvController {
 
         // Reached only when no command branch returned; a "第…首" or "第…个" phrase with no Chinese
         // number also falls through to here and is treated as a song request.
-        String singerSong = KtvTextUtils.extractSingerSong(text);
+        String singerSong = KtvTextUtils.extractSongText(text);
         if (TextUtils.isEmpty(singerSong)) {
             return false;
         }

@@ -54,7 +54,7 @@ public class KaraokeController3 extends KtvController {
     }
 
     private String resolveSongName(String songName){
-        return KtvTextUtils.extractSongName(context, songName);
+        return KtvTextUtils.findSinger(context, songName);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class KaraokeController3 extends KtvController {
             announceInstallStatus();
             return true;
         }
-        if (KtvTextUtils.isPlayCommand(text)) {
+        if (KtvTextUtils.isOpenCommand(text)) {
             launch();
             return true;
         }
@@ -187,7 +187,7 @@ public class KaraokeController3 extends KtvController {
         // "Return".
         if (((text.contains("退出") || text.contains("结束") || text.contains("关闭"))
                 && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌") || text.contains("金麦客")))) {
-            KtvLauncher.open(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
         if (text.contains("排行榜") || text.contains("歌曲排行")) {
@@ -355,7 +355,7 @@ public class KaraokeController3 extends KtvController {
                 }
             }
             // An empty title means the text matched nothing, so false lets other handlers try it.
-            String songRequest = KtvTextUtils.extractSongTitle(text);
+            String songRequest = KtvTextUtils.extractSongText(text);
             if (TextUtils.isEmpty(songRequest)) {
                 return false;
             }

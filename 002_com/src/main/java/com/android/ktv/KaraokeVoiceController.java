@@ -528,7 +528,7 @@ public class KaraokeVoiceController extends KtvController {
             }
             else if((text.contains("退出") || text.contains("结束") || text.contains("关闭")) &&
                     (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌"))) {
-                KtvLauncher.exitKaraoke(this.context);
+                BaseUtils.baseLaunchHome(this.context);
                 return true;
             }
             else if(text.contains("重启k歌") || text.contains("重启软件") || text.contains("重启应用")) {
@@ -776,7 +776,7 @@ public class KaraokeVoiceController extends KtvController {
 
             // Reached when no branch above returned, including the numbered branches that found no
             // number. The suffix matchers run in the order page, category, genre.
-            String fText = KtvTextUtils.filterText(text);
+            String fText = KtvTextUtils.extractSongText(text);
             if(matchPageCommand(fText)) {
                 return true;
             }

@@ -56,7 +56,7 @@ public class KaraokeVoiceController2 extends KtvController {
             announceInstallStatus();
             return true;
         }
-        if (KtvWordsParser.isOpenCommand(text)) {
+        if (KtvTextUtils.isOpenCommand(text)) {
             launch();
             return true;
         }
@@ -258,7 +258,7 @@ public class KaraokeVoiceController2 extends KtvController {
                                         // Only reached when no control phrase matched or a
                                         // 第-number was missing. An empty extraction means the text
                                         // is not handled and false is returned.
-                                        String songName = KtvWordsParser.getSearchWords(text);
+                                        String songName = KtvTextUtils.extractSongText(text);
                                         if (TextUtils.isEmpty(songName)) {
                                             return false;
                                         }
@@ -335,7 +335,7 @@ public class KaraokeVoiceController2 extends KtvController {
                 return sendControlAction(context, actionCtl);
             }
         } else {
-            KtvAppCloser.closeApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
     }
@@ -390,7 +390,7 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     private String resolveSongName(String word) {
-        return KtvWordsParser.getSingerName(context, word);
+        return KtvTextUtils.findSinger(context, word);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class KtvController2 extends KtvController {
 	}
 
 	private String resolveName(String originalName) {
-		return KtvTextUtils.findSingerName(context, originalName);
+		return KtvTextUtils.findSinger(context, originalName);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class KtvController2 extends KtvController {
 			this.launch();
 			return true;
 		} else if ((str.contains("退出") || str.contains("结束") || str.contains("关闭")) && (str.contains("应用") || str.contains("软件") || str.contains("k歌") || str.contains("唱歌"))) {
-			KtvLauncher.exitApp(context);
+			BaseUtils.baseLaunchHome(context);
 			return true;
 		} else if (str.contains("排行榜") || str.contains("歌曲排行")) {
 			return this.sendControlAction(context, "Leaderboard");
@@ -240,7 +240,7 @@ public class KtvController2 extends KtvController {
 		}
 		// From here on the text is treated as a search. Category keywords are tried first, then a
 		// singer or song split.
-		String name = KtvTextUtils.extractSearchText(str);
+		String name = KtvTextUtils.extractSongText(str);
 		if (TextUtils.isEmpty(name)) return false;
 		if (this.searchByCategory(name)) return true;
 		String singer = "";

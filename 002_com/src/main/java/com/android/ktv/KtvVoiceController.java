@@ -233,7 +233,7 @@ public class KtvVoiceController extends KtvController {
         if ((cmd.contains("退出") || cmd.contains("结束") || cmd.contains("关闭"))
                 && (cmd.contains("应用") || cmd.contains("软件") || cmd.contains("k歌") || cmd
                 .contains("唱歌"))) {
-            KtvLauncher.exitApp(this.context);
+            BaseUtils.baseLaunchHome(this.context);
             return true;
         }
         if (cmd.endsWith("常唱歌") || cmd.endsWith("常点歌") || cmd.endsWith("常唱榜") || cmd
@@ -423,7 +423,7 @@ public class KtvVoiceController extends KtvController {
                             }
                             // The fixed phrases above are matched on the raw text; only the chart,
                             // category and search steps see the normalised command.
-                            cmd = KtvTextUtils.normalizeCommand(cmd);
+                            cmd = KtvTextUtils.extractSongText(cmd);
                             // Chart names are tried before categories, and both before the
                             // free-text search, so list names are never searched as song titles.
                             if (this.handleChartCommand(cmd)) {

@@ -23,7 +23,7 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	private String resolveSongName(String songName) {
-		return KtvTextUtils.resolveName(this.context, songName);
+		return KtvTextUtils.findSinger(this.context, songName);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class KtvVoiceController2 extends KtvController {
 		if ((checkWords.contains("唱歌") || checkWords.contains("k歌"))
 		  && (checkWords.contains("下载") || checkWords.contains("安装"))) {
 			reportStatus();
-		} else if (KtvTextUtils.isPlayCommand(checkWords)) {			
+		} else if (KtvTextUtils.isOpenCommand(checkWords)) {			
 			launch();
 		} else if ((checkWords.contains("首页") && checkWords.length() < 6)
 				|| checkWords.contains("点歌界面")
@@ -152,7 +152,7 @@ public class KtvVoiceController2 extends KtvController {
 						|| checkWords.contains("软件")
 						|| checkWords.contains("k歌") || checkWords
 							.contains("唱歌"))) {
-			KtvLauncher.launch(context);
+			BaseUtils.baseLaunchHome(context);
 		} else if (checkWords.contains("排行榜") || checkWords.contains("歌曲排行")) {
 			return this.sendControlAction(context, "Leaderboard");
 		} else if (checkWords.contains("热门歌曲") 
@@ -350,7 +350,7 @@ public class KtvVoiceController2 extends KtvController {
 			}
 
 			// anything else is treated as a song search
-			String originSongName = KtvTextUtils.extractSongName(checkWords);
+			String originSongName = KtvTextUtils.extractSongText(checkWords);
 			if (TextUtils.isEmpty(originSongName))
 				return false;
 			

@@ -303,7 +303,7 @@ public class KtvVoiceHandler extends KtvController {
             this.speakInstallStatus();
             return true;
         }
-        if (KtvTextUtils.isOpenKaraokeCommand(lower)) {
+        if (KtvTextUtils.isOpenCommand(lower)) {
             this.launch();
             return true;
         }
@@ -316,7 +316,7 @@ public class KtvVoiceHandler extends KtvController {
         }
         if (((lower.contains("退出") || lower.contains("结束") || lower.contains("关闭")) && (lower.contains("应用")
                 || lower.contains("软件") || (lower.contains("k歌") || lower.contains("唱歌"))))) {
-            KtvAppHelper.exitKtvApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
 
@@ -610,7 +610,7 @@ public class KtvVoiceHandler extends KtvController {
             }
         }
 
-        String search = KtvTextUtils.extractSearchText(lower);
+        String search = KtvTextUtils.extractSongText(lower);
         if (TextUtils.isEmpty(search)) {
             return false;
         }

@@ -148,7 +148,7 @@ public class ThunderKaraokeController extends KtvController {
                 return true;
             }
         }
-        if (KtvWordsParser.isOpenRequest(content)) {
+        if (KtvTextUtils.isOpenCommand(content)) {
             launch();
             return true;
         } else if ((content.contains("首页") && content.length() < 6)
@@ -159,7 +159,7 @@ public class ThunderKaraokeController extends KtvController {
         } else if ((content.contains("退出") || content.contains("结束") || content.contains("关闭"))
                 && (content.contains("应用") || content.contains("软件")
                 || content.contains("k歌") || content.contains("唱歌") || content.contains("金麦客"))) {
-            KtvLauncher.exitKaraoke(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         } else if (content.contains("排行榜") || content.contains("歌曲排行")) {
             return sendControl(context, "Leaderboard");
@@ -256,7 +256,7 @@ public class ThunderKaraokeController extends KtvController {
         }
         // Song search: e.g. "<singer>的歌" sends m0=<singer> and an empty m1; "<singer>的<song>"
         // sends m0=<singer>, m1=<song> once findSinger recognizes the singer.
-        content = KtvWordsParser.extractSongText(content);
+        content = KtvTextUtils.extractSongText(content);
         if (TextUtils.isEmpty(content)) {
             return false;
         }
@@ -299,7 +299,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     private String resolveName(String content) {
-        String name = KtvWordsParser.findSinger(context, content);
+        String name = KtvTextUtils.findSinger(context, content);
         return name;
     }
 

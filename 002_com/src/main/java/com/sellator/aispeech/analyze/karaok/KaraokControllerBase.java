@@ -15,7 +15,7 @@ import com.android.ktv.ChangxiangFactory;
 import com.android.ktv.ThunderFactory;
 import com.android.ktv.DangbeiFactory;
 import com.android.ktv.ImiKtvFactory;
-import com.android.ktv.KtvLauncher;
+import com.android.video.VideoUtils;
 import com.android.ktv.OrigjoyFactory;
 import com.android.ktv.JmakeFactory;
 import com.android.ktv.BoosooFactory;
@@ -89,7 +89,7 @@ public class KaraokControllerBase {
     // Prefers the customer-specific update list when it is reachable.
     private String buildUpdateUrl() {
         String customUrl = "http://updates.example/apks/preinstall/default/karaok/" + this.customerId + "/update.xml";
-        if (KtvLauncher.isUrlReachable(customUrl, 200)) {
+        if (VideoUtils.isUrlReachable(customUrl, 200)) {
             return customUrl;
         }
         return "http://updates.example/apks/preinstall/default/karaok/update.xml";
