@@ -340,12 +340,13 @@ public class KtvVoiceHandler extends KtvController {
         if (lower.contains("下一首") || lower.contains("切歌") || lower.contains("不要这首歌")
                 || lower.contains("跳过这首歌") || lower.contains("不唱这首歌") || lower.contains("下一曲")
                 || lower.contains("下一个") || lower.equals("skip song") || lower.equals("skip") || lower.equals("next")
-                || lower.equals("next song") || (lower.startsWith("pause") && lower.contains("song"))) {
+                || lower.equals("next song") || (lower.startsWith("skip") && lower.contains("song"))) {
             this.runFunction(context, "切歌");
             return true;
         }
         if ((lower.contains("暂停") || lower.contains("停止播放") || lower.contains("停止k歌")
-                || (lower.contains("停止唱") && lower.length() < 6)) || lower.equals("pause") || lower.equals("stop")) {
+                || (lower.contains("停止唱") && lower.length() < 6)) || lower.equals("pause") || lower.equals("stop")
+                || (lower.startsWith("pause") && lower.contains("song"))) {
             this.runFunction(context, "暂停");
             return true;
         }
