@@ -38,7 +38,7 @@ public class ChangbaKtvHandler extends KtvController {
 
 	@Override
 	public boolean openHomePage(String cmd) {
-		return false;
+		return openByRawName(cmd);
 	}
 
 	/**
@@ -102,6 +102,7 @@ public class ChangbaKtvHandler extends KtvController {
 	@Override
 	public void nextSong() {
 		MyLog.i(logTag, "nextSong");
+		openByRawName("下一首");
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class KaraokeController extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(TAG,"nextSong");
+        openByRawName("下一首");
     }
 
     @Override
@@ -112,6 +113,7 @@ public class KaraokeController extends KtvController {
     @Override
     public void preSong() {
         MyLog.i(TAG,"preSong");
+        openByRawName("上一首");
     }
 
     /**
@@ -356,7 +358,7 @@ public class KaraokeController extends KtvController {
 
     @Override
     public boolean openHomePage(String text) {
-        return false;
+        return openByRawName(text);
     }
 
     /**

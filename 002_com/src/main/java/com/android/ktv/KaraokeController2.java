@@ -43,7 +43,7 @@ public class KaraokeController2 extends KtvController {
 
     @Override
     public boolean openHomePage(String textPhrase) {
-        return false;
+        return openByRawName(textPhrase);
     }
 
     @Override
@@ -78,11 +78,13 @@ public class KaraokeController2 extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
     public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     /**

@@ -75,6 +75,7 @@ public class KaraokeController3 extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
@@ -146,6 +147,7 @@ public class KaraokeController3 extends KtvController {
     @Override
     public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     /**
@@ -441,7 +443,7 @@ public class KaraokeController3 extends KtvController {
 
     @Override
     public boolean openHomePage(String cmd) {
-        return false;
+        return openByRawName(cmd);
     }
 
     /**

@@ -186,11 +186,12 @@ public class KaraokeVoiceController extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
     public boolean openHomePage(String content) {
-        return false;
+        return openByRawName(content);
     }
 
     /**

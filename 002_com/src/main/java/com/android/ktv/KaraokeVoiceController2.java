@@ -430,7 +430,7 @@ public class KaraokeVoiceController2 extends KtvController {
 
     @Override
     public boolean openHomePage(String intention) {
-        return false;
+        return openByRawName(intention);
     }
 
     @Override
@@ -441,11 +441,13 @@ public class KaraokeVoiceController2 extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
     public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     @Override

@@ -64,11 +64,12 @@ public class KtvController2 extends KtvController {
 	@Override
 	public void nextSong() {
 		MyLog.i(tag, "nextSong");
+		openByRawName("下一首");
 	}
 
 	@Override
 	public boolean openHomePage(String voiceText) {
-		return false;
+		return openByRawName(voiceText);
 	}
 
     @Override
@@ -284,6 +285,7 @@ public class KtvController2 extends KtvController {
 	@Override
 	public void preSong() {
 		MyLog.i(tag, "preSong");
+		openByRawName("上一首");
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class KtvVoiceController extends KtvController {
 
     @Override
     public boolean openHomePage(String command) {
-        return false;
+        return openByRawName(command);
     }
 
     @Override
@@ -54,6 +54,7 @@ public class KtvVoiceController extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override

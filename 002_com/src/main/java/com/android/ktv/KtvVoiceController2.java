@@ -59,6 +59,7 @@ public class KtvVoiceController2 extends KtvController {
 	@Override
 	public void nextSong() {
 		MyLog.i(logTag, "nextSong");
+		openByRawName("下一首");
 	}
 
 	@Override
@@ -76,11 +77,12 @@ public class KtvVoiceController2 extends KtvController {
 	@Override
 	public void preSong() {
 		MyLog.i(logTag, "preSong");
+		openByRawName("上一首");
 	}
 
 	@Override
 	public boolean openHomePage(String words) {
-		return false;
+		return openByRawName(words);
 	}
 
 	@Override

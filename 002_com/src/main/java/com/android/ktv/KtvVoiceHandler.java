@@ -77,7 +77,7 @@ public class KtvVoiceHandler extends KtvController {
 
     @Override
     public boolean openHomePage(String command) {
-        return false;
+        return openByRawName(command);
     }
 
     @Override
@@ -95,6 +95,7 @@ public class KtvVoiceHandler extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(this.logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override

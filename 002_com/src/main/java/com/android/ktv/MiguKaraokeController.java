@@ -183,6 +183,7 @@ public class MiguKaraokeController
   @Override
   public void nextSong() {
     MyLog.i(tag, "nextSong MiGuAC");
+    openByRawName("下一首");
   }
   
   @Override
@@ -218,6 +219,7 @@ public class MiguKaraokeController
   public void preSong()
   {
     MyLog.i(tag, "preSong MiGuAC");
+    openByRawName("上一首");
   }
 
   @Override

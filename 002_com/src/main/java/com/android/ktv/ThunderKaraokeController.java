@@ -38,7 +38,7 @@ public class ThunderKaraokeController extends KtvController {
 
     @Override
     public boolean openHomePage(String text) {
-        return false;
+        return openByRawName(text);
     }
 
     @Override
@@ -106,11 +106,13 @@ public class ThunderKaraokeController extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
     public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
 
