@@ -21,7 +21,7 @@ public class TvBoxVideoController extends VideoController {
     private String logTag = "TVBVideo";
     private String packageName = null;
     /**
-     * Changed only through setPlaying(). While false, commands from another package only open the
+     * Changed only through setNeedDelay(). While false, commands from another package only open the
      * app.
      */
     boolean playing = false;
@@ -55,7 +55,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public boolean isPlaying(){
+    public boolean isInstalling(){
         return playing;
     }
     @Override
@@ -64,7 +64,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void openVideoApp(){
+    public void openVideo(){
         MyLog.d(logTag, "openVideo");
         // openHome is false here, and launchPackage does not read it anyway.
         launchPackage(packageName, false);
@@ -120,7 +120,7 @@ public class TvBoxVideoController extends VideoController {
      * is unregistered from automatic launching, so later searches go straight to the broadcast.
      */
     private boolean tryLaunchAppAuto(String movieName){
-        if(VideoUtils.isVideoAppAllowed(context, packageName, movieName)){
+        if(VideoUtils.searchVideoViaPorts(context, packageName, movieName)){
             VideoUtils.savePackageValue(context, packageName, 1);
             return true;
         }
@@ -137,26 +137,26 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void handleSearchText(String linkurl) {
+    public void setTitle(String linkurl) {
     }
 
     @Override
-    public boolean isPackageInstalled(){
+    public boolean isAvailable(){
         //check if package installed
         boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
         if(installed) return true;
         return false;
     }
     @Override
-    public boolean searchVideo(String query){
+    public boolean searchActor(String query){
         return handleVoiceText(context, query);
     }
     @Override
-    public void setPlaying(boolean playing){
+    public void setNeedDelay(boolean playing){
         this.playing = playing;
     }
     @Override
-    public boolean handleCommand(String sourcePackage, String command){
+    public boolean search(String sourcePackage, String command){
         return dispatchCommand(context, sourcePackage, command);
     }
 
@@ -167,13 +167,13 @@ public class TvBoxVideoController extends VideoController {
         if(!TextUtils.isEmpty(trimmedName)) movieName = trimmedName;
 
         // Only the default package gets the direct activity launch. Any other package set through
-        // setPackageName goes through the allow check and then the search broadcast.
+        // setPackageName goes through the local port search and then the search broadcast.
         boolean isTVBox = packageName.equals("com.ella.tvbox");
         if(isTVBox) {
             return launchFastSearch(movieName);
         }
         else{
-            // When the allow check passes, this returns true without sending any search.
+            // When the local port search succeeds, the broadcast is not sent.
             if(tryLaunchAppAuto(movieName)) return true;
             try {
                 Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void openVideoApp(boolean makeHome){
+    public void setLaunching(boolean makeHome){
         MyLog.d(logTag, "openVideo");
         launchPackage(packageName, makeHome);
     }
@@ -225,14 +225,14 @@ public class TvBoxVideoController extends VideoController {
         // text itself is not processed.
         if(!playing && !TextUtils.isEmpty(sourcePackage)){
             if(!sourcePackage.equals(packageName)) {
-                openVideoApp();
+                openVideo();
                 return true;
             }
         }
         // Checked before any command match, so a phrase that counts as "open the app" never
         // reaches search.
         if (VideoUtils.canOpenVideoApp(this.context, originText)) {
-            openVideoApp();
+            openVideo();
             return true;
         }
         // Exact matches only, so longer phrases fall through to the movie search.
