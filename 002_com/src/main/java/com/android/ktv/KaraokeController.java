@@ -33,7 +33,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isInstalled(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         // Checks the configured karaokePackage; the packageName argument is not used.
         return BaseUtils.checkPackageInstalled(context,karaokePackage);
     }
@@ -44,17 +44,18 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
     public void nextSong() {
         MyLog.i(TAG,"nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(TAG,"open karaoke");
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -70,7 +71,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public void onSpeechText(String speechText) {
+    public void setLaunchTarget(String speechText) {
     }
 
     /**
@@ -90,28 +91,29 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public void setDebug(boolean enabled) {
+    public void setCustomLaunch(boolean enabled) {
 
     }
 
     @Override
-    public boolean onSpeech(String text) {
+    public boolean openByRawName(String text) {
         return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean onSpeechCommand(String text) {
+    public boolean openBySingerName(String text) {
         return dispatchCommand(context,text);
     }
 
     @Override
-    public boolean onSpeechQuery(String text) {
+    public boolean openBySongName(String text) {
         return dispatchCommand(context,text);
     }
 
     @Override
     public void preSong() {
         MyLog.i(TAG,"preSong");
+        openByRawName("上一首");
     }
 
     /**
@@ -145,15 +147,15 @@ public class KaraokeController extends KtvController {
 
         // 打开K歌软件
         if (KtvTextUtils.isOpenCommand(text)) {
-            openKaraoke();
+            launch();
             return true;
         } else if ((text.contains("首页") && text.length() < 6) || text.contains("点歌界面") || text.contains("点歌页面") || text.contains("点歌台")) {
-            openKaraoke();
+            launch();
             return true;
         }
         // 退出k歌软件
         else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭")) && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌") || text.contains("唱哒"))) {
-            KtvLauncher.exitApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
         // 查看排行榜
@@ -326,7 +328,7 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public long getOffset() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -355,8 +357,8 @@ public class KaraokeController extends KtvController {
     }
 
     @Override
-    public boolean supportsText(String text) {
-        return false;
+    public boolean openHomePage(String text) {
+        return openByRawName(text);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.android.video.VideoUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -20,7 +21,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     private String findSinger(String song) {
-        String singer = KtvTextUtils.querySinger(context, song);
+        String singer = KtvTextUtils.findSinger(context, song);
         return singer;
     }
 
@@ -30,7 +31,7 @@ public class KaraokeController2 extends KtvController {
         if (text.contains("退")) {
             offset = -1;
         }
-        long seconds = KtvTextUtils.parseSeconds(text);
+        long seconds = VideoUtils.parseChineseDurationSeconds(text);
         // Zero or an unparsed duration sends nothing and returns false, so the caller can try
         // other handling.
         if (seconds > 0) {
@@ -41,16 +42,16 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean isSupported(String textPhrase) {
-        return false;
+    public boolean openHomePage(String textPhrase) {
+        return openByRawName(textPhrase);
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void setCustomLaunch(boolean isEnabled) {
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             // getLaunchIntentForPackage returns null when the package is missing, and the
@@ -70,25 +71,27 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     /**
      * return the package name of karaoke.
      */
     @Override
-    public String getKaraokePackage() {
+    public String getPackageName() {
         return mPkgName;
     }
 
@@ -110,7 +113,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public void onCommand(String command) {
+    public void setLaunchTarget(String command) {
     }
 
     private boolean adjustMic(Context context, String text) {
@@ -131,17 +134,17 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public boolean handleVoice(String command) {
+    public boolean openByRawName(String command) {
         return dispatchCommand(context, command);
     }
 
     @Override
-    public boolean handleCommand(String text) {
+    public boolean openBySingerName(String text) {
         return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean handleAction(String action) {
+    public boolean openBySongName(String action) {
         return dispatchCommand(context, action);
     }
 
@@ -157,7 +160,7 @@ public class KaraokeController2 extends KtvController {
             checkInstalled();
             return true;
         } else if (KtvTextUtils.isOpenCommand(text)) {
-            openKaraoke();
+            launch();
             // The "首页" and "停止唱"/"继续唱" tests require fewer than 6 characters so that longer
             // sentences merely containing these words are not taken as commands.
             return true;
@@ -173,7 +176,7 @@ public class KaraokeController2 extends KtvController {
             return true;
         } else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭"))
                 && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌"))) {
-            KtvLauncher.exitKaraoke(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
 
         } else if (text.contains("排行榜") || text.contains("歌曲排行")) {
@@ -326,7 +329,7 @@ public class KaraokeController2 extends KtvController {
 
         // Reached only when no command branch returned; a "第…首" or "第…个" phrase with no Chinese
         // number also falls through to here and is treated as a song request.
-        String singerSong = KtvTextUtils.extractSingerSong(text);
+        String singerSong = KtvTextUtils.extractSongText(text);
         if (TextUtils.isEmpty(singerSong)) {
             return false;
         }
@@ -464,7 +467,7 @@ public class KaraokeController2 extends KtvController {
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getLaunchDelay() {
         return 0;
     }
 }

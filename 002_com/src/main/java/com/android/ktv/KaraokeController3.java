@@ -54,7 +54,7 @@ public class KaraokeController3 extends KtvController {
     }
 
     private String resolveSongName(String songName){
-        return KtvTextUtils.extractSongName(context, songName);
+        return KtvTextUtils.findSinger(context, songName);
     }
 
     @Override
@@ -63,22 +63,23 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
-    public long getCurrentTime() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void openKaraokeApp() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             // getLaunchIntentForPackage gives null when the package has no launcher entry. The
@@ -93,7 +94,7 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public void onRecognized(String text) {
+    public void setLaunchTarget(String text) {
 
     }
 
@@ -115,20 +116,20 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public void onStateChanged(boolean aecMode) {
+    public void setCustomLaunch(boolean aecMode) {
 
     }
 
     @Override
 
-    public boolean handleCommand(String command) {
+    public boolean openByRawName(String command) {
         boolean eventFlag = false;
         eventFlag = dispatchCommand(context,command);
         return eventFlag;
     }
 
     @Override
-    public boolean handleQuery(String query) {
+    public boolean openBySingerName(String query) {
         boolean eventFlag = false;
 
         eventFlag = dispatchCommand(context,query);
@@ -137,15 +138,16 @@ public class KaraokeController3 extends KtvController {
     }
 
     @Override
-    public boolean handleCommandText(String text) {
+    public boolean openBySongName(String text) {
         boolean eventFlag = false;
         eventFlag = dispatchCommand(context,text);
         return eventFlag;
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     /**
@@ -173,21 +175,21 @@ public class KaraokeController3 extends KtvController {
             announceInstallStatus();
             return true;
         }
-        if (KtvTextUtils.isPlayCommand(text)) {
-            openKaraokeApp();
+        if (KtvTextUtils.isOpenCommand(text)) {
+            launch();
             return true;
         }
         // The length limit keeps longer sentences that merely mention "首页" from reopening the app;
         // a bare "首页" or "回到首页" still does.
         if ((text.contains("首页") && text.length() < 6) || text.contains("点歌界面") || text.contains("点歌页面") || text.contains("点歌台")) {
-            openKaraokeApp();
+            launch();
             return true;
         }
         // Exiting needs both a quit verb and an app word. A plain "退出" is handled later as
         // "Return".
         if (((text.contains("退出") || text.contains("结束") || text.contains("关闭"))
                 && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌") || text.contains("金麦客")))) {
-            KtvLauncher.open(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
         if (text.contains("排行榜") || text.contains("歌曲排行")) {
@@ -355,7 +357,7 @@ public class KaraokeController3 extends KtvController {
                 }
             }
             // An empty title means the text matched nothing, so false lets other handlers try it.
-            String songRequest = KtvTextUtils.extractSongTitle(text);
+            String songRequest = KtvTextUtils.extractSongText(text);
             if (TextUtils.isEmpty(songRequest)) {
                 return false;
             }
@@ -440,8 +442,8 @@ public class KaraokeController3 extends KtvController {
 
 
     @Override
-    public boolean canHandle(String cmd) {
-        return false;
+    public boolean openHomePage(String cmd) {
+        return openByRawName(cmd);
     }
 
     /**

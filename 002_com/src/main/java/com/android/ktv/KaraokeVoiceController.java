@@ -179,18 +179,19 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public boolean canHandle(String content) {
-        return false;
+    public boolean openHomePage(String content) {
+        return openByRawName(content);
     }
 
     /**
@@ -198,7 +199,7 @@ public class KaraokeVoiceController extends KtvController {
      * through this method.
      */
     @Override
-    public void setCustomPackageName(String packageName) {
+    public void setLaunchTarget(String packageName) {
         if(!TextUtils.isEmpty(packageName))
         this.customPackageName = packageName;
     }
@@ -214,25 +215,25 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     @Override
-    public void setListening(boolean isListening) {
+    public void setCustomLaunch(boolean isListening) {
     }
 
     @Override
-    public boolean processText(String content) {
+    public boolean openByRawName(String content) {
         return handleSpeechCommand(context, content);
     }
 
     @Override
-    public boolean processSpeech(String content) {
+    public boolean openBySingerName(String content) {
         return handleSpeechCommand(context, content);
     }
 
     @Override
-    public boolean processInput(String content) {
+    public boolean openBySongName(String content) {
         return handleSpeechCommand(context, content);
     }
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         // When opening the app throws, the user hears that the karaoke feature is unavailable.
         try {
@@ -243,12 +244,12 @@ public class KaraokeVoiceController extends KtvController {
         }
     }
     @Override
-    public long getElapsedTime() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
     /**
@@ -523,12 +524,12 @@ public class KaraokeVoiceController extends KtvController {
                 return true;
             }
             else if(KtvTextUtils.isOpenCommand(text)) {
-                openKaraoke();
+                launch();
                 return true;
             }
             else if((text.contains("退出") || text.contains("结束") || text.contains("关闭")) &&
                     (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌"))) {
-                KtvLauncher.exitKaraoke(this.context);
+                BaseUtils.baseLaunchHome(this.context);
                 return true;
             }
             else if(text.contains("重启k歌") || text.contains("重启软件") || text.contains("重启应用")) {
@@ -776,7 +777,7 @@ public class KaraokeVoiceController extends KtvController {
 
             // Reached when no branch above returned, including the numbered branches that found no
             // number. The suffix matchers run in the order page, category, genre.
-            String fText = KtvTextUtils.filterText(text);
+            String fText = KtvTextUtils.extractSongText(text);
             if(matchPageCommand(fText)) {
                 return true;
             }

@@ -56,8 +56,8 @@ public class KaraokeVoiceController2 extends KtvController {
             announceInstallStatus();
             return true;
         }
-        if (KtvWordsParser.isOpenCommand(text)) {
-            openKaraoke();
+        if (KtvTextUtils.isOpenCommand(text)) {
+            launch();
             return true;
         }
         // The length limit keeps longer sentences that merely mention "首页" from being taken as a
@@ -258,7 +258,7 @@ public class KaraokeVoiceController2 extends KtvController {
                                         // Only reached when no control phrase matched or a
                                         // 第-number was missing. An empty extraction means the text
                                         // is not handled and false is returned.
-                                        String songName = KtvWordsParser.getSearchWords(text);
+                                        String songName = KtvTextUtils.extractSongText(text);
                                         if (TextUtils.isEmpty(songName)) {
                                             return false;
                                         }
@@ -335,7 +335,7 @@ public class KaraokeVoiceController2 extends KtvController {
                 return sendControlAction(context, actionCtl);
             }
         } else {
-            KtvAppCloser.closeApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
     }
@@ -354,11 +354,11 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public void onCommand(String intention) {
+    public void setLaunchTarget(String intention) {
     }
 
     @Override
-    public long getCommandDelay() {
+    public long getLaunchDelay() {
         // Fixed delay in milliseconds reported to the caller.
         return 2000;
     }
@@ -367,17 +367,17 @@ public class KaraokeVoiceController2 extends KtvController {
      * Commands, speech and queries all go through the same phrase matching.
      */
     @Override
-    public boolean handleCommand(String cmd) {
+    public boolean openByRawName(String cmd) {
         return dispatchCommand(context, cmd);
     }
 
     @Override
-    public boolean handleSpeech(String speech) {
+    public boolean openBySingerName(String speech) {
         return dispatchCommand(context, speech);
     }
 
     @Override
-    public boolean handleQuery(String query) {
+    public boolean openBySongName(String query) {
         return dispatchCommand(context, query);
     }
 
@@ -390,11 +390,11 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     private String resolveSongName(String word) {
-        return KtvWordsParser.getSingerName(context, word);
+        return KtvTextUtils.findSinger(context, word);
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean needsLaunchFirst() {
         return true;
     }
 
@@ -402,7 +402,7 @@ public class KaraokeVoiceController2 extends KtvController {
      * The argument is not used; the check is always against packageName.
      */
     @Override
-    public boolean isInstalled(String name) {
+    public boolean isAppInstalled(String name) {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
@@ -411,7 +411,7 @@ public class KaraokeVoiceController2 extends KtvController {
      * exception lands in the catch, which speaks the not-available message.
      */
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
@@ -429,8 +429,8 @@ public class KaraokeVoiceController2 extends KtvController {
     }
 
     @Override
-    public boolean matchCommand(String intention) {
-        return false;
+    public boolean openHomePage(String intention) {
+        return openByRawName(intention);
     }
 
     @Override
@@ -441,15 +441,17 @@ public class KaraokeVoiceController2 extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
     @Override
-    public void setListening(boolean listening) {
+    public void setCustomLaunch(boolean listening) {
     }
 
     /**

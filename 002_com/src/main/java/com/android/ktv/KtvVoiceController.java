@@ -16,27 +16,27 @@ public class KtvVoiceController extends KtvController {
     private String logTag = "bslKtv";
 
     @Override
-    public boolean processKtvCommand(String command) {
+    public boolean openByRawName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean processSearchCommand(String command) {
+    public boolean openBySingerName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean processControlCommand(String command) {
+    public boolean openBySongName(String command) {
         return parseVoiceCommand(this.context, command);
     }
 
     @Override
-    public boolean handleCustomCommand(String command) {
-        return false;
+    public boolean openHomePage(String command) {
+        return openByRawName(command);
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         // Opening uses the default deep link. If it cannot be started, the user is told by speech
         // instead.
@@ -47,22 +47,23 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public void playPreviousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
     }
 
     @Override
-    public void playNextSong() {
+    public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public boolean isSearchSupported() {
+    public boolean needsLaunchFirst() {
         return false;
     }
 
     @Override
-    public boolean isInstalled(String pkgName) {
+    public boolean isAppInstalled(String pkgName) {
         // Always checks defaultPackage; the pkgName argument is not used.
         return BaseUtils.checkPackageInstalled(this.context, this.defaultPackage);
     }
@@ -73,7 +74,7 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public void setActivePackage(String activePkg) {
+    public void setLaunchTarget(String activePkg) {
         // Empty or null names are ignored, so the previous package stays active.
         if (!TextUtils.isEmpty(activePkg)) {
             this.activePackage = activePkg;
@@ -94,12 +95,12 @@ public class KtvVoiceController extends KtvController {
     }
 
     @Override
-    public long getPlaybackPosition() {
+    public long getLaunchDelay() {
         return 0;
     }
 
     @Override
-    public void onSongStateChanged(boolean playing) {
+    public void setCustomLaunch(boolean playing) {
     }
 
     private boolean handleCategoryCommand(String command) {
@@ -175,7 +176,7 @@ public class KtvVoiceController extends KtvController {
             if (cmd.endsWith("我的k歌")) {
                 return this.launchAction(9);
             }
-            this.openKaraoke();
+            this.launch();
             return true;
         }
         if (cmd.endsWith("拼音点歌") || cmd.endsWith("歌曲点歌")) {
@@ -206,7 +207,7 @@ public class KtvVoiceController extends KtvController {
         }
         if (cmd.endsWith("首页")) {
             if (cmd.length() < 7) {
-                this.openKaraoke();
+                this.launch();
                 return true;
             }
         }
@@ -233,7 +234,7 @@ public class KtvVoiceController extends KtvController {
         if ((cmd.contains("退出") || cmd.contains("结束") || cmd.contains("关闭"))
                 && (cmd.contains("应用") || cmd.contains("软件") || cmd.contains("k歌") || cmd
                 .contains("唱歌"))) {
-            KtvLauncher.exitApp(this.context);
+            BaseUtils.baseLaunchHome(this.context);
             return true;
         }
         if (cmd.endsWith("常唱歌") || cmd.endsWith("常点歌") || cmd.endsWith("常唱榜") || cmd
@@ -423,7 +424,7 @@ public class KtvVoiceController extends KtvController {
                             }
                             // The fixed phrases above are matched on the raw text; only the chart,
                             // category and search steps see the normalised command.
-                            cmd = KtvTextUtils.normalizeCommand(cmd);
+                            cmd = KtvTextUtils.extractSongText(cmd);
                             // Chart names are tried before categories, and both before the
                             // free-text search, so list names are never searched as song titles.
                             if (this.handleChartCommand(cmd)) {

@@ -23,11 +23,11 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	private String resolveSongName(String songName) {
-		return KtvTextUtils.resolveName(this.context, songName);
+		return KtvTextUtils.findSinger(this.context, songName);
 	}
 
 	@Override
-	public boolean isInstalled(String packageName){		
+	public boolean isAppInstalled(String packageName){		
 		return BaseUtils.checkPackageInstalled(context, this.packageName);
 	}
 
@@ -37,32 +37,33 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean needsLaunchFirst() {
 		return this.active;
 	}
 
 	@Override
-	public boolean handleMicCommand(String words) {
+	public boolean openByRawName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
 	@Override
-	public boolean handleControlCommand(String words) {
+	public boolean openBySingerName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
 	@Override
-	public boolean handleSearchCommand(String words) {
+	public boolean openBySongName(String words) {
 		return dispatchCommand(this.context, words);
 	}
 
 	@Override
 	public void nextSong() {
 		MyLog.i(logTag, "nextSong");
+		openByRawName("下一首");
 	}
 
 	@Override
-	public void openKaraoke() {
+	public void launch() {
 		MyLog.d(logTag, "open karaoke");
 		try{
 			// If the app can't be opened, the user hears an apology instead of a silent failure.
@@ -74,17 +75,18 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public void previousSong() {
+	public void preSong() {
 		MyLog.i(logTag, "preSong");
+		openByRawName("上一首");
 	}
 
 	@Override
-	public boolean canHandle(String words) {
-		return false;
+	public boolean openHomePage(String words) {
+		return openByRawName(words);
 	}
 
 	@Override
-	public void setServicePackage(String servicePackage) {
+	public void setLaunchTarget(String servicePackage) {
 		if(!TextUtils.isEmpty(servicePackage))
 			this.servicePackage = servicePackage;
 	}	
@@ -97,12 +99,12 @@ public class KtvVoiceController2 extends KtvController {
 	}
 
 	@Override
-	public void setActive(boolean isActive) {
+	public void setCustomLaunch(boolean isActive) {
 		this.active = isActive;
 	}
 
 	@Override
-	public long getProgress() {
+	public long getLaunchDelay() {
 		return 0;
 	}
 	
@@ -138,13 +140,13 @@ public class KtvVoiceController2 extends KtvController {
 		if ((checkWords.contains("唱歌") || checkWords.contains("k歌"))
 		  && (checkWords.contains("下载") || checkWords.contains("安装"))) {
 			reportStatus();
-		} else if (KtvTextUtils.isPlayCommand(checkWords)) {			
-			openKaraoke();
+		} else if (KtvTextUtils.isOpenCommand(checkWords)) {			
+			launch();
 		} else if ((checkWords.contains("首页") && checkWords.length() < 6)
 				|| checkWords.contains("点歌界面")
 				|| checkWords.contains("点歌页面")
 				|| checkWords.contains("点歌台")) {			
-			openKaraoke();
+			launch();
 		} else if ((checkWords.contains("退出")
 				|| checkWords.contains("结束")
 				|| checkWords.contains("关闭"))
@@ -152,7 +154,7 @@ public class KtvVoiceController2 extends KtvController {
 						|| checkWords.contains("软件")
 						|| checkWords.contains("k歌") || checkWords
 							.contains("唱歌"))) {
-			KtvLauncher.launch(context);
+			BaseUtils.baseLaunchHome(context);
 		} else if (checkWords.contains("排行榜") || checkWords.contains("歌曲排行")) {
 			return this.sendControlAction(context, "Leaderboard");
 		} else if (checkWords.contains("热门歌曲") 
@@ -350,7 +352,7 @@ public class KtvVoiceController2 extends KtvController {
 			}
 
 			// anything else is treated as a song search
-			String originSongName = KtvTextUtils.extractSongName(checkWords);
+			String originSongName = KtvTextUtils.extractSongText(checkWords);
 			if (TextUtils.isEmpty(originSongName))
 				return false;
 			

@@ -76,32 +76,33 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public boolean acceptsCommand(String command) {
-        return false;
+    public boolean openHomePage(String command) {
+        return openByRawName(command);
     }
 
     @Override
-    public boolean armFirstActivity() {
+    public boolean needsLaunchFirst() {
         // Only arms the flag that sendVoiceResult consumes, and always returns false.
         this.openFirstActivity = true;
         return false;
     }
 
     @Override
-    public String getKtvPackageName() {
+    public String getPackageName() {
         return this.ktvPackageName;
     }
 
     @Override
     public void nextSong() {
         MyLog.i(this.logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void onStateChanged(boolean newState) {}
+    public void setCustomLaunch(boolean newState) {}
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(this.logTag, "open karaoke");
         try {
             PackageManager pm = context.getPackageManager();
@@ -119,19 +120,19 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public void setTargetPackage(String packageName) {
+    public void setLaunchTarget(String packageName) {
         if(!TextUtils.isEmpty(packageName)) {
             this.targetPackage = packageName;
         }
     }
 
     @Override
-    public void prepareSong() {
+    public void preSong() {
         MyLog.i(this.logTag, "preSong");
     }
 
     @Override
-    public boolean isKtvInstalled(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         // The check always uses ktvPackageName. The packageName argument is not consulted.
         boolean isInstalled = BaseUtils.checkPackageInstalled(this.context, this.ktvPackageName);
         return isInstalled;
@@ -303,20 +304,20 @@ public class KtvVoiceHandler extends KtvController {
             this.speakInstallStatus();
             return true;
         }
-        if (KtvTextUtils.isOpenKaraokeCommand(lower)) {
-            this.openKaraoke();
+        if (KtvTextUtils.isOpenCommand(lower)) {
+            this.launch();
             return true;
         }
         // The "首页" check requires fewer than 6 characters. A short request like "回到首页" opens the
         // app, while a longer sentence that merely mentions 首页 falls through to later checks.
         if ((lower.contains("首页") && lower.length() < 6) || lower.contains("点歌界面")
                 || lower.contains("点歌页面") || lower.contains("点歌台")) {
-            this.openKaraoke();
+            this.launch();
             return true;
         }
         if (((lower.contains("退出") || lower.contains("结束") || lower.contains("关闭")) && (lower.contains("应用")
                 || lower.contains("软件") || (lower.contains("k歌") || lower.contains("唱歌"))))) {
-            KtvAppHelper.exitKtvApp(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         }
 
@@ -340,12 +341,13 @@ public class KtvVoiceHandler extends KtvController {
         if (lower.contains("下一首") || lower.contains("切歌") || lower.contains("不要这首歌")
                 || lower.contains("跳过这首歌") || lower.contains("不唱这首歌") || lower.contains("下一曲")
                 || lower.contains("下一个") || lower.equals("skip song") || lower.equals("skip") || lower.equals("next")
-                || lower.equals("next song") || (lower.startsWith("pause") && lower.contains("song"))) {
+                || lower.equals("next song") || (lower.startsWith("skip") && lower.contains("song"))) {
             this.runFunction(context, "切歌");
             return true;
         }
         if ((lower.contains("暂停") || lower.contains("停止播放") || lower.contains("停止k歌")
-                || (lower.contains("停止唱") && lower.length() < 6)) || lower.equals("pause") || lower.equals("stop")) {
+                || (lower.contains("停止唱") && lower.length() < 6)) || lower.equals("pause") || lower.equals("stop")
+                || (lower.startsWith("pause") && lower.contains("song"))) {
             this.runFunction(context, "暂停");
             return true;
         }
@@ -610,7 +612,7 @@ public class KtvVoiceHandler extends KtvController {
             }
         }
 
-        String search = KtvTextUtils.extractSearchText(lower);
+        String search = KtvTextUtils.extractSongText(lower);
         if (TextUtils.isEmpty(search)) {
             return false;
         }
@@ -706,7 +708,7 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public long getLatency() {
+    public long getLaunchDelay() {
         return 0;
     }
 
@@ -720,17 +722,17 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public boolean handleVoiceInput(String text) {
+    public boolean openByRawName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 
     @Override
-    public boolean handleVoiceInputAlt(String text) {
+    public boolean openBySingerName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 
     @Override
-    public boolean handleVoiceInputFallback(String text) {
+    public boolean openBySongName(String text) {
         return this.dispatchVoiceText( this.context, text );
     }
 }

@@ -12,7 +12,7 @@ import com.sellator.aispeech.utils.WordsUtils;
 /**
  * Voice controller that turns recognized Chinese phrases into broadcasts of the form
  * "<scheme>://?action=..." sent to the karaoke app under the action in this.action. Nothing is
- * started directly except the launch intent in openKaraoke.
+ * started directly except the launch intent in launch.
  */
 public class ThunderKaraokeController extends KtvController {
     private Context context;
@@ -26,7 +26,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean isInstalled(String pkg) {
+    public boolean isAppInstalled(String pkg) {
         return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
@@ -37,17 +37,17 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean canHandle(String text) {
-        return false;
+    public boolean openHomePage(String text) {
+        return openByRawName(text);
     }
 
     @Override
-    public void onEvent(String event) {
+    public void setLaunchTarget(String event) {
 
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean needsLaunchFirst() {
         return true;
     }
 
@@ -66,22 +66,22 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setCustomLaunch(boolean active) {
 
     }
 
     @Override
-    public boolean processVoice(String query) {
+    public boolean openByRawName(String query) {
         return parseCommand(context, query);
     }
 
     @Override
-    public boolean processText(String text) {
+    public boolean openBySingerName(String text) {
         return parseCommand(context, text);
     }
 
     @Override
-    public boolean processCommand(String text) {
+    public boolean openBySongName(String text) {
         return parseCommand(context, text);
     }
 
@@ -90,7 +90,7 @@ public class ThunderKaraokeController extends KtvController {
      * rather than an exception reaching the caller.
      */
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
         try {
             PackageManager pm = context.getPackageManager();
@@ -106,11 +106,13 @@ public class ThunderKaraokeController extends KtvController {
     @Override
     public void nextSong() {
         MyLog.i(logTag, "nextSong");
+        openByRawName("下一首");
     }
 
     @Override
-    public void previousSong() {
+    public void preSong() {
         MyLog.i(logTag, "preSong");
+        openByRawName("上一首");
     }
 
 
@@ -148,18 +150,18 @@ public class ThunderKaraokeController extends KtvController {
                 return true;
             }
         }
-        if (KtvWordsParser.isOpenRequest(content)) {
-            openKaraoke();
+        if (KtvTextUtils.isOpenCommand(content)) {
+            launch();
             return true;
         } else if ((content.contains("首页") && content.length() < 6)
                 || content.contains("点歌界面") || content.contains("点歌页面") || content.contains("点歌台")
         ) {
-            openKaraoke();
+            launch();
             return true;
         } else if ((content.contains("退出") || content.contains("结束") || content.contains("关闭"))
                 && (content.contains("应用") || content.contains("软件")
                 || content.contains("k歌") || content.contains("唱歌") || content.contains("金麦客"))) {
-            KtvLauncher.exitKaraoke(context);
+            BaseUtils.baseLaunchHome(context);
             return true;
         } else if (content.contains("排行榜") || content.contains("歌曲排行")) {
             return sendControl(context, "Leaderboard");
@@ -256,7 +258,7 @@ public class ThunderKaraokeController extends KtvController {
         }
         // Song search: e.g. "<singer>的歌" sends m0=<singer> and an empty m1; "<singer>的<song>"
         // sends m0=<singer>, m1=<song> once findSinger recognizes the singer.
-        content = KtvWordsParser.extractSongText(content);
+        content = KtvTextUtils.extractSongText(content);
         if (TextUtils.isEmpty(content)) {
             return false;
         }
@@ -299,7 +301,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     private String resolveName(String content) {
-        String name = KtvWordsParser.findSinger(context, content);
+        String name = KtvTextUtils.findSinger(context, content);
         return name;
     }
 
@@ -307,7 +309,7 @@ public class ThunderKaraokeController extends KtvController {
      * Timeout in milliseconds.
      */
     @Override
-    public long getTimeout() {
+    public long getLaunchDelay() {
         return 2000;
     }
 
