@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sellator.aispeech.analyze.karaok.KaraokControllerBase;
 import com.sellator.aispeech.analyze.live.LiveControllerBase;
 import com.sellator.aispeech.analyze.video.VideoControllerBase;
 import com.sun.net.httpserver.HttpServer;
@@ -86,13 +87,33 @@ public class Host {
                 idle();
                 switch (call) {
                     case "search": result = base.searchByRawName(category, words); break;
-                    case "actor": base.searchByRawName(category, ""); result = base.openByActorName(words); break;
+                    case "actor": base.openVideo(); result = base.openByActorName(words); break;
                     case "open": base.openVideo(); break;
-                    case "next": base.searchByRawName(category, ""); base.nextVideo(); break;
-                    case "previous": base.searchByRawName(category, ""); base.preVideo(); break;
-                    case "register": result = base.registerNewApp(words, null) + " " + base.getAppListMap().get(words); break;
+                    case "next": base.openVideo(); base.nextVideo(); break;
+                    case "previous": base.openVideo(); base.preVideo(); break;
+                    case "register": result = base.registerNewApp(words, null) + " " + base.checkCategory(app, words); break;
                     case "unregister": result = base.unregisterApp(words) + " " + base.checkCategory(app, words); break;
-                    case "has": base.searchByRawName(category, ""); result = base.hasVideoApp(words); break;
+                    case "has": base.openVideo(); result = base.hasVideoApp(words); break;
+                    default: result = base.getAppList() + "\n" + base.getAppListMap();
+                }
+                break;
+            }
+            case "karaoke": {
+                KaraokControllerBase base = KaraokControllerBase.getInstance(app);
+                base.setCustomerID(System.getProperty("customer", ""));
+                base.initTask();
+                idle();
+                switch (call) {
+                    case "raw": result = base.openByRawName(category, words); break;
+                    case "singer": base.openKaraok(); result = base.openBySingerName(words); break;
+                    case "song": base.openKaraok(); result = base.openBySongName(words); break;
+                    case "home": base.openKaraok(); result = base.openHomePage(words); break;
+                    case "open": base.openKaraok(); break;
+                    case "next": base.openKaraok(); base.nextSong(); break;
+                    case "previous": base.openKaraok(); base.preSong(); break;
+                    case "register": result = base.registerNewApp(words, null) + " " + base.checkCategory(words); break;
+                    case "unregister": result = base.unregisterApp(words) + " " + base.checkCategory(words); break;
+                    case "has": base.openKaraok(); result = base.hasKaraokApp(words); break;
                     default: result = base.getAppList() + "\n" + base.getAppListMap();
                 }
                 break;
