@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.android.video.DangbeiVideoController;
 import com.sellator.aispeech.utils.WordsUtils;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Text helpers of the karaoke controllers: is the text only a request to open the app, which
  * singer does it name, and which song, singer or page phrase does a request carry.
@@ -13,9 +16,9 @@ import com.sellator.aispeech.utils.WordsUtils;
 public class KtvTextUtils {
     private static final String[] OPEN_VERBS = {"打开", "启动", "进入"};
     // Said alone, or after an open verb, these only ask to start singing.
-    private static final String[] OPEN_WORDS = {"k歌", "唱歌", "卡拉ok", "ktv", "我想唱歌", "我要唱歌", "我想k歌", "我要k歌"};
+    private static final List<String> OPEN_WORDS = Arrays.asList("k歌", "唱歌", "卡拉ok", "ktv", "我想唱歌", "我要唱歌", "我想k歌", "我要k歌");
     // Names of the karaoke apps the host registers that do not end in "k歌".
-    private static final String[] APP_NAMES = {"唱吧", "咪咕爱唱", "金麦客", "想唱就唱", "唱哒"};
+    private static final List<String> APP_NAMES = Arrays.asList("唱吧", "咪咕爱唱", "金麦客", "想唱就唱", "唱哒");
     // Request words in front of a song; "一首" last, so "我想唱一首X" gives "X".
     private static final String[] REQUEST_WORDS = {"我想唱", "我要唱", "我想听", "我要听", "我想点", "我要点",
             "帮我点", "给我点", "来一首", "点一首", "唱一首", "听一首", "一首"};
@@ -33,10 +36,10 @@ public class KtvTextUtils {
         for (String verb : OPEN_VERBS) {
             if (t.startsWith(verb)) {
                 String app = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(t.substring(verb.length()), "软件"), "应用");
-                return app.endsWith("k歌") || isOneOf(app, OPEN_WORDS) || isOneOf(app, APP_NAMES);
+                return app.endsWith("k歌") || OPEN_WORDS.contains(app) || APP_NAMES.contains(app);
             }
         }
-        return isOneOf(t, OPEN_WORDS);
+        return OPEN_WORDS.contains(t);
     }
 
     /**
@@ -65,14 +68,5 @@ public class KtvTextUtils {
             t = WordsUtils.deleteStartWords(t, word);
         }
         return t;
-    }
-
-    private static boolean isOneOf(String text, String[] words) {
-        for (String word : words) {
-            if (word.equals(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -167,11 +167,7 @@ public class Host {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     private static void copy(Path from, Path to) throws Exception {
