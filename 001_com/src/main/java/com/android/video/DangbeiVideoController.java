@@ -663,14 +663,14 @@ public class DangbeiVideoController extends VideoController {
         String clarity;
         // The branch order sets the priority when several quality words are present. Phrases with
         // none of them default to "down".
-        if (command.contains("高清") || command.contains("720")) {
+        if (command.contains("超高清") || command.contains("超清")) {
+            clarity = "超清";
+        } else if (command.contains("高清") || command.contains("720")) {
             clarity = "高清";
         } else if (command.contains("流畅")) {
             clarity = "流畅";
         } else if (command.contains("1080")) {
             clarity = "1080P";
-        } else if (command.contains("超高清") || command.contains("超清")) {
-            clarity = "超清";
         } else if (command.contains("4k") || command.contains("4K")) {
             clarity = "4K";
         } else if (command.contains("提高")) {

@@ -17,16 +17,17 @@ public class KtvTextUtils {
     private static final String[] OPEN_VERBS = {"打开", "启动", "进入"};
     // Said alone, or after an open verb, these only ask to start singing.
     private static final List<String> OPEN_WORDS = Arrays.asList("k歌", "唱歌", "卡拉ok", "ktv", "我想唱歌", "我要唱歌", "我想k歌", "我要k歌");
-    // Names of the karaoke apps the host registers that do not end in "k歌".
-    private static final List<String> APP_NAMES = Arrays.asList("唱吧", "咪咕爱唱", "金麦客", "想唱就唱", "唱哒");
+    // Names of the karaoke apps the host registers; said alone, they open the app too.
+    private static final List<String> APP_NAMES = Arrays.asList("唱吧", "咪咕爱唱", "金麦客", "想唱就唱", "唱哒", "全民k歌", "雷石k歌");
     // Request words in front of a song; "一首" last, so "我想唱一首X" gives "X".
     private static final String[] REQUEST_WORDS = {"我想唱", "我要唱", "我想听", "我要听", "我想点", "我要点",
             "帮我点", "给我点", "来一首", "点一首", "唱一首", "听一首", "一首"};
 
     /**
-     * True when the whole text asks to open the karaoke app: "k歌", "我想唱歌", or an open verb
-     * followed by "…k歌" or an app name ("打开K歌", "打开我的k歌", "打开唱吧"). Any other text,
-     * such as "打开戏曲" or "我想唱忘情水", is not an open request. Case is ignored.
+     * True when the whole text asks to open the karaoke app: "k歌", "我想唱歌" or an app name
+     * ("咪咕爱唱", "全民K歌"), or an open verb followed by "…k歌" or an app name ("打开K歌",
+     * "打开我的k歌", "打开唱吧"). Any other text, such as "打开戏曲", "停止K歌" or "我想唱忘情水",
+     * is not an open request. Case is ignored.
      */
     public static boolean isOpenCommand(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -39,7 +40,7 @@ public class KtvTextUtils {
                 return app.endsWith("k歌") || OPEN_WORDS.contains(app) || APP_NAMES.contains(app);
             }
         }
-        return OPEN_WORDS.contains(t);
+        return OPEN_WORDS.contains(t) || APP_NAMES.contains(t);
     }
 
     /**

@@ -213,7 +213,7 @@ public class KtvVoiceController extends KtvController {
         }
         // "我的k歌" must match exactly here, while the other account phrases only need to end the
         // command.
-        if (cmd.equals("我的k歌") || cmd.endsWith("\u2f3f机扫码")
+        if (cmd.equals("我的k歌") || cmd.endsWith("手机扫码")
                 || cmd.endsWith("扫码登录") || cmd.endsWith("用户中心") || cmd.endsWith("个人中心")) {
             return this.launchAction(9);
         }

@@ -91,7 +91,6 @@ public class JerryLiveProvider extends LiveChannelController {
 
     @Override
     public boolean needsLaunch() {
-        // Numbers go through sendChannelByNumber from handleVoiceCommand.
         return true;
     }
 

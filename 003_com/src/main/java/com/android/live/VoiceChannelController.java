@@ -121,7 +121,7 @@ public class VoiceChannelController extends LiveChannelController {
 
     @Override
     public long getLaunchDelay() {
-        // This is a 3000 ms delay reported to callers through getDelayMillis.
+        // The base waits these 3000 ms after launching the app, before the command.
         return 3000;
     }
 
@@ -370,7 +370,7 @@ public class VoiceChannelController extends LiveChannelController {
         try {
             Intent service = new Intent();
             // The intent is tied to targetPackage, so the channel actions reach only that app. If
-            // setTargetPackage set it to null, the intent would be implicit.
+            // setPackageName set it to null, the intent would be implicit.
             service.setPackage(targetPackage);
             service.setAction(action);
             service.putExtras(bundle);

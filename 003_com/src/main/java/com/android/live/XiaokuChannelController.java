@@ -48,8 +48,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	/**
-	 * Ignores package change notices, unlike setPackageName, so packageName changes only through
-	 * setPackageName.
+	 * Ignores the app name, so packageName changes only through setPackageName.
 	 */
 	@Override
 	public void setAppName(String packageName){

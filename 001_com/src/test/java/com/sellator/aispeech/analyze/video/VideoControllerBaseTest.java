@@ -225,6 +225,17 @@ public class VideoControllerBaseTest {
     }
 
     @Test
+    public void dangbeiClarityTakesTheHighestWordSaid() {
+        String dangbei = "com.dangbei.mimir.lightos.home";
+        install(dangbei);
+        VideoControllerBase base = base("");
+        base.searchByRawName(dangbei, "切换超高清");
+        assertTrue(lastBroadcast().getStringExtra("params").contains("\"clarity\":\"超清\""));
+        base.searchByRawName(dangbei, "切换高清");
+        assertTrue(lastBroadcast().getStringExtra("params").contains("\"clarity\":\"高清\""));
+    }
+
+    @Test
     public void localPortSearchRegistersTheAppAndKeepsIt() throws Exception {
         List<String> words = new ArrayList<>();
         HttpServer server = null;

@@ -246,7 +246,7 @@ public class KaraokControllerBaseTest {
 
     @Test
     public void openWordsAndCategoryWordsAreNotSongs() {
-        install("cn.jmake.karaoke.box.ott");
+        install("cn.jmake.karaoke.box.ott", "com.iflytek.aichang.tv", "cn.booslink.kg");
         KaraokControllerBase base = base(null);
         base.openByRawName(null, "打开戏曲");
         assertTrue(shadowApp.getNextStartedActivity().getDataString().contains("戏曲"));
@@ -260,5 +260,12 @@ public class KaraokControllerBaseTest {
         assertEquals("search", search.getStringExtra("common"));
         assertEquals("忘情水", search.getStringExtra("songName"));
         assertEquals("", search.getStringExtra("singerName"));
+        // an app's name alone opens it; a page word opens the page
+        base.openByRawName(null, "咪咕爱唱");
+        Intent open = shadowApp.getNextStartedActivity();
+        assertEquals("com.iflytek.aichang.tv", open.getComponent().getPackageName());
+        assertNull(open.getData());
+        base.openByRawName("cn.booslink.kg", "手机扫码");
+        assertEquals("booslink_kg://?action=9&pull_from=10011", shadowApp.getNextStartedActivity().getDataString());
     }
 }
