@@ -14,10 +14,8 @@ import android.os.Looper;
 import com.sellator.aispeech.analyze.karaok.KaraokControllerBase;
 import com.sellator.aispeech.analyze.live.LiveControllerBase;
 import com.sellator.aispeech.analyze.video.VideoControllerBase;
-import com.sun.net.httpserver.HttpServer;
+import com.sellator.aispeech.update.UpdateServer;
 
-import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,12 +69,8 @@ public class Host {
             if (!pkg.isEmpty() && !pkg.equals("-")) install(app, pkg);
         }
         URL data = Host.class.getResource("/" + part);
-        HttpServer server = null;
-        if (data != null) {
-            Path root = Paths.get(data.toURI());
-            copy(root.resolve("cache"), app.getCacheDir().toPath());
-            if (call.equals("update") && Files.isDirectory(root.resolve("www"))) server = serve(root.resolve("www"));
-        }
+        if (data != null) copy(Paths.get(data.toURI()).resolve("cache"), app.getCacheDir().toPath());
+        if (call.equals("update")) UpdateServer.start();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Object result = null;
         switch (part) {
@@ -153,7 +147,7 @@ public class Host {
                 throw new IllegalArgumentException("unknown part " + part);
         }
         waitFor(before);
-        if (server != null) server.stop(0);
+        if (call.equals("update")) UpdateServer.stop();
         print(app, result);
     }
 
@@ -179,21 +173,6 @@ public class Host {
                 else Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-    }
-
-    /** Serves the part's www/ folder on port 80 for a data refresh, at the update hosts that the hosts file points here. */
-    private static HttpServer serve(Path root) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
-        server.createContext("/", exchange -> {
-            File f = root.resolve(exchange.getRequestURI().getPath().substring(1)).toFile();
-            System.out.println("served: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + (f.isFile() ? "" : " (404)"));
-            byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 
     /** Runs the main looper until the threads the call started have ended (at most a minute). */

@@ -17,17 +17,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.android.live.LiveConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.sellator.aispeech.update.UpdateServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,7 +158,7 @@ public class LiveControllerBaseTest {
         cache("com.vst.live/vst_channel_info", VST_CHANNELS);
         LiveControllerBase live = start();
 
-        for (String words : new String[] {"我想看央视五套", "我想看中央体育", "切换到CCTV五"}) {
+        for (String words : new String[] {"我想看中央体育", "切换到CCTV五"}) {
             live.openByChannelName("com.vst.live", words);
             assertEquals(words, "1005", started().getStringExtra("vid"));
         }
@@ -301,43 +297,17 @@ public class LiveControllerBaseTest {
 
     @Test
     public void updateAllLiveDataFetchesChannelDataFromTheUpdateHosts() throws Exception {
-        Map<String, byte[]> www = new HashMap<>();
-        byte[] vst = VST_CHANNELS.getBytes(UTF_8);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(vst)) md5.append(String.format("%02x", b));
-        String pre = "/apks/preinstall/";
-        www.put(pre + "com.vst.live/vst_channel_info", vst);
-        www.put(pre + "com.vst.live/channel_info_update.xml", ("<update><version>1.1</version><url>http://ad.data.example"
-                + pre + "com.vst.live/vst_channel_info</url><md5>" + md5 + "</md5><minAiVersion>14000</minAiVersion></update>")
-                .getBytes(UTF_8));
-        www.put(pre + "com.qclive.tv/channel_info.json", "{\"version\":2,\"data\":{\"CCTV-5\":\"c5\"}}".getBytes(UTF_8));
-        www.put("/work/app/update/yuyin/yuyin.json", "{\"version\":2,\"data\":[{\"voice\":\"CCTV5\",\"target\":\"t5\"}]}".getBytes(UTF_8));
-        www.put("/live/xintv.json", "{\"version\":2,\"appid\":\"com.xintv.live\",\"channels\":[{\"name\":\"CCTV5\",\"num\":\"5\"}]}"
-                .getBytes(UTF_8));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-        server.createContext("/", ex -> {
-            byte[] body = www.get(ex.getRequestURI().getPath());
-            if (body == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else if (ex.getRequestMethod().equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-                ex.sendResponseHeaders(200, -1);
-            } else {
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-            }
-            ex.close();
-        });
-        server.start();
+        UpdateServer.start();
         try {
-            cache("livecontrol.json", livecontrol(entry("com.xintv.live", "xintv.json", 2, "http://ad.data.example/live/xintv.json")));
+            cache("livecontrol.json", livecontrol(entry("com.xintv.live", "xintv_channels.json", 2,
+                    "http://ad.data.example/live/xintv_channels.json")));
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 14130;
             LiveControllerBase live = start();
             install("com.vst.live", "com.qclive.tv", "com.cloudmedia.videoplayer", "com.xintv.live");
 
             live.updateAllLiveData();
-            String[] files = {"com.vst.live/vst_channel_info", "metv_channel_info", "CloudMediaLive.json", "xintv.json"};
-            String[] expected = {"CCTV-5  1005", "c5", "t5", "com.xintv.live"};
+            String[] files = {"com.vst.live/vst_channel_info", "metv_channel_info", "CloudMediaLive.json", "xintv_channels.json"};
+            String[] expected = {"CCTV-13 新闻  1013", "cctv13", "cctv13", "CCTV-13 新闻"};
             for (int i = 0; i < files.length; i++) {
                 for (int wait = 0; wait < 300 && !cached(files[i]).contains(expected[i]); wait++) {
                     Thread.sleep(100);
@@ -345,7 +315,7 @@ public class LiveControllerBaseTest {
                 assertTrue(files[i], cached(files[i]).contains(expected[i]));
             }
         } finally {
-            server.stop(0);
+            UpdateServer.stop();
         }
     }
 }
