@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the update servers that the live part fetches channel data from. The hosts file given
+ * to the JVM as jdk.net.hosts.file points their fixed names at this machine; this serves the www/
+ * folder beside this class over HTTP at 127.0.0.1 port 80 (404 for what it lacks) and prints each
+ * request it served.
+ */
 package com.sellator.aispeech.update;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,12 +13,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the update servers that the live part fetches channel data from. The hosts file given
- * to the JVM as jdk.net.hosts.file points their fixed names at this machine; this serves the www/
- * folder beside this class over HTTP at 127.0.0.1 port 80 (404 for what it lacks) and prints each
- * request it served.
- */
 public class UpdateServer {
     private static HttpServer server;
 

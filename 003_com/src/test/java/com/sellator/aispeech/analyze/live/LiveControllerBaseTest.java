@@ -85,6 +85,13 @@ public class LiveControllerBaseTest {
         return live;
     }
 
+    /** Vst installed with its channel list in the cache dir, then the host's setup. */
+    private LiveControllerBase startWithVst() throws Exception {
+        install("com.vst.live");
+        cache("com.vst.live/vst_channel_info", VST_CHANNELS);
+        return start();
+    }
+
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -134,9 +141,7 @@ public class LiveControllerBaseTest {
 
     @Test
     public void channelNameOpensVstLiveWithTheChannelId() throws Exception {
-        install("com.vst.live");
-        cache("com.vst.live/vst_channel_info", VST_CHANNELS);
-        LiveControllerBase live = start();
+        LiveControllerBase live = startWithVst();
 
         assertTrue(live.openByChannelName("com.vst.live", "我想看中央五"));
         Intent intent = started();
@@ -154,9 +159,7 @@ public class LiveControllerBaseTest {
 
     @Test
     public void channelNamesAreNormalisedToTheCctvNumber() throws Exception {
-        install("com.vst.live");
-        cache("com.vst.live/vst_channel_info", VST_CHANNELS);
-        LiveControllerBase live = start();
+        LiveControllerBase live = startWithVst();
 
         for (String words : new String[] {"我想看中央体育", "切换到CCTV五"}) {
             live.openByChannelName("com.vst.live", words);
@@ -166,9 +169,7 @@ public class LiveControllerBaseTest {
 
     @Test
     public void aNumberIsAChannelUnlessTheWordsAreAnotherCommand() throws Exception {
-        install("com.vst.live");
-        cache("com.vst.live/vst_channel_info", VST_CHANNELS);
-        LiveControllerBase live = start();
+        LiveControllerBase live = startWithVst();
 
         assertTrue(live.openByChannelName("com.vst.live", "五"));
         assertEquals("1005", started().getStringExtra("vid"));
