@@ -476,9 +476,9 @@ public class VideoControllerBase {
 		registerPresetApps();
 		registerPreinstalledApps();
 
-		applyChannelFlags(this.customerId);
+		applyChannelFlags(customerId);
 		try {
-			this.reorderByChannel(this.customerId);
+			this.reorderByChannel(customerId);
 		} catch (Exception e) {
 			MyLog.d(logTag, e.getMessage());
 		}

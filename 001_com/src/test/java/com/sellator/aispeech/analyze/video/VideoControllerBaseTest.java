@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.video.VideoUtils;
@@ -150,6 +151,13 @@ public class VideoControllerBaseTest {
         assertEquals("com.ktcp.tvvideo", apps.get(1));
         resetInstance();
         assertEquals("com.letv.leso", base("080207").getAppList().get(0));
+        // without a customer ID the host's channel ID orders them
+        resetInstance();
+        Bundle meta = new Bundle();
+        meta.putString("CHANNEL_ID", "080207");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = meta;
+        assertEquals("com.letv.leso", base("").getAppList().get(0));
     }
 
     @Test
