@@ -16,6 +16,7 @@ import com.sellator.aispeech.utils.ClipboardUtils;
 import com.sellator.aispeech.utils.WordsUtils;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -315,10 +316,10 @@ public class DangbeiVideoController extends VideoController {
             JsonObject object = new JsonObject();
             // The date words are removed from temp so they do not end up in the title.
             if (temp.contains("最新的")) {
-                releaseDate = "2024";
+                releaseDate = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                 temp = WordsUtils.deleteSpecialWord(temp, "最新的");
             } else if (temp.contains("去年的")) {
-                releaseDate = "2023";
+                releaseDate = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
                 temp = WordsUtils.deleteSpecialWord(temp, "去年的");
             }
             if (temp.contains("电视剧")) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +242,18 @@ public class VideoControllerBaseTest {
         assertTrue(lastBroadcast().getStringExtra("params").contains("\"clarity\":\"超清\""));
         base.searchByRawName(dangbei, "切换高清");
         assertTrue(lastBroadcast().getStringExtra("params").contains("\"clarity\":\"高清\""));
+    }
+
+    @Test
+    public void dangbeiNewestAndLastYearAreCountedFromToday() {
+        String dangbei = "com.dangbei.mimir.lightos.home";
+        install(dangbei);
+        VideoControllerBase base = base("");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        base.searchByRawName(dangbei, "我想看最新的电影");
+        assertTrue(activities().get(0).getDataString().contains("releaseDate\\\":\\\"" + year));
+        base.searchByRawName(dangbei, "我想看去年的电影");
+        assertTrue(activities().get(0).getDataString().contains("releaseDate\\\":\\\"" + (year - 1)));
     }
 
     @Test
