@@ -229,7 +229,12 @@ public class IqiyiVideoHandler extends VideoController {
             Intent intent = new Intent();
             intent.setClassName(packageName, "com.gala.video.app.epg.ui.ucenter.record.RecordFavouriteActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            this.context.startActivity(intent);
+            try {
+                this.context.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
             return true;
         } else if ((command.contains("我要看")||command.contains("我想看")
                     ||command.contains("我要观看")||command.contains("我想观看")

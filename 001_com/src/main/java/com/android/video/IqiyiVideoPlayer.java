@@ -302,7 +302,12 @@ public class IqiyiVideoPlayer extends VideoController {
                 intent2.putExtras(bundle2);
                 intent2.addFlags(32);
                 intent2.addFlags(335544320);
-                this.context.startActivity(intent2);
+                try {
+                    this.context.startActivity(intent2);
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    return false;
+                }
                 return true;
             }
             if (str2.contains("下载") || str2.contains("安装")) {

@@ -257,6 +257,14 @@ public class VideoControllerBaseTest {
     }
 
     @Test
+    public void iqiyiHistoryWithoutItsScreenIsNotHandled() {
+        shadowOf(app).checkActivities(true); // as on a device, a missing activity throws
+        VideoControllerBase base = base("");
+        assertFalse(base.searchByRawName("com.gitvvideo.weihaoapk", "播放历史记录"));
+        assertFalse(base.searchByRawName("com.gitvdemo.video", "播放历史记录"));
+    }
+
+    @Test
     public void localPortSearchRegistersTheAppAndKeepsIt() throws Exception {
         List<String> words = new ArrayList<>();
         HttpServer server = null;
