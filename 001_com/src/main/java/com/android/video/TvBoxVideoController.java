@@ -297,18 +297,17 @@ public class TvBoxVideoController extends VideoController {
         return searchMovie(this.context, movieName);
     }
     public boolean seekByVoice(String originText) {
-        // Scale stays 0 for hours-only text, so no seek is reported.
         int scale = 0;
-        // distinguish scale for minute and second
+        // distinguish scale for hour, minute and second
         if(originText.contains("分")) scale = 60;
         else if(originText.contains("秒")) scale = 1;
-        // Only 快进 (1) and 快退 (2) set a mode. Other seek words leave 0, and the method returns
-        // false.
+        else if(originText.contains("小时")) scale = 3600;
+        // The forward words set mode 1 and the backward words mode 2.
         int seekMode = 0;
-        if(originText.contains("快进")) {
+        if(originText.contains("快进") || originText.contains("前进") || originText.contains("向前")) {
             seekMode = 1;
         }
-        else if(originText.contains("快退")) {
+        else if(originText.contains("快退") || originText.contains("后退") || originText.contains("倒退")) {
             seekMode = 2;
         }
         // Lets the number parser read 两 as two. For example, 两分钟 becomes 二分钟, which gives 2.

@@ -44,6 +44,7 @@ public class IqiyiInterface {
     "脱口秀",
     "科技",
     "最近更新",
+    "动画片",
   };
 
   private static IqiyiInterface instance;
@@ -373,9 +374,9 @@ public class IqiyiInterface {
   }
 
   /**
-   * Maps spoken seek text to a player action: "分" gives a 60 s unit, "秒" gives 1 s, and direction
-   * 1 means forward while 2 means backward. Returns false only when no direction word is found, so
-   * the text is not a seek command.
+   * Maps spoken seek text to a player action: "分" gives a 60 s unit, "秒" gives 1 s, "小时" gives
+   * 3600 s, and direction 1 means forward while 2 means backward. Returns false only when no
+   * direction word is found, so the text is not a seek command.
    */
   private boolean handleSeekCommand(String text) {
     int unit = 0;
@@ -384,11 +385,13 @@ public class IqiyiInterface {
       unit = 60;
     } else if (text.contains("秒")) {
       unit = 1;
+    } else if (text.contains("小时")) {
+      unit = 3600;
     }
 
-    if (text.contains("快进") || text.contains("前进")) {
+    if (text.contains("快进") || text.contains("前进") || text.contains("向前")) {
       direct = 1;
-    } else if (text.contains("快退") || text.contains("后退")) {
+    } else if (text.contains("快退") || text.contains("后退") || text.contains("倒退")) {
       direct = 2;
     }
 
@@ -439,12 +442,11 @@ public class IqiyiInterface {
   }
 
   /**
-   * "超高清" and "超清" contain "高清", so the first branch catches them and the 1080P branch is only
-   * reached for "1080".
+   * "超高清" contains "高清", so the first branch leaves it to the 1080P branch with "超清" and "1080".
    */
   private void handleQuality(String text) {
     String ret = null;
-    if (text.contains("高清") || text.contains("720")) {
+    if ((text.contains("高清") && !text.contains("超高清")) || text.contains("720")) {
       ret = "高清";
     } else if (text.contains("流畅")) {
       ret = "流畅";

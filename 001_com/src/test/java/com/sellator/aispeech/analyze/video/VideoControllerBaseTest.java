@@ -81,6 +81,14 @@ public class VideoControllerBaseTest {
         return all.get(all.size() - 1);
     }
 
+    /** Hands the words to the app and waits for the voice event that its client thread sends. */
+    private Intent voiceEvent(VideoControllerBase base, String pkg, String words) throws Exception {
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        assertTrue(base.searchByRawName(pkg, words));
+        for (int i = 0; i < 50 && shadowOf(app).getBroadcastIntents().size() == sent; i++) Thread.sleep(100);
+        return lastBroadcast();
+    }
+
     @Test
     public void initTaskRegistersTheAppsInstalledFirst() {
         install("com.cibn.tv");
@@ -254,6 +262,16 @@ public class VideoControllerBaseTest {
         assertTrue(activities().get(0).getDataString().contains("releaseDate\\\":\\\"" + year));
         base.searchByRawName(dangbei, "我想看去年的电影");
         assertTrue(activities().get(0).getDataString().contains("releaseDate\\\":\\\"" + (year - 1)));
+    }
+
+    @Test
+    public void iqiyiVoiceCommandsSeekBothWaysAndTakeUltraHd() throws Exception {
+        String weihao = "com.gitvvideo.weihaoapk";
+        install(weihao);
+        VideoControllerBase base = base("");
+        assertEquals("-30000", voiceEvent(base, weihao, "倒退三十秒").getStringExtra("ms"));
+        assertEquals("60000", voiceEvent(base, weihao, "向前一分钟").getStringExtra("ms"));
+        assertEquals("1080P", voiceEvent(base, weihao, "切换超高清").getStringExtra("keyword"));
     }
 
     @Test
