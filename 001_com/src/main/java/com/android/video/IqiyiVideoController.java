@@ -122,7 +122,7 @@ public class IqiyiVideoController extends VideoController {
 
     @Override
     public long getDelay() {
-        return 1 * 1000;
+        return seekStepMs;
     }
 
     @Override

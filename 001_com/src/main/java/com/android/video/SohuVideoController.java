@@ -21,8 +21,8 @@ public class SohuVideoController extends VideoController {
     private String packageName = null;
     private String host = "sohu.tv";
     /**
-     * Set only by setPackageName for the lite package; it switches the deep-link host and allows
-     * home-category links.
+     * Set by setPackageName, true only for the lite package; it switches the deep-link host and
+     * allows home-category links.
      */
     private boolean liteVersion = false;
 
@@ -55,11 +55,13 @@ public class SohuVideoController extends VideoController {
     @Override
     public void setPackageName(String pkg) {
         packageName = pkg;
-        // Throws NullPointerException on a null pkg. Any other package leaves host and liteVersion
-        // unchanged, so switching back from the lite package keeps the lite host.
+        // Throws NullPointerException on a null pkg. Any other package sets the standard host back.
         if(pkg.equals("com.sohuott.tv.lite")) {
             host = "sohuott.tv";
             liteVersion = true;
+        } else {
+            host = "sohu.tv";
+            liteVersion = false;
         }
     }
 
@@ -201,7 +203,7 @@ public class SohuVideoController extends VideoController {
         try {
             PackageManager packageManager = context.getPackageManager();
             // getLaunchIntentForPackage returns null for an uninstalled package, so addFlags
-            // throws. The catch below then falls through to the spoken failure message.
+            // throws. The catch below then falls through to the failure message, spoken if voice.
             Intent intent = packageManager.getLaunchIntentForPackage(pkg);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
@@ -209,7 +211,9 @@ public class SohuVideoController extends VideoController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到视频软件");
+        if(voice) {
+            WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,未找到视频软件");
+        }
         MyLog.d(logTag, "open video app fail, no video app installed!");
     }
 

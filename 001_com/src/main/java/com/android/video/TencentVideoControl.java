@@ -174,7 +174,7 @@ public class TencentVideoControl extends VideoController {
     @Override
     public long getDelay()
     {
-        return 1000;
+        return this.delayMillis;
     }
 
     /**

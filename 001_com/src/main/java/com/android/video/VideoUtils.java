@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -212,11 +211,11 @@ public abstract class VideoUtils {
                 MyLog.d(LOG_TAG, "search tvb, match," + i);
                 return true;
             }
-        } catch (SocketTimeoutException e) {
+        } catch (Exception e2) {
+        } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
-        } catch (Exception e2) {
         }
         return false;
     }
@@ -292,6 +291,8 @@ public abstract class VideoUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                httpURLConnection.disconnect();
             }
         } catch (Exception e2) {
             e2.printStackTrace();
