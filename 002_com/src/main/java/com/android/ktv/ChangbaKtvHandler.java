@@ -322,7 +322,7 @@ public class ChangbaKtvHandler extends KtvController {
 				ret = selectSong(this.context, index);
 			}
 		} else if (!isOrdinal && (text.contains("播放") || text.contains("继续k歌") 
-				|| text.contains("继续唱") && text.length() < (2 + 4))) {
+				|| text.contains("继续唱")) && text.length() < (2 + 4)) {
 			ret = sendCommand(this.context, "Play");
 		} else if (!isOrdinal && (text.contains("收藏这首歌") || text.contains("收藏本首歌"))) {
 			ret = true;
@@ -648,7 +648,7 @@ public class ChangbaKtvHandler extends KtvController {
 				ret = selectSong(this.context, index);
 			}
 		} else if (!isOrdinal && (text.contains("播放") || text.contains("继续k歌") 
-				|| text.contains("继续唱") && text.length() < (2 + 4))) {
+				|| text.contains("继续唱")) && text.length() < (2 + 4)) {
 			ret = sendCommand(this.context, "Play");
 		} else if (!isOrdinal && (text.endsWith("我的收藏") || text.endsWith("收藏的歌曲") || text.endsWith("我的歌单") 
 				|| text.endsWith("我的最爱") || text.endsWith("收藏列表") || text.endsWith("打开收藏")

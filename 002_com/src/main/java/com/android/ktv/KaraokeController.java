@@ -272,7 +272,7 @@ public class KaraokeController extends KtvController {
         }
 
         // 继续播放
-        else if (text.contains("播放") || text.contains("继续k歌") || text.contains("继续唱") && text.length() < 6) {
+        else if ((text.contains("播放") || text.contains("继续k歌") || text.contains("继续唱")) && text.length() < 6) {
             return sendControl(context, "Play");
         }
         //查看个人收藏列表

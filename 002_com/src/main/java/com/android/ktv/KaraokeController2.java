@@ -307,8 +307,8 @@ public class KaraokeController2 extends KtvController {
                 selectItem(context, nPos);
                 return true;
             }
-        } else if ((text.contains("播放")) || text.contains("继续k歌")
-                || (text.contains("继续唱") && text.length() < 6)) {
+        } else if ((text.contains("播放") || text.contains("继续k歌")
+                || text.contains("继续唱")) && text.length() < 6) {
             return sendAction(context, "play");
 
         } else if (text.contains("我的收藏") || text.contains("收藏的歌曲")

@@ -335,10 +335,10 @@ public class KaraokeController3 extends KtvController {
                     return sendPlayIndex(context, index);
                 }
             } else {
-                // "继续唱" is limited to short texts so that "继续唱某某歌" can still become a search.
-                if (text.contains("播放")
+                // Limited to short texts so that "播放某某歌" or "继续唱某某歌" can still become a search.
+                if ((text.contains("播放")
                         || text.contains("继续k歌")
-                        || (text.contains("继续唱") && text.length() < 6)) {
+                        || text.contains("继续唱")) && text.length() < 6) {
                     sendControlAction(context, "Play");
                     return true;
                 }

@@ -709,8 +709,8 @@ public class KaraokeVoiceController extends KtvController {
                     return true;
                 }
             }
-            else if(text.contains("播放") || text.contains("继续k歌")
-                    || (text.contains("继续唱") && text.length() < 6)) {
+            else if((text.contains("播放") || text.contains("继续k歌")
+                    || text.contains("继续唱")) && text.length() < 6) {
                 return sendCommand(this.context, "resume_play");
             }
             else if(text.endsWith("我的收藏") || text.endsWith("收藏的歌曲") || text.endsWith("我的歌单") ||

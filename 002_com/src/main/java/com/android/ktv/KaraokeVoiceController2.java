@@ -231,8 +231,8 @@ public class KaraokeVoiceController2 extends KtvController {
                                                 sendPageTurn(context, n, true);
                                                 return true;
                                             }
-                                        }  else if (text.contains("播放") || text.contains("继续k歌")
-                                                || text.contains("继续唱") && text.length() < 6) {
+                                        }  else if ((text.contains("播放") || text.contains("继续k歌")
+                                                || text.contains("继续唱")) && text.length() < 6) {
                                             String actionCtl = "7";
                                             return sendControlAction(context, actionCtl);
                                         } else if (text.contains("我的收藏") || text.contains("收藏的歌曲")

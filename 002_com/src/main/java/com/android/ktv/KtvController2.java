@@ -230,7 +230,7 @@ public class KtvController2 extends KtvController {
 				this.sendSelectIndex(context, number);
 				return true;
 			}
-		} else if (str.contains("播放") || str.contains("继续k歌") || (str.contains("继续唱") && str.length() < 6)) {
+		} else if ((str.contains("播放") || str.contains("继续k歌") || str.contains("继续唱")) && str.length() < 6) {
 			return this.sendControlAction(context, "Play");
 		} else if (str.equals("play") || str.equals("resume") || (str.startsWith("play") && str.contains("song"))) {
 			return this.sendControlAction(context, "Play");

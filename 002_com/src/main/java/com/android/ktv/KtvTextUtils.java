@@ -21,7 +21,7 @@ public class KtvTextUtils {
     private static final List<String> APP_NAMES = Arrays.asList("唱吧", "咪咕爱唱", "金麦客", "想唱就唱", "唱哒", "全民k歌", "雷石k歌");
     // Request words in front of a song; "一首" last, so "我想唱一首X" gives "X".
     private static final String[] REQUEST_WORDS = {"我想唱", "我要唱", "我想听", "我要听", "我想点", "我要点",
-            "帮我点", "给我点", "来一首", "点一首", "唱一首", "听一首", "一首"};
+            "帮我点", "给我点", "播放", "来一首", "点一首", "唱一首", "听一首", "一首"};
 
     /**
      * True when the whole text asks to open the karaoke app: "k歌", "我想唱歌" or an app name

@@ -398,11 +398,11 @@ public class KtvVoiceController extends KtvController {
                                     return true;
                                 }
                             } else {
-                                // Any command containing "播放" reaches this point only after the
-                                // stop, replay and toggle rules above, so here it resumes
-                                // playback.
-                                if (cmd.contains("播放") || cmd.contains("继续k歌")
-                                        || (cmd.contains("继续唱") && cmd.length() < 6)) {
+                                // A short command containing "播放" reaches this point only after
+                                // the stop, replay and toggle rules above, so here it resumes
+                                // playback; a longer one goes on to the search.
+                                if ((cmd.contains("播放") || cmd.contains("继续k歌")
+                                        || cmd.contains("继续唱")) && cmd.length() < 6) {
                                     return this.launchAction(17);
                                 }
                                 if (cmd.endsWith("我的收藏") || cmd.endsWith("收藏的歌曲")

@@ -331,9 +331,9 @@ public class KtvVoiceController2 extends KtvController {
 					int i = BaseUtils.chineseToNumber(nums);					
 					return this.sendSelectIndex(context, i);
 				}
-			} else if (checkWords.contains("播放") 
+			} else if ((checkWords.contains("播放") 
 					|| checkWords.contains("继续k歌") 
-					|| (checkWords.contains("继续唱") && checkWords.length() < 6)) {
+					|| checkWords.contains("继续唱")) && checkWords.length() < 6) {
 				return this.sendControlAction(context, "Play");
 			} else if (checkWords.equals("play") 
 					|| checkWords.equals("resume") 

@@ -445,7 +445,7 @@ public class KtvVoiceHandler extends KtvController {
             // The play and category checks run only when the text has no 第, because they sit in
             // the else branch. A phrase with 第 that yields no number skips them and goes straight
             // to search.
-            if ((lower.contains("播放") || lower.contains("继续k歌") || (lower.contains("继续唱") && lower.length() < 6)) || (lower.equals("play") || lower.equals("resume")) || (lower.startsWith("play") && lower.contains("song"))) {
+            if (((lower.contains("播放") || lower.contains("继续k歌") || lower.contains("继续唱")) && lower.length() < 6) || (lower.equals("play") || lower.equals("resume")) || (lower.startsWith("play") && lower.contains("song"))) {
                 this.runFunction(context, "播放");
                 return true;
             }

@@ -51,9 +51,9 @@ public class MiguKaraokeController
       WordsUtils.requireKeyActionDefault(this.context, 88);
       return true;
     }
-    // The length limit of 6 keeps a bare "播放" style command apart from "播放<song name>" requests,
-    // which fall through to the search below.
-    if ((paramString.contains("播放")) && (paramString.length() < 6))
+    // Only a short text ending in "播放" ("播放", "继续播放") is a play command; "播放<song name>"
+    // requests fall through to the search below.
+    if ((paramString.endsWith("播放")) && (paramString.length() < 6))
     {
       // KEYCODE_MEDIA_PLAY
       WordsUtils.requireKeyActionDefault(this.context, 126);

@@ -232,8 +232,8 @@ public class ThunderKaraokeController extends KtvController {
                 selectSong(context, number);
                 return true;
             }
-        } else if (content.contains("播放") || content.contains("继续k歌") ||
-                (content.contains("继续唱") && (content.length() < 6))
+        } else if ((content.contains("播放") || content.contains("继续k歌") ||
+                content.contains("继续唱")) && (content.length() < 6)
         ) {
             return sendControl(context, "play");
         } else if (content.contains("我的收藏") || content.contains("收藏的歌曲") ||

@@ -268,4 +268,31 @@ public class KaraokControllerBaseTest {
         base.openByRawName("cn.booslink.kg", "手机扫码");
         assertEquals("booslink_kg://?action=9&pull_from=10011", shadowApp.getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void playWithASongSearchesAndPlayAloneResumes() throws Exception {
+        String singtag = "com.singtagbox.tvktv", yc = "com.yc.tvwn", changxiang = "com.changxiang.ktv";
+        String booslink = "cn.booslink.kg", migu = "com.iflytek.aichang.tv";
+        install(SHINE, singtag, yc, changxiang, booslink, migu);
+        singers("刘德华");
+        KaraokControllerBase base = base(null);
+        base.openByRawName(SHINE, "播放刘德华的忘情水");
+        assertTrue(nextActivityData().endsWith("{\"cmd\":\"song_by_combine\",\"song_name\":\"忘情水\",\"singer_name\":\"刘德华\"}"));
+        base.openByRawName(SHINE, "播放");
+        assertTrue(nextActivityData().endsWith("{\"cmd\":\"resume_play\"}"));
+        base.openByRawName(singtag, "播放一首忘情水");
+        assertEquals("{\"common\":\"search\",\"singerName\":\"\",\"songName\":\"忘情水\"}", lastBroadcast().getStringExtra("text"));
+        base.openByRawName(yc, "播放刘德华的忘情水");
+        assertTrue(lastBroadcast().getStringExtra("voiceResult").contains("MUSIC_SEARCH"));
+        base.openByRawName(changxiang, "播放刘德华的忘情水");
+        assertEquals("忘情水", shadowApp.getNextStartedService().getStringExtra("songName"));
+        base.openByRawName(booslink, "播放刘德华的忘情水");
+        assertEquals("booslink_kg://?action=1000&m1=刘德华&m2=忘情水&m3=1&pull_from=10011",
+                shadowApp.getNextStartedActivity().getDataString());
+        base.openByRawName(migu, "播放晴天");
+        assertEquals("miguac://search?raw=晴天&song=晴天&singer=", shadowApp.getNextStartedActivity().getDataString());
+        ShadowLog.clear();
+        base.openByRawName(migu, "继续播放");
+        assertEquals(Arrays.asList("key: 126"), host());
+    }
 }
