@@ -226,7 +226,7 @@ public class KaraokeController extends KtvController {
             return sendControl(context, "ExitFullscreen");
         } else if (text.contains("全屏")) {
             return sendControl(context, "Fullscreen");
-        } else if ((text.contains("停止") || text.contains("返回") || text.contains("结束") || text.contains("退出")) && text.length() < 6) {
+        } else if ((text.contains("停止") || text.contains("返回") || text.contains("结束") || text.contains("退出")) && text.length() < 6 && !text.contains("停止录音")) {
             return sendControl(context, "Return");
 
         } else if (text.contains("上一页") || text.contains("前一页") || text.contains("前面一页")) {

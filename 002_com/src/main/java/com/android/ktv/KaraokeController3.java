@@ -274,10 +274,10 @@ public class KaraokeController3 extends KtvController {
                 sendControlAction(context, "Fullscreen");
                 return true;
             }
-            // The length limit of under 6 characters keeps sentences such as "停止录音" or song names
-            // containing these words from being taken as a back command. Longer "停止…" phrases
-            // continue to the checks below.
-            if ((text.contains("停止") || text.contains("返回") || text.contains("结束") || text.contains("退出")) && text.length() < 6) {
+            // The length limit of under 6 characters keeps song names containing these words from
+            // being taken as a back command; "停止录音" and longer "停止…" phrases continue to the
+            // checks below.
+            if ((text.contains("停止") || text.contains("返回") || text.contains("结束") || text.contains("退出")) && text.length() < 6 && !text.contains("停止录音")) {
                 sendControlAction(context, "Return");
                 return true;
             }

@@ -195,7 +195,7 @@ public class KtvController2 extends KtvController {
 			return this.sendControlAction(context, "ExitFullscreen");
 		} else if (str.contains("全屏")) {
 			return this.sendControlAction(context, "Fullscreen");
-		} else if ((str.contains("停止") || str.contains("返回") || str.contains("结束") || str.contains("退出")) && str.length() < 6 || str.equals("stop") || str.equals("close") || str.equals("exit")) {
+		} else if ((str.contains("停止") || str.contains("返回") || str.contains("结束") || str.contains("退出")) && str.length() < 6 && !str.contains("停止录音") || str.equals("stop") || str.equals("close") || str.equals("exit")) {
 			return this.sendControlAction(context, "Return");
 		} else if (str.contains("上一页") || str.contains("前一页") || str.contains("前面一页")) {
 			return this.sendControlAction(context, "PrePage");

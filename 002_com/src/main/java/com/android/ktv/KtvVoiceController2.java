@@ -270,7 +270,7 @@ public class KtvVoiceController2 extends KtvController {
 		} else if ((checkWords.contains("停止") 
 				|| checkWords.contains("返回") 
 				|| checkWords.contains("结束") 
-				|| checkWords.contains("退出")) && checkWords.length() < 6) {
+				|| checkWords.contains("退出")) && checkWords.length() < 6 && !checkWords.contains("停止录音")) {
 			return this.sendControlAction(context, "Return");
 		} else if (checkWords.equals("stop") 
 				|| checkWords.equals("close") 

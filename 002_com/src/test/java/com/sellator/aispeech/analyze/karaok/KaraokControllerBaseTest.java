@@ -295,4 +295,19 @@ public class KaraokControllerBaseTest {
         base.openByRawName(migu, "继续播放");
         assertEquals(Arrays.asList("key: 126"), host());
     }
+
+    @Test
+    public void stopRecordingIsNotBack() {
+        String singtag = "com.singtagbox.tvktv";
+        install(singtag, "cn.jmake.karaoke.box", "com.changxiang.ktv", "com.baosheng.ktv");
+        KaraokControllerBase base = base(null);
+        base.openByRawName(singtag, "停止录音");
+        assertEquals("{\"common\":\"control\",\"action\":\"StopRec\"}", lastBroadcast().getStringExtra("text"));
+        base.openByRawName(singtag, "停止");
+        assertEquals("{\"common\":\"control\",\"action\":\"Return\"}", lastBroadcast().getStringExtra("text"));
+        for (String pkg : Arrays.asList("cn.jmake.karaoke.box", "com.changxiang.ktv", "com.baosheng.ktv")) {
+            base.openByRawName(pkg, "停止录音");
+            assertEquals(pkg, "StopRec", shadowApp.getNextStartedService().getStringExtra("action"));
+        }
+    }
 }
