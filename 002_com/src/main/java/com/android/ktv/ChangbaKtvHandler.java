@@ -203,7 +203,7 @@ public class ChangbaKtvHandler extends KtvController {
 		} else if ((text.endsWith("排行榜") || text.endsWith("歌曲排行")
 				|| text.endsWith("k歌榜") || text.endsWith("ktv榜"))) {
 			ret = openSongListDetail(this.context, "8&id=10");
-		} else if ((text.endsWith("热门歌曲") || text.endsWith("热门榜")
+		} else if (!text.contains("抖音热门") && (text.endsWith("热门歌曲") || text.endsWith("热门榜")
 				|| text.endsWith("热门歌") || text.endsWith("最热歌")
 				|| text.endsWith("热门点唱") || text.endsWith("热门点歌") || text
 					.endsWith("最热榜"))) {
@@ -815,7 +815,7 @@ public class ChangbaKtvHandler extends KtvController {
 			return openSongListDetail(context, "2&id=14");
 		} else if (cate.endsWith("经典红歌")) {
 			return openSongListDetail(context, "2&id=64");
-		} else if (cate.endsWith("一九八零前") || cate.endsWith("1980后")) {
+		} else if (cate.endsWith("一九八零前") || cate.endsWith("1980前")) {
 			return openSongListDetail(context, "2&id=822");
 		} else if (cate.endsWith("八零后") || cate.endsWith("80后")) {
 			return openSongListDetail(context, "2&id=823");
@@ -826,7 +826,7 @@ public class ChangbaKtvHandler extends KtvController {
 		} else if (cate.endsWith("二零一零后") || cate.endsWith("2010后")) {
 			return openSongListDetail(context, "2&id=825");
 		} else if (cate.endsWith("一零后") || cate.endsWith("10后")) {
-			return openSongListDetail(context, "2&id=824");
+			return openSongListDetail(context, "2&id=825");
 		}
 
 		return false;

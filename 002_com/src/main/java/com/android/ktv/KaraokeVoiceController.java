@@ -593,7 +593,7 @@ public class KaraokeVoiceController extends KtvController {
                     (!text.contains("我想唱") && !text.contains("我要唱") && text.length() < 8)) {
                 return sendCommand(this.context, "sing_again");
             }
-            else if((text.contains("伴奏") || text.contains("音乐")) && (text.contains("音量") || text.contains("声音") || text.contains("声"))) {
+            else if((text.contains("伴奏") || text.contains("音乐")) && (text.contains("音量") || text.contains("声音") || text.contains("声")) && !text.contains("人声")) {
                 return adjustMusicVolume(context, text);
             }
             else if(text.contains("原唱") || text.contains("原音") || text.contains("原声")) {
@@ -606,7 +606,7 @@ public class KaraokeVoiceController extends KtvController {
                 }
                 return sendCommand(this.context, cmd);
             }
-            else if((text.contains("伴唱") || text.contains("伴奏") || text.contains("伴音"))) {
+            else if((text.contains("伴唱") || text.contains("伴奏") || text.contains("伴音")) && !text.contains("人声") && !text.contains("旋")) {
                 // Mirror of the branch above. Accompaniment is the default, and a bare "关"
                 // switches back to original vocals.
                 String cmd = "accompany_sing";

@@ -323,9 +323,9 @@ public class KtvVoiceHandler extends KtvController {
 
         // These hot-chart phrases are deliberately routed to the 新歌排行 page, since no separate hot
         // page name exists in pageCommandList.
-        if (lower.contains("热门歌曲") || lower.contains("热门榜") || lower.contains("热门歌") || lower.contains("最热歌")
+        if (!lower.contains("抖音热门") && (lower.contains("热门歌曲") || lower.contains("热门榜") || lower.contains("热门歌") || lower.contains("最热歌")
                 || lower.contains("常唱歌") || lower.contains("常点歌") || lower.contains("常唱榜")
-                || lower.contains("常点榜") || lower.contains("热门点唱") || lower.contains("热门点歌") || lower.contains("最热榜")) {
+                || lower.contains("常点榜") || lower.contains("热门点唱") || lower.contains("热门点歌") || lower.contains("最热榜"))) {
             this.switchPageByName(context, "新歌排行");
             return true;
         }

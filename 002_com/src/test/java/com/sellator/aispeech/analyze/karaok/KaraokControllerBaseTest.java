@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
@@ -309,5 +310,25 @@ public class KaraokControllerBaseTest {
             base.openByRawName(pkg, "停止录音");
             assertEquals(pkg, "StopRec", shadowApp.getNextStartedService().getStringExtra("action"));
         }
+    }
+
+    @Test
+    public void longerWordsReachTheirOwnBranch() {
+        String imi = "com.cxys.imi.ktv";
+        install(SHINE, imi, CHANGBA);
+        Bundle meta = new Bundle();
+        meta.putInt("CHANNEL_ID", 263);  // the app's newer keyword table
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(CHANGBA).applicationInfo.metaData = meta;
+        KaraokControllerBase base = base(null);
+        base.openByRawName(SHINE, "人声伴奏");
+        assertTrue(nextActivityData().endsWith("{\"cmd\":\"voice_sing\"}"));
+        base.openByRawName(imi, "抖音热门歌曲");
+        assertEquals("{\"Type\":\"PAGE_SWITCHING\",\"Result\":8}", shadowApp.getNextStartedService().getStringExtra("voiceResult"));
+        base.openByRawName(imi, "pause the song");
+        assertTrue(shadowApp.getNextStartedService().getStringExtra("voiceResult").contains("{\"Funcode\":2,"));
+        base.openByRawName(CHANGBA, "1980后的歌");
+        assertEquals("cbtv://changba/songlistdetail?type=2&id=823", shadowApp.getNextStartedActivity().getDataString());
+        base.openByRawName(CHANGBA, "10后的歌");
+        assertEquals("cbtv://changba/songlistdetail?type=2&id=825", shadowApp.getNextStartedActivity().getDataString());
     }
 }
