@@ -98,10 +98,11 @@ public class KaraokeController2 extends KtvController {
     @Override
     public void setPackageName(String packageName) {
         this.mPkgName = packageName;
-        // Only this one package switches the broadcast action; any other name keeps the previous
-        // action, so switching back from this package does not restore the default.
+        // Only this one package switches the broadcast action; any other name restores the default.
         if (mPkgName.equals("kugou.haiyin.vod.tv")) {
             this.actionName = "com.haiyin.AI_ACTION";
+        } else {
+            this.actionName = "com.hhc.huiaichang.AI_ACTION";
         }
     }
 

@@ -445,8 +445,7 @@ public class KaraokeVoiceController extends KtvController {
     }
 
     /**
-     * Sends a bare command with no arguments. It always returns true, even when the intent cannot
-     * be started.
+     * Sends a bare command with no arguments. Returns false when the intent cannot be started.
      */
     private boolean sendCommand(Context context, String cmd) {
         try{
@@ -462,6 +461,7 @@ public class KaraokeVoiceController extends KtvController {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch(Exception e){
+            return false;
         }
         return true;
     }

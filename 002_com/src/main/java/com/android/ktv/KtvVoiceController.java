@@ -394,8 +394,7 @@ public class KtvVoiceController extends KtvController {
                             if (cmd.contains("第") && (cmd.contains("首") || cmd.contains("个"))) {
                                 String num = BaseUtils.getChineseNumberString(cmd);
                                 if (!TextUtils.isEmpty(num)) {
-                                    this.launchRankingPage(BaseUtils.chineseToNumber(num));
-                                    return true;
+                                    return this.launchRankingPage(BaseUtils.chineseToNumber(num));
                                 }
                             } else {
                                 // A short command containing "播放" reaches this point only after
@@ -538,7 +537,7 @@ public class KtvVoiceController extends KtvController {
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 
@@ -557,8 +556,8 @@ public class KtvVoiceController extends KtvController {
     }
 
     /**
-     * The only launcher that returns false when startActivity throws. The other deep-link helpers
-     * report success even on failure.
+     * Returns false when startActivity throws, as do the ranking and settings launchers. The other
+     * deep-link helpers report success even on failure.
      */
     private boolean launchAction(int action) {
         try {
@@ -641,7 +640,7 @@ public class KtvVoiceController extends KtvController {
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 

@@ -467,7 +467,7 @@ public class KaraokControllerBase {
         this.appList.add("com.yc.tvwn");
         this.appNameMap.put("com.yc.tvwn", "");
         try {
-            promoteAppByCode(this.customerId);
+            promoteAppByCode(preset);
         } catch (Exception e) {
             MyLog.d(LOG_TAG, e.getMessage());
         }
