@@ -73,14 +73,14 @@ public class ChannelDataLoader implements Runnable {
 				String file_md5 = Md5Utils.getFileMD5(new File(saveDir + downloadFileName)).toUpperCase();
 				String md5UpperCase = md5.toUpperCase();
 				MyLog.d("LiveFilesUpdate", "file package md5:" + file_md5 + ", request md5:" + md5UpperCase);
-				if (md5UpperCase.contains(file_md5)) {
+				if (!file_md5.isEmpty() && md5UpperCase.contains(file_md5)) {
 					/* get ChannelList url for channel info file */
 					String ChannelListUrl = updateUrl;
 					BaseUtils.deleteFile(saveDir + channelInfoFileName);
 					Thread.sleep(1000);
 					downloadFile(context, ChannelListUrl, saveDir,1, true);
 					Thread.sleep(5000);
-					return true;
+					return UpdateInfoProvider.getUpdateInfoLocal(saveDir + channelInfoFileName) != null;
 				}
 			}
 		} catch (Exception e) {
@@ -220,16 +220,19 @@ public class ChannelDataLoader implements Runnable {
 	}
 	
 	/**
-	 * compare version name if latest version is newer than current version.
+	 * compare version name if latest version is newer than current version, group by group.
 	 */
 	private boolean isNewerVersion(String latestVersion, String currentVersion) {
-		if (!TextUtils.isEmpty(latestVersion)) {
-			latestVersion = latestVersion.replace(".", "");
+		String[] latest = TextUtils.isEmpty(latestVersion) ? new String[0] : latestVersion.split("\\.");
+		String[] current = TextUtils.isEmpty(currentVersion) ? new String[0] : currentVersion.split("\\.");
+		for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+			long l = i < latest.length ? BaseUtils.parseString2Long(latest[i]) : 0;
+			long c = i < current.length ? BaseUtils.parseString2Long(current[i]) : 0;
+			if (l != c) {
+				return l > c;
+			}
 		}
-		if (!TextUtils.isEmpty(currentVersion)) {
-			currentVersion = currentVersion.replace(".", "");
-		}
-		return BaseUtils.parseString2Long(latestVersion) > BaseUtils.parseString2Long(currentVersion);
+		return false;
 	}
 
 	private int downloadFile(Context context, String downURL, String saveDir,
