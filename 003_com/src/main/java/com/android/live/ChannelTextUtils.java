@@ -49,10 +49,10 @@ public abstract class ChannelTextUtils {
 	
 	public static String mapChannelAlias(String originChannel) {
 		String result = originChannel.toUpperCase();
-		if (cctvAliasMap.containsKey(originChannel))
-			result = (String)cctvAliasMap.get(originChannel);
-		else if (cctvAliasMap.containsKey("CCTV" + originChannel))
-			result = (String)cctvAliasMap.get("CCTV" + originChannel);
+		if (cctvAliasMap.containsKey(result))
+			result = (String)cctvAliasMap.get(result);
+		else if (cctvAliasMap.containsKey("CCTV" + result))
+			result = (String)cctvAliasMap.get("CCTV" + result);
 		
 		return result;
 	}
