@@ -250,15 +250,16 @@ public class JerryLiveProvider extends LiveChannelController {
                             channelId = channelId.substring(channelId.indexOf(":") + 1);
                         }
 
-                        // A match on the line is confirmed again against the returned part; if
-                        // that fails, the scan goes on to later lines.
+                        // A match on the line is confirmed again against the returned part, in
+                        // upper case; if that fails, the scan goes on to later lines. For a query
+                        // without a number a bare name needs no second check.
                         if (isDigit) {
-                            String str1 = BaseUtils.formatToArabicNumber(channelId);
+                            String str1 = BaseUtils.formatToArabicNumber(channelId.toUpperCase());
                             str1 = WordsUtils.deleteSpecialWord(str1, "-");
                             if (str1.contains(command)) {
                                 return channelId;
                             }
-                        } else if (channelId.contains(command)) {
+                        } else if (channelId.toUpperCase().contains(command) || !channelName.contains(":")) {
                             return channelId;
                         }
                     }

@@ -251,15 +251,16 @@ public class MiaokanLiveProvider extends LiveChannelController {
                     if (line.contains(":")) {
                         line = line.substring(line.indexOf(":") + 1);
                     }
-                    // The remainder must still contain the query, so a match found only in the
-                    // prefix before ":" is rejected. Number queries compare with hyphens removed
-                    // and Arabic digits, for example "CCTV-5" against "CCTV5".
+                    // The remainder, in upper case, must still contain the query, so a match found
+                    // only in the prefix before ":" is rejected; a bare line needs this only for a
+                    // number query. Number queries compare with hyphens removed and Arabic digits,
+                    // for example "CCTV-5" against "CCTV5".
                     if (isNumberChannel) {
-                        if (WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line), "-").contains(channel)) {
+                        if (WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line.toUpperCase()), "-").contains(channel)) {
                             return line;
                         }
                     } else {
-                        if (line.contains(channel)) {
+                        if (line.toUpperCase().contains(channel) || !name.contains(":")) {
                             return line;
                         }
                     }

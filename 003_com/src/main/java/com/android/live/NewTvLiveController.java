@@ -357,19 +357,19 @@ public class NewTvLiveController extends LiveChannelController {
                     // find channel id
                     if (line.contains(":")) {
                         // Only the text after the first colon is returned, and it must itself
-                        // still contain the channel to count as a match.
+                        // still contain the channel (in upper case) to count as a match.
                         line = line.substring(line.indexOf(":") + 1);
                     }
-                    // compare with arabic numbers and without dashes
+                    // compare in upper case, with arabic numbers and without dashes
                     if (matched) {
                         String line1 =
-                                BaseUtils.formatToArabicNumber(line);
+                                BaseUtils.formatToArabicNumber(line.toUpperCase());
                         line1 = WordsUtils.deleteSpecialWord(line1, "-");
                         if (line1.contains(channel)) {
                             return line;
                         }
                     } else {
-                        if (line.contains(channel)) {
+                        if (line.toUpperCase().contains(channel) || !upperLine.contains(":")) {
                             return line;
                         }
                     }
@@ -428,7 +428,7 @@ public class NewTvLiveController extends LiveChannelController {
 
         String filePath = context.getCacheDir().getAbsolutePath()
                 + File.separator;
-        channelId = searchChannelFile(filePath + channelFileName, channel);
+        channelId = searchChannelFile(filePath + channelFileName, channel.toUpperCase());
 
         // A hit in the cache file opens a fixed fid "20424" rather than the id read from the file.
         return !TextUtils.isEmpty(channelId) && openDefaultPanel(context, "20424");

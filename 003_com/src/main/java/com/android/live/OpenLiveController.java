@@ -186,16 +186,16 @@ public class OpenLiveController extends LiveChannelController {
                     if (line.contains(":")) {
                         line = line.substring(line.indexOf(":") + 1);
                     }
-                    // compare with arabic numbers and without dashes
+                    // compare in upper case, with arabic numbers and without dashes
                     if (matched) {
                         String line1 =
-                                BaseUtils.formatToArabicNumber(line);
+                                BaseUtils.formatToArabicNumber(line.toUpperCase());
                         line1 = WordsUtils.deleteSpecialWord(line1, "-");
                         if (line1.contains(channel)) {
                             return line;
                         }
                     } else {
-                        if (line.contains(channel)) {
+                        if (line.toUpperCase().contains(channel) || !upperLine.contains(":")) {
                             return line;
                         }
                     }

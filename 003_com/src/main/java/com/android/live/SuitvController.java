@@ -245,7 +245,7 @@ public class SuitvController extends LiveChannelController {
                 }
 
                 if (isDigitalChannelNum) {
-                    String digitalLine = WordsUtils.deleteSpecialWord(line, "-");
+                    String digitalLine = WordsUtils.deleteSpecialWord(line.toLowerCase(), "-");
                     digitalLine = BaseUtils.formatToArabicNumber(digitalLine);
                     // This is a cheap whole-line check before the line is split into fields.
                     if (!digitalLine.contains(desc)) {
@@ -254,7 +254,7 @@ public class SuitvController extends LiveChannelController {
 
                     String[] arrs = line.split(",");
                     if (arrs != null && arrs.length >= 3) {
-                        String num = arrs[0];
+                        String num = arrs[0].toLowerCase();
                         num = BaseUtils.formatToArabicNumber(num);
                         num = WordsUtils.deleteSpecialWord(num, "-");
                         // A line matches if its normalised first field contains the key, or if the
@@ -264,14 +264,14 @@ public class SuitvController extends LiveChannelController {
                         }
                     }
                 } else {
-                    if (!line.contains(channelName)) {
+                    if (!line.toLowerCase().contains(channelName)) {
                         continue;
                     }
 
                     String[] arrs = line.split(",");
                     if (arrs != null && arrs.length >= 3) {
                         String name = arrs[0];
-                        if (name.contains(channelName)) {
+                        if (name.toLowerCase().contains(channelName)) {
                             return arrs[0];
                         }
                     }

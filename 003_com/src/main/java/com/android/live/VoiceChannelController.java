@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -245,9 +246,8 @@ public class VoiceChannelController extends LiveChannelController {
         }
         tempCmd = ChannelTextUtils.mapChannelAlias(tempCmd);
         try {
-            // The key is lowercased here, but the stored channel names are not, so a match depends
-            // on those names already being lowercase. For example, "CCTV5" only matches a stored
-            // name of "cctv5".
+            // The key is lowercased here, and so are the stored channel names, so "CCTV5" matches
+            // a stored name of "cctv5" or "CCTV5".
             return findChannelNumber(file, tempCmd.toLowerCase());
         } catch (Exception e) {
         }
@@ -286,7 +286,7 @@ public class VoiceChannelController extends LiveChannelController {
                         final int s2 = arr.length();
                         for (int j = 0; j < s2; j++) {
                             final JSONObject oo = arr.getJSONObject(j);
-                            String sName = oo.getString("channelName");
+                            String sName = oo.getString("channelName").toLowerCase();
                             // Hyphens are removed from stored names so that "CCTV-5" can match the
                             // spoken key "cctv5".
                             sName = WordsUtils.deleteSpecialWord(sName, "-");
@@ -296,9 +296,9 @@ public class VoiceChannelController extends LiveChannelController {
                                             .formatToArabicNumber(sName);
                                 }
                                 // This is a substring test, and the first channel in file order
-                                // whose name contains the key wins. A short key such as "cctv1"
-                                // therefore also matches "cctv10" if that entry comes first.
-                                if (sName.contains(tempKey)) {
+                                // whose name contains the key, not followed by a digit, wins. A
+                                // short key such as "cctv1" therefore does not match "cctv10".
+                                if (sName.matches(".*" + Pattern.quote(tempKey) + "(\\D.*)?")) {
                                     return String.valueOf(oo
                                             .getInt("channelNum"));
                                 }

@@ -284,7 +284,7 @@ public class VstLiveChannel extends LiveChannelController {
           continue;
         }
 
-        String name = line;
+        String name = line.toUpperCase();
         if (isAr) {
           name = WordsUtils.deleteSpecialWord(name, "-");
           name = BaseUtils.formatToArabicNumber(name);
@@ -296,12 +296,12 @@ public class VstLiveChannel extends LiveChannelController {
             if (isAr) {
               // Field 0 is normalized like the query (Arabic digits, no "-") so that "CCTV5"
               // matches "CCTV-5".
-              String loc = WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(values[0]), "-");
+              String loc = WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(values[0].toUpperCase()), "-");
               if (loc.contains(number)) {
                 return BaseUtils.getChineseNumberString(values[1]);
               }
             } else {
-              if (values[0].contains(number)) {
+              if (values[0].toUpperCase().contains(number)) {
                 return BaseUtils.getChineseNumberString(values[1]);
               }
             }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,8 +243,8 @@ public class XiaokuChannelController extends LiveChannelController {
 		final String result = ChannelTextUtils.mapChannelAlias(query);
 		String chnId = null;
 		try {
-			// The query is lowercased, but channel names from the file are not, so "cctv8" only
-			// matches names already written in lowercase.
+			// The query is lowercased, and so are the channel names from the file, so "cctv8"
+			// matches "CCTV8" too.
 			chnId = findChannelIdInJson(files, result.toLowerCase());
 		} catch (Exception e) {
 		}
@@ -252,8 +253,8 @@ public class XiaokuChannelController extends LiveChannelController {
 
 	/**
 	 * Expected layout: an array of groups, each with a "channels" array whose items have
-	 * "channelName" and "epgId". The first name that contains the query wins, so order in the file
-	 * decides between similar names.
+	 * "channelName" and "epgId". The first name that contains the query wins; a number in the query
+	 * must not be followed by another digit, so "cctv1" does not take "cctv10".
 	 */
 	private String findChannelIdInJson(String jsonPath, String queryCn) {
 		if (TextUtils.isEmpty(queryCn) || TextUtils.isEmpty(jsonPath)) {
@@ -283,13 +284,13 @@ public class XiaokuChannelController extends LiveChannelController {
 
 					for (int n = 0; n < chnRoot.length(); n++) {
 						final JSONObject chn = chnRoot.getJSONObject(n);
-						String cn = chn.getString("channelName");
+						String cn = chn.getString("channelName").toLowerCase();
 						cn = WordsUtils.deleteSpecialWord(cn, "-");
 
 						if (TextUtils.isEmpty(cn)) {
 						} else if (isDigit) {
 							cn = BaseUtils.formatToArabicNumber(cn);
-							if (cn.contains(queryCn)) {
+							if (cn.matches(".*" + Pattern.quote(queryCn) + "(\\D.*)?")) {
 								return chn.getString("epgId");
 							}
 						} else {

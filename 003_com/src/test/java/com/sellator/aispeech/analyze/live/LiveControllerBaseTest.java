@@ -178,6 +178,42 @@ public class LiveControllerBaseTest {
     }
 
     @Test
+    public void spokenNamesFindTheirChannelInEachAppsChannelFile() throws Exception {
+        String jerry = "com.jerry.live.dszb.dsj", xiaoku = "com.system.miui.cool.iptv";
+        String bird = "com.system.tcl.gold.bird.tv", cloud = "com.cloudmedia.videoplayer";
+        install(jerry, KKTV, xiaoku, bird, cloud, "com.itv.live", "com.vst.live");
+        cache("st_live_tv_channel", "cctv5\n湖南卫视\n");
+        cache("hx_channel_info", "CGTN,30,国际\n");
+        cache("com.vst.live/vst_channel_info", "cgtn  1030  30\n");
+        cache("mk_channel_info", "[{\"channels\":[{\"channelName\":\"CCTV-5\",\"epgId\":\"605\",\"channelNum\":5},"
+                + "{\"channelName\":\"CGTN\",\"epgId\":\"630\",\"channelNum\":30}]}]");
+        cache("CloudMediaLive.json", "{\"version\":9,\"data\":[{\"voice\":\"央视五套\",\"target\":\"cctv5\"}]}");
+        LiveControllerBase live = start();
+
+        // a lower-case line, and a bare name shorter than the words
+        live.openByChannelName(jerry, "我想看中央五");
+        live.openByChannelName(jerry, "我想看湖南卫视高清");
+        assertEquals("liveplay2://?cname=cctv5", shadowOf(app).getBroadcastIntents().get(0).getDataString());
+        assertEquals("liveplay2://?cname=湖南卫视", shadowOf(app).getBroadcastIntents().get(1).getDataString());
+        live.openByChannelName(KKTV, "我想看湖南卫视高清");
+        assertEquals("湖南卫视", started().getStringExtra("channel_name"));
+
+        // upper-case names in the json file
+        live.openByChannelName(xiaoku, "我想看中央五");
+        assertEquals("605", started().getStringExtra("channel_id"));
+        assertTrue(live.openByChannelName(bird, "我想看CGTN"));
+        assertTrue(hostLogged("key: " + KeyEvent.KEYCODE_3) && hostLogged("key: " + KeyEvent.KEYCODE_0));
+        live.openByChannelName("com.itv.live", "我想看CGTN");
+        assertEquals("CGTN", started().getStringExtra("channel_name"));
+        live.openByChannelName("com.vst.live", "我想看CGTN");
+        assertEquals("1030", started().getStringExtra("vid"));
+
+        // a voice in the Chinese form
+        live.openByChannelName(cloud, "我想看中央五");
+        assertEquals("cctv5", shadowOf(app).getNextStartedService().getStringExtra("channel_name"));
+    }
+
+    @Test
     public void openByChannelNumberSwitchesChannel() {
         install(KKTV);
         LiveControllerBase live = start();
