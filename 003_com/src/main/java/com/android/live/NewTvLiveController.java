@@ -303,9 +303,9 @@ public class NewTvLiveController extends LiveChannelController {
                 channel = WordsUtils.replaceSpecialWord(channel, cnVal, String.valueOf(
                         BaseUtils.chineseToNumber(cnVal)));
             } else {
-                // Without a number only "中央" is dropped, so "中央精选" becomes "精选", which no key in
-                // the channel maps matches.
-                channel = WordsUtils.deleteSpecialWord(channel, "中央");
+                // Without a number "中央" becomes "CCTV", so "中央精选" becomes "CCTV精选", a key in
+                // the channel maps.
+                channel = WordsUtils.replaceSpecialWord(channel, "中央", "CCTV");
             }
         }
 
@@ -421,7 +421,8 @@ public class NewTvLiveController extends LiveChannelController {
         channelId = findChannelId(channel);
         MyLog.d(logTag, "got :"+ channelId);
 
-        // A found channel id is opened inside the home panel "3218" with the id passed as fid.
+        // A found channel id is opened inside the home panel ("3218", or "5162" with the
+        // alternate ids) with the id passed as fid.
         if (!TextUtils.isEmpty(channelId) && openDefaultPanel(context, channelId)) {
             return true;
         }
@@ -430,8 +431,9 @@ public class NewTvLiveController extends LiveChannelController {
                 + File.separator;
         channelId = searchChannelFile(filePath + channelFileName, channel.toUpperCase());
 
-        // A hit in the cache file opens a fixed fid "20424" rather than the id read from the file.
-        return !TextUtils.isEmpty(channelId) && openDefaultPanel(context, "20424");
+        // A hit in the cache file opens a fixed fid, 央视精选's ("20424", or "20210" with the
+        // alternate ids), rather than the id read from the file.
+        return !TextUtils.isEmpty(channelId) && openDefaultPanel(context, panelIds == altPanelIds ? "20210" : "20424");
     }
 
     @Override
@@ -440,7 +442,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     private boolean openDefaultPanel(Context context, String channelId) {
-        return launchNewTvPanel(context, "3218", channelId);
+        return launchNewTvPanel(context, panelIds == altPanelIds ? "5162" : "3218", channelId);
     }
 
     private boolean launchNewTvPanel(Context context, String panelId, String fid) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -211,6 +212,24 @@ public class LiveControllerBaseTest {
         // a voice in the Chinese form
         live.openByChannelName(cloud, "我想看中央五");
         assertEquals("cctv5", shadowOf(app).getNextStartedService().getStringExtra("channel_name"));
+    }
+
+    @Test
+    public void newTvOpensThePanelAndChannelIdsOfTheInstalledVariant() throws Exception {
+        String cbox = "com.newtv.cboxtv";
+        install(cbox);
+        Bundle meta = new Bundle();
+        meta.putInt("channelId", 50000116);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(cbox).applicationInfo.metaData = meta;
+        cache("st_live_tv_channel", "CGTN\n");
+        LiveControllerBase live = start();
+
+        String[][] cases = {{"我想看中央五", "id=5162&fid=5167"}, {"我想看央视精选", "id=5162&fid=20210"},
+                {"我想看CGTN", "id=5162&fid=20210"}};
+        for (String[] c : cases) {
+            assertTrue(c[0], live.openByChannelName(cbox, c[0]));
+            assertEquals(c[0], c[1], started().getStringExtra("newtvparams"));
+        }
     }
 
     @Test
