@@ -97,6 +97,7 @@ public class VstLiveChannel extends LiveChannelController {
         ) {
           String num = BaseUtils.chineseToNumber(number) + "";
           channel = lookupChannelNumber(num);
+          if (TextUtils.isEmpty(channel)) return false;
           openChannelById(context, channel);
           WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
           return true;

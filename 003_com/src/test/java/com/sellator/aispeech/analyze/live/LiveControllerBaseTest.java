@@ -176,6 +176,8 @@ public class LiveControllerBaseTest {
         assertEquals("1005", started().getStringExtra("vid"));
         assertFalse(live.openByChannelName("com.vst.live", "音量调到五"));
         assertNull(started());
+        assertFalse(live.openByChannelName("com.vst.live", "九十九")); // not in the channel file
+        assertNull(started());
     }
 
     @Test
