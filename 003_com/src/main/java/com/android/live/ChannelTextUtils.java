@@ -159,6 +159,8 @@ public abstract class ChannelTextUtils {
 					text = "请将\"" + appname + "\"设置为默认输入法！！";
 				}
 				WordsUtils.toastShow(context, text);
+			} else {
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
