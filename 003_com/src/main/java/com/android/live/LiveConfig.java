@@ -70,10 +70,10 @@ public class LiveConfig {
         try {
             String filePath = cacheDirPath + configFileName;
             // A missing file throws here and gives false, leaving the previous list unchanged.
-            parseConfig(new FileInputStream(filePath));
+            boolean parsed = parseConfig(new FileInputStream(filePath));
 
             Log.d("LiveConfigure", "load live data list:" + liveDataList.size());
-            return true;
+            return parsed;
         } catch (Exception e) {
             MyLog.d("LiveConfigure", "load local live data failed");
         }
