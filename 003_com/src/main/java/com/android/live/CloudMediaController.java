@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -325,7 +326,7 @@ public class CloudMediaController extends LiveChannelController {
      * Runs off the main thread. It reads the cached version, downloads the remote JSON, and
      * replaces the cache only when the remote "version" is strictly greater.
      */
-    private void fetchRemoteConfig() {
+    private synchronized void fetchRemoteConfig() {
         if (!BaseUtils.checkPackageInstalled(context, "com.cloudmedia.videoplayer")) {
             return;
         }
@@ -348,13 +349,13 @@ public class CloudMediaController extends LiveChannelController {
             e.printStackTrace();
         }
 
+        InputStream inputStream = null;
         try {
             URL url = new URL(configUrl);
             URLConnection connection = url.openConnection();
-            // Only the connect timeout is set, so a stalled read can block this background thread
-            // indefinitely.
             connection.setConnectTimeout(10000);
-            InputStream inputStream = connection.getInputStream();
+            connection.setReadTimeout(10000);
+            inputStream = connection.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder buffer = new StringBuilder();
             String line;
@@ -379,6 +380,8 @@ public class CloudMediaController extends LiveChannelController {
             }
         } catch (Exception ex) {
             MyLog.d(TAG, "getRemoteConfUrl error!");
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class GeneralLiveChannel extends LiveChannelController {
    * Runs on a background thread. It downloads only when the cached file's "version" is below
    * liveDataInfo.dataVersion and the remote "appid" equals packageName.
    */
-  private void loadRemoteConfig() {
+  private synchronized void loadRemoteConfig() {
     if (!BaseUtils.checkPackageInstalled(context, packageName)) {
       return;
     }
@@ -82,12 +83,14 @@ public class GeneralLiveChannel extends LiveChannelController {
     }
 
     String finalJsonData = "";
+    InputStream inputStream = null;
     try {
       String url = liveDataInfo.dataUrl;
       URL confUrl = new URL(url);
       URLConnection conn = confUrl.openConnection();
       conn.setConnectTimeout(10 * 1000);
-      InputStream inputStream = conn.getInputStream();
+      conn.setReadTimeout(10 * 1000);
+      inputStream = conn.getInputStream();
       BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
       StringBuilder resultBuilder = new StringBuilder();
       String line = "";
@@ -122,6 +125,8 @@ public class GeneralLiveChannel extends LiveChannelController {
       }
     } catch (Exception e) {
       MyLog.d(tag, "getRemoteConfUrl error!");
+    } finally {
+      IOUtils.closeQuietly(inputStream);
     }
   }
 

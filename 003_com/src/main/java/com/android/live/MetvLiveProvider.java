@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class MetvLiveProvider extends LiveChannelController {
@@ -327,7 +328,7 @@ public class MetvLiveProvider extends LiveChannelController {
      * greater than the version last read. An unreadable cache leaves remoteVersion at its previous
      * value, which is 0 on first use.
      */
-    private void downloadConfig() {
+    private synchronized void downloadConfig() {
         if (!BaseUtils.checkPackageInstalled(context, packageName)) {
             return;
         }
@@ -344,12 +345,13 @@ public class MetvLiveProvider extends LiveChannelController {
             e.printStackTrace();
         }
 
+        InputStream inputStream = null;
         try {
             URL url = new URL(configUrl);
             URLConnection connection = url.openConnection();
-            // Only the connect timeout is set here. Reads use the connection's default.
             connection.setConnectTimeout(10000);
-            InputStream inputStream = connection.getInputStream();
+            connection.setReadTimeout(10000);
+            inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -375,6 +377,8 @@ public class MetvLiveProvider extends LiveChannelController {
             }
         } catch (Exception e) {
             MyLog.d(tag, "getRemoteConfUrl error!");
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
