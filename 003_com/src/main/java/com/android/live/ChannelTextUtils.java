@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public abstract class ChannelTextUtils {
 	private static String prefsName = "applist.live";
@@ -167,6 +168,15 @@ public abstract class ChannelTextUtils {
 		}
 
 		return false;
+	}
+
+	/**
+	 * True when name holds query. A query ending in a digit must not run on into another digit
+	 * there, so "CCTV1" is not found in "CCTV10".
+	 */
+	public static boolean containsChannel(String name, String query) {
+		String end = query.matches(".*\\d") ? "(?!\\d)" : "";
+		return Pattern.compile(Pattern.quote(query) + end).matcher(name).find();
 	}
 	
 	public static void removeAppType(Context context, String pkgname) {

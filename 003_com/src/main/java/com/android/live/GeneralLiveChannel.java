@@ -232,7 +232,7 @@ public class GeneralLiveChannel extends LiveChannelController {
         if (isAr) {
           name = BaseUtils.formatToArabicNumber(name);
         }
-        if (name.contains(number)) {
+        if (ChannelTextUtils.containsChannel(name, number)) {
           return o.getString("num");
         }
       }

@@ -274,7 +274,7 @@ public class HdpChannelController extends LiveChannelController {
 					String s = BaseUtils.formatToArabicNumber(l);
 					// Dashes are removed so a line with "CCTV-8" matches the query "CCTV8".
 					s = WordsUtils.deleteSpecialWord(s, "-");
-					if (s.contains(queryCn)) {
+					if (ChannelTextUtils.containsChannel(s, queryCn)) {
 						// The id is taken as the number found after the first space of the
 						// matching line; a line with no space makes substring(-1) throw, which
 						// ends the search with null.

@@ -355,9 +355,9 @@ public class HuantvLiveProvider extends LiveChannelController {
                         if (isDigit) {
                             name = BaseUtils.formatToArabicNumber(name);
                         }
-                        // Substring match: the first list entry containing the command wins, so
-                        // list order decides between "CCTV1" and "CCTV13".
-                        if (name.contains(commandUpper)) {
+                        // Substring match: the first list entry containing the command wins;
+                        // "CCTV1" does not match "CCTV13".
+                        if (ChannelTextUtils.containsChannel(name, commandUpper)) {
                             return channel;
                         }
                     }

@@ -184,8 +184,8 @@ public class MetvLiveProvider extends LiveChannelController {
         try {
             String jsonString = readFileText(fileName);
             // Keys under "data" are channel names and their values are what gets launched. The
-            // first key, in iteration order, that contains the query wins. A short query such as
-            // "CCTV1" can therefore also match "CCTV10" if that key comes first.
+            // first key, in iteration order, that contains the query wins; a query such as "CCTV1"
+            // does not match "CCTV10".
             JSONObject jsonObject = new JSONObject(jsonString).getJSONObject("data");
             Iterator<String> key = jsonObject.keys();
             while (key.hasNext()) {
@@ -200,7 +200,7 @@ public class MetvLiveProvider extends LiveChannelController {
                 if (isNumberChannel) {
                     name = BaseUtils.formatToArabicNumber(name);
                 }
-                if (name.contains(channelName)) {
+                if (ChannelTextUtils.containsChannel(name, channelName)) {
                     return url;
                 }
             }
