@@ -373,8 +373,8 @@ public class GeneralLiveChannel extends LiveChannelController {
         || number.contains("台北")
         || number.contains("港台")
         || number.contains("东台")) {
-      // place names containing "台" keep it, unless "广东" is also present
-      if (number.contains("广东")) {
+      // place names containing "台" keep it, unless "广东" is also present without "台山"
+      if (number.contains("广东") && !number.contains("台山")) {
         number = WordsUtils.deleteSpecialWord(number, "台");
       }
     } else {

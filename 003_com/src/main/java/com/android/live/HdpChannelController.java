@@ -211,10 +211,10 @@ public class HdpChannelController extends LiveChannelController {
 		query = WordsUtils.deleteSpecialWord(query, "切换到");
 		query = WordsUtils.deleteSpecialWord(query, "电视台");
 		// Place names containing "台" keep that character so "烟台" is not cut to "烟"; only when "广东"
-		// is also present is "台" still removed.
+		// is also present, without "台山", is "台" still removed.
 		if(query.contains("烟台")||query.contains("台州")||query.contains("台山")
 				||query.contains("台北")||query.contains("港台")||query.contains("东台")){
-			if(query.contains("广东")){
+			if(query.contains("广东") && !query.contains("台山")){
 				query = WordsUtils.deleteSpecialWord(query, "台");
 			}
 		}else{

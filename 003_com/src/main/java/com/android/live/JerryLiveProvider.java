@@ -168,9 +168,9 @@ public class JerryLiveProvider extends LiveChannelController {
 
         if (channelName.contains("烟台") || channelName.contains("台州") || channelName.contains("台山")
                 || channelName.contains("台北") || channelName.contains("港台") || channelName.contains("东台")) {
-            // "广东" together with one of these place names still has "台" removed; e.g. "广东台山台"
-            // becomes "广东山".
-            if(channelName.contains("广东")){
+            // "广东" (whose "广东台" holds "东台") still has "台" removed, but not beside "台山", so
+            // "广东台山" stays whole.
+            if(channelName.contains("广东") && !channelName.contains("台山")){
                 channelName = WordsUtils.deleteSpecialWord(channelName, "台");
             }
         } else {

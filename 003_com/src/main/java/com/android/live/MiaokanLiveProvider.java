@@ -180,12 +180,12 @@ public class MiaokanLiveProvider extends LiveChannelController {
         name = WordsUtils.deleteSpecialWord(name, "打开");
         name = WordsUtils.deleteSpecialWord(name, "切换到");
         name = WordsUtils.deleteSpecialWord(name, "电视台");
-        // keep "台" when it belongs to a place name, except for Guangdong channels
+        // keep "台" when it belongs to a place name, except for Guangdong channels other than 台山
         if (!(name.contains("烟台") || name.contains("台州") || name.contains("台山") || name.contains("台北") || name.contains("港台") || name.contains(
             "东台"))) {
             name = WordsUtils.deleteSpecialWord(name, "台");
         } else {
-            if (name.contains("广东")) {
+            if (name.contains("广东") && !name.contains("台山")) {
                 name = WordsUtils.deleteSpecialWord(name, "台");
             }
         }

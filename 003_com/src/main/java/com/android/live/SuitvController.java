@@ -165,7 +165,8 @@ public class SuitvController extends LiveChannelController {
 
     /**
      * This normalises the utterance the same way as CloudMediaController. In addition, "台" is
-     * always dropped when the text contains "广东", and "中央" without a number is removed altogether.
+     * always dropped when the text contains "广东" (unless also "台山"), and "中央" without a number is
+     * removed altogether.
      */
     private String lookupChannelId(String name) {
         if (TextUtils.isEmpty(name)) {
@@ -187,7 +188,7 @@ public class SuitvController extends LiveChannelController {
         if (!target.contains("烟台") && !target.contains("台州") && !target.contains("台山") && !target.contains("台北")
                 && !target.contains("港台") && !target.contains("东台")) {
             target = WordsUtils.deleteSpecialWord(target, "台");
-        } else if (target.contains("广东")) {
+        } else if (target.contains("广东") && !target.contains("台山")) {
             target = WordsUtils.deleteSpecialWord(target, "台");
         }
 

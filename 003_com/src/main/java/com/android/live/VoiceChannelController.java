@@ -214,7 +214,7 @@ public class VoiceChannelController extends LiveChannelController {
         if (tempCmd.contains("烟台") || tempCmd.contains("台州") ||
                 tempCmd.contains("台山") || tempCmd.contains("台北")
                 || tempCmd.contains("港台") || tempCmd.contains("东台")) {
-            if (tempCmd.contains("广东")) {
+            if (tempCmd.contains("广东") && !tempCmd.contains("台山")) {
                 tempCmd = WordsUtils
                         .deleteSpecialWord(tempCmd, "台");
             }

@@ -216,10 +216,10 @@ public class XiaokuChannelController extends LiveChannelController {
 		query = WordsUtils.deleteSpecialWord(query, "打开");
 		query = WordsUtils.deleteSpecialWord(query, "切换到");
 		query = WordsUtils.deleteSpecialWord(query, "电视台");
-		// Place names containing "台" keep it so "台州" stays intact; with "广东" also present "台" is
-		// still removed.
+		// Place names containing "台" keep it so "台州" stays intact; with "广东" also present, and no
+		// "台山", "台" is still removed.
 		if(query.contains("烟台")||query.contains("台州")||query.contains("台山")||query.contains("台北")||query.contains("港台")||query.contains("东台")){
-			if(query.contains("广东")){
+			if(query.contains("广东") && !query.contains("台山")){
 				query = WordsUtils.deleteSpecialWord(query, "台");
 			}
 		}else{
