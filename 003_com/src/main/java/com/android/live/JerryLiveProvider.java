@@ -279,9 +279,8 @@ public class JerryLiveProvider extends LiveChannelController {
     private void sendChannelByName(Context context, String channelName) {
         try {
             MyLog.i(tag, "Jerry live,channel name:" + channelName);
-            // The name goes into the URI unescaped, so characters such as '&' or '#' would change
-            // how the query is parsed.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + channelName));
+            // The name is escaped, so characters such as '+', '&' or '#' reach the app as written.
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + Uri.encode(channelName)));
             intent.addFlags(32);
             intent.setPackage(packageName);
             context.sendBroadcast(intent);
