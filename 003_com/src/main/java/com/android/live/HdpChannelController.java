@@ -271,8 +271,8 @@ public class HdpChannelController extends LiveChannelController {
 				final String l = readLines.get(i);
 				if (TextUtils.isEmpty(l)) {
 				} else if (isDigit) {
-					String s = BaseUtils.formatToArabicNumber(l);
-					// Dashes are removed so a line with "CCTV-8" matches the query "CCTV8".
+					String s = BaseUtils.formatToArabicNumber(l.toUpperCase());
+					// Upper case, with dashes removed, so a line with "cctv-8" matches the query "CCTV8".
 					s = WordsUtils.deleteSpecialWord(s, "-");
 					if (ChannelTextUtils.containsChannel(s, queryCn)) {
 						// The id is taken as the number found after the first space of the
@@ -282,7 +282,7 @@ public class HdpChannelController extends LiveChannelController {
 								.substring(l.indexOf(" ")));
 					}
 				} else {
-					if (l.contains(queryCn)) {
+					if (l.toUpperCase().contains(queryCn)) {
 						return BaseUtils.getChineseNumberString(l
 								.substring(l.indexOf(" ")));
 					}

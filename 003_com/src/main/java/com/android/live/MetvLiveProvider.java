@@ -191,12 +191,13 @@ public class MetvLiveProvider extends LiveChannelController {
             while (key.hasNext()) {
                 String next = key.next();
                 String url = jsonObject.getString(next);
-                // Hyphens are removed from keys so that "CCTV-5" matches the query "CCTV5".
+                // Keys are compared in upper case with hyphens removed, so that "cctv-5" matches the
+                // query "CCTV5".
                 next = WordsUtils.deleteSpecialWord(next, "-");
                 if (TextUtils.isEmpty(next)) {
                     continue;
                 }
-                String name = next;
+                String name = next.toUpperCase();
                 if (isNumberChannel) {
                     name = BaseUtils.formatToArabicNumber(name);
                 }

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -296,9 +295,9 @@ public class VoiceChannelController extends LiveChannelController {
                                             .formatToArabicNumber(sName);
                                 }
                                 // This is a substring test, and the first channel in file order
-                                // whose name contains the key, not followed by a digit, wins. A
-                                // short key such as "cctv1" therefore does not match "cctv10".
-                                if (sName.matches(".*" + Pattern.quote(tempKey) + "(\\D.*)?")) {
+                                // whose name contains the key wins. A key ending in a digit must not
+                                // run on into another digit, so "cctv1" does not match "cctv10".
+                                if (ChannelTextUtils.containsChannel(sName, tempKey)) {
                                     return String.valueOf(oo
                                             .getInt("channelNum"));
                                 }

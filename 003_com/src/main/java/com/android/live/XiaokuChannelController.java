@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -290,7 +289,7 @@ public class XiaokuChannelController extends LiveChannelController {
 						if (TextUtils.isEmpty(cn)) {
 						} else if (isDigit) {
 							cn = BaseUtils.formatToArabicNumber(cn);
-							if (cn.matches(".*" + Pattern.quote(queryCn) + "(\\D.*)?")) {
+							if (ChannelTextUtils.containsChannel(cn, queryCn)) {
 								return chn.getString("epgId");
 							}
 						} else {

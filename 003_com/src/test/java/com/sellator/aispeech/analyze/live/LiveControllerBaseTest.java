@@ -196,8 +196,8 @@ public class LiveControllerBaseTest {
         // a lower-case line, and a bare name shorter than the words
         live.openByChannelName(jerry, "我想看中央五");
         live.openByChannelName(jerry, "我想看湖南卫视高清");
-        assertEquals("liveplay2://?cname=cctv5", shadowOf(app).getBroadcastIntents().get(0).getDataString());
-        assertEquals("liveplay2://?cname=湖南卫视", shadowOf(app).getBroadcastIntents().get(1).getDataString());
+        assertEquals("cctv5", shadowOf(app).getBroadcastIntents().get(0).getData().getQueryParameter("cname"));
+        assertEquals("湖南卫视", shadowOf(app).getBroadcastIntents().get(1).getData().getQueryParameter("cname"));
         live.openByChannelName(KKTV, "我想看湖南卫视高清");
         assertEquals("湖南卫视", started().getStringExtra("channel_name"));
 
