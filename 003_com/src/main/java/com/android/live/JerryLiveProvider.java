@@ -256,7 +256,7 @@ public class JerryLiveProvider extends LiveChannelController {
                         if (isDigit) {
                             String str1 = BaseUtils.formatToArabicNumber(channelId.toUpperCase());
                             str1 = WordsUtils.deleteSpecialWord(str1, "-");
-                            if (str1.contains(command)) {
+                            if (ChannelTextUtils.containsChannel(str1, command)) {
                                 return channelId;
                             }
                         } else if (channelId.toUpperCase().contains(command) || !channelName.contains(":")) {

@@ -256,7 +256,8 @@ public class MiaokanLiveProvider extends LiveChannelController {
                     // number query. Number queries compare with hyphens removed and Arabic digits,
                     // for example "CCTV-5" against "CCTV5".
                     if (isNumberChannel) {
-                        if (WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line.toUpperCase()), "-").contains(channel)) {
+                        if (ChannelTextUtils.containsChannel(
+                                WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(line.toUpperCase()), "-"), channel)) {
                             return line;
                         }
                     } else {

@@ -191,7 +191,7 @@ public class OpenLiveController extends LiveChannelController {
                         String line1 =
                                 BaseUtils.formatToArabicNumber(line.toUpperCase());
                         line1 = WordsUtils.deleteSpecialWord(line1, "-");
-                        if (line1.contains(channel)) {
+                        if (ChannelTextUtils.containsChannel(line1, channel)) {
                             return line;
                         }
                     } else {

@@ -260,7 +260,7 @@ public class SuitvController extends LiveChannelController {
                         num = WordsUtils.deleteSpecialWord(num, "-");
                         // A line matches if its normalised first field contains the key, or if the
                         // key contains the second field.
-                        if (num.contains(desc) || desc.contains(arrs[1])) {
+                        if (ChannelTextUtils.containsChannel(num, desc) || desc.contains(arrs[1])) {
                             return arrs[0];
                         }
                     }

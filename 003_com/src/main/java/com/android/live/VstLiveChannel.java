@@ -298,7 +298,7 @@ public class VstLiveChannel extends LiveChannelController {
               // Field 0 is normalized like the query (Arabic digits, no "-") so that "CCTV5"
               // matches "CCTV-5".
               String loc = WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(values[0].toUpperCase()), "-");
-              if (loc.contains(number)) {
+              if (ChannelTextUtils.containsChannel(loc, number)) {
                 return BaseUtils.getChineseNumberString(values[1]);
               }
             } else {
