@@ -420,7 +420,8 @@ public class CloudMediaController extends LiveChannelController {
 
                 // This is a substring match, so the first entry in file order wins when several
                 // voices contain the name, in its CCTV form or its Chinese form from channelMap.
-                if (voice.toUpperCase().contains(name) || channelMap.containsKey(name) && voice.contains((String) channelMap.get(name))) {
+                if (voice.toUpperCase().contains(name)
+                        || channelMap.containsKey(name) && voice.contains((String) channelMap.get(name))) {
                     return item.getString("target");
                 }
             }

@@ -421,8 +421,8 @@ public class NewTvLiveController extends LiveChannelController {
         channelId = findChannelId(channel);
         MyLog.d(logTag, "got :"+ channelId);
 
-        // A found channel id is opened inside the home panel ("3218", or "5162" with the
-        // alternate ids) with the id passed as fid.
+        // A found channel id is opened inside the installed variant's home panel ("3218", or
+        // "5162" with the alternate ids) with the id passed as fid.
         if (!TextUtils.isEmpty(channelId) && openDefaultPanel(context, channelId)) {
             return true;
         }
@@ -431,9 +431,9 @@ public class NewTvLiveController extends LiveChannelController {
                 + File.separator;
         channelId = searchChannelFile(filePath + channelFileName, channel.toUpperCase());
 
-        // A hit in the cache file opens a fixed fid, 央视精选's ("20424", or "20210" with the
-        // alternate ids), rather than the id read from the file.
-        return !TextUtils.isEmpty(channelId) && openDefaultPanel(context, panelIds == altPanelIds ? "20210" : "20424");
+        // A hit in the cache file opens 央视精选's fid of the installed variant ("20424", or "20210"
+        // with the alternate ids) rather than the id read from the file.
+        return !TextUtils.isEmpty(channelId) && openDefaultPanel(context, (String) channelIds.get("央视精选"));
     }
 
     @Override
@@ -442,7 +442,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     private boolean openDefaultPanel(Context context, String channelId) {
-        return launchNewTvPanel(context, panelIds == altPanelIds ? "5162" : "3218", channelId);
+        return launchNewTvPanel(context, (String) panelIds.get("首页"), channelId);
     }
 
     private boolean launchNewTvPanel(Context context, String panelId, String fid) {
