@@ -31,40 +31,40 @@ public abstract class VideoUtils {
     private static String LOG_TAG = "VideoUtils";
     private static String PREFS_NAME = "applist.video";
 
-    public static boolean isVideoAppAllowed(Context context, String str, String str2) {
-        String lowerCase = str.toLowerCase();
-        if (lowerCase.endsWith("腾讯视频") || lowerCase.endsWith("云视听极光") || lowerCase.endsWith("b站") || lowerCase.endsWith("云视听小电视") || lowerCase.endsWith("优酷") || lowerCase.endsWith("酷喵") || lowerCase.endsWith("南瓜电影") || lowerCase.endsWith("当贝视频") || lowerCase.endsWith("乐视视频") || lowerCase.endsWith("搜狐视频") || lowerCase.endsWith("爱奇艺") || lowerCase.endsWith("银河奇异果") || lowerCase.endsWith("youtube") || lowerCase.endsWith("netflix")) {
+    public static boolean isVideoAppAllowed(Context context, String text, String packageName) {
+        String lowerText = text.toLowerCase();
+        if (lowerText.endsWith("腾讯视频") || lowerText.endsWith("云视听极光") || lowerText.endsWith("b站") || lowerText.endsWith("云视听小电视") || lowerText.endsWith("优酷") || lowerText.endsWith("酷喵") || lowerText.endsWith("南瓜电影") || lowerText.endsWith("当贝视频") || lowerText.endsWith("乐视视频") || lowerText.endsWith("搜狐视频") || lowerText.endsWith("爱奇艺") || lowerText.endsWith("银河奇异果") || lowerText.endsWith("youtube") || lowerText.endsWith("netflix")) {
             return true;
         }
-        if (!lowerCase.endsWith("prime video") && !lowerCase.endsWith("disney+") && !lowerCase.endsWith("we tv") && !lowerCase.endsWith("mango tv") && !lowerCase.endsWith("disney+") && !lowerCase.endsWith("disney plus")) {
-            return ((lowerCase.contains("我要看") || lowerCase.contains("我想看") || lowerCase.contains("我要观看") || lowerCase.contains("我想观看") || lowerCase.contains("搜索") || lowerCase.contains("看") || lowerCase.contains("打开")) && (lowerCase.contains("动画片") || lowerCase.contains("电视剧") || lowerCase.contains("纪录片") || lowerCase.contains("点播") || lowerCase.contains("影视") || lowerCase.contains("电影"))) && removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(lowerCase, "我要看"), "我想看"), "我要观看"), "我想观看"), "打开"), "搜索"), "看").length() < 4 && (TextUtils.isEmpty(str2) || (!str2.equals("com.gitvdemo.video") && !str2.equals("com.huanwang.activityapi") && !str2.equals("com.sohuott.tv.vod") && !str2.equals("com.sohuott.tv.lite") && !str2.equals("com.tvxm.launcher")));
+        if (!lowerText.endsWith("prime video") && !lowerText.endsWith("disney+") && !lowerText.endsWith("we tv") && !lowerText.endsWith("mango tv") && !lowerText.endsWith("disney+") && !lowerText.endsWith("disney plus")) {
+            return ((lowerText.contains("我要看") || lowerText.contains("我想看") || lowerText.contains("我要观看") || lowerText.contains("我想观看") || lowerText.contains("搜索") || lowerText.contains("看") || lowerText.contains("打开")) && (lowerText.contains("动画片") || lowerText.contains("电视剧") || lowerText.contains("纪录片") || lowerText.contains("点播") || lowerText.contains("影视") || lowerText.contains("电影"))) && removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(removePrefix(lowerText, "我要看"), "我想看"), "我要观看"), "我想观看"), "打开"), "搜索"), "看").length() < 4 && (TextUtils.isEmpty(packageName) || (!packageName.equals("com.gitvdemo.video") && !packageName.equals("com.huanwang.activityapi") && !packageName.equals("com.sohuott.tv.vod") && !packageName.equals("com.sohuott.tv.lite") && !packageName.equals("com.tvxm.launcher")));
         }
-        String packageByName = BaseUtils.getPackageByName(context, WordsUtils.replaceSpecialWord(lowerCase, "disney plus", "disney+"));
-        if (TextUtils.isEmpty(packageByName)) {
+        String labelPackage = BaseUtils.getPackageByName(context, WordsUtils.replaceSpecialWord(lowerText, "disney plus", "disney+"));
+        if (TextUtils.isEmpty(labelPackage)) {
             return false;
         }
-        return BaseUtils.openAppPure(context, packageByName, null);
+        return BaseUtils.openAppPure(context, labelPackage, null);
     }
 
-    public static boolean sendMovieSearchBroadcast(Context context, String str, String str2) {
+    public static boolean sendMovieSearchBroadcast(Context context, String packageName, String text) {
         MyLog.d(LOG_TAG, "search sm+");
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
-        if (str2.contains("下载") || str2.contains("打开") || str2.contains("关闭")) {
+        if (text.contains("下载") || text.contains("打开") || text.contains("关闭")) {
             return false;
         }
-        String deleteSpecialWordAndBefore = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(str2, "我想看"), "我要看");
-        String deleteSpecialWordAndBefore2 = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(deleteSpecialWordAndBefore, "电影"), "电视剧");
-        if (TextUtils.isEmpty(deleteSpecialWordAndBefore2)) {
-            deleteSpecialWordAndBefore2 = deleteSpecialWordAndBefore;
+        String keyword = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(text, "我想看"), "我要看");
+        String title = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(keyword, "电影"), "电视剧");
+        if (TextUtils.isEmpty(title)) {
+            title = keyword;
         }
         try {
             Intent intent = new Intent();
-            intent.setPackage(str);
+            intent.setPackage(packageName);
             intent.setAction("android.content.movie.search.Action");
             Bundle bundle = new Bundle();
-            bundle.putString("title", deleteSpecialWordAndBefore2);
+            bundle.putString("title", title);
             intent.putExtras(bundle);
             intent.addFlags(268435488);
             context.sendBroadcast(intent);
@@ -75,16 +75,16 @@ public abstract class VideoUtils {
         }
     }
 
-    public static boolean canOpenVideoApp(Context context, String str) {
-        return isVideoAppAllowed(context, str, null);
+    public static boolean canOpenVideoApp(Context context, String text) {
+        return isVideoAppAllowed(context, text, null);
     }
 
-    public static boolean searchVideoViaPorts(Context context, String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean searchVideoViaPorts(Context context, String packageName, String text) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             if (BaseUtils.isSystemApp(packageInfo)) {
                 return false;
             }
@@ -94,152 +94,151 @@ public abstract class VideoUtils {
         } catch (Exception e) {
             return false;
         }
-        if (isHomeLauncherPackage(context, str)) {
+        if (isHomeLauncherPackage(context, packageName)) {
             return false;
         }
-        if (str.equals(context.getPackageName())) {
+        if (packageName.equals(context.getPackageName())) {
             return false;
         }
         // Try six consecutive local ports starting at 9978
-        int i = 9978;
-        int i2 = 0;
+        int port = 9978;
+        int tries = 0;
         do {
-            if (searchVideoOnPort(str, str2, i)) {
+            if (searchVideoOnPort(packageName, text, port)) {
                 return true;
             }
-            i++;
-        } while (++i2 < 6);
+            port++;
+        } while (++tries < 6);
         return false;
     }
 
-    private static boolean isHomeLauncherPackage(Context context, String str) {
+    private static boolean isHomeLauncherPackage(Context context, String packageName) {
         try {
             List homeLauncherPackages = getHomeLauncherPackages(context);
-            if (homeLauncherPackages == null || homeLauncherPackages.size() <= 0 || TextUtils.isEmpty(str)) {
+            if (homeLauncherPackages == null || homeLauncherPackages.size() <= 0 || TextUtils.isEmpty(packageName)) {
                 return false;
             }
-            return homeLauncherPackages.contains(str);
+            return homeLauncherPackages.contains(packageName);
         } catch (Exception e) {
             return false;
         }
     }
 
-    public static List listPackagesByValue(Context context, int i) {
+    public static List listPackagesByValue(Context context, int value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
-        ArrayList arrayList = new ArrayList();
+        ArrayList packages = new ArrayList();
         for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
-            String str = (String) entry.getKey();
-            if (((Integer) entry.getValue()).intValue() == i) {
-                arrayList.add(str);
+            String packageName = (String) entry.getKey();
+            if (((Integer) entry.getValue()).intValue() == value) {
+                packages.add(packageName);
             }
         }
-        return arrayList;
+        return packages;
     }
 
-    public static void savePackageValue(Context context, String str, int i) {
-        if (TextUtils.isEmpty(str)) {
+    public static void savePackageValue(Context context, String packageName, int value) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
-        if (sharedPreferences.contains(str) || str.equals(context.getPackageName())) {
+        if (sharedPreferences.contains(packageName) || packageName.equals(context.getPackageName())) {
             return;
         }
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt(str, i);
-        edit.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(packageName, value);
+        editor.commit();
     }
 
-    public static void removePackageValue(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void removePackageValue(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
-        if (sharedPreferences.contains(str)) {
-            sharedPreferences.edit().remove(str).commit();
+        if (sharedPreferences.contains(packageName)) {
+            sharedPreferences.edit().remove(packageName).commit();
         }
     }
 
-    public static boolean searchVideoOnPort(String str, String str2, int i) {
+    public static boolean searchVideoOnPort(String packageName, String text, int port) {
         MyLog.d(LOG_TAG, "search tvb+");
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
-        if (str2.contains("下载") || str2.contains("打开") || str2.contains("关闭")) {
+        if (text.contains("下载") || text.contains("打开") || text.contains("关闭")) {
             return false;
         }
-        String deleteSpecialWordAndBefore = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(str2, "我想看"), "我要看");
-        String deleteSpecialWordAndBefore2 = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(deleteSpecialWordAndBefore, "电影"), "电视剧");
-        if (!TextUtils.isEmpty(deleteSpecialWordAndBefore2)) {
-            deleteSpecialWordAndBefore = deleteSpecialWordAndBefore2;
+        String keyword = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(text, "我想看"), "我要看");
+        String title = WordsUtils.deleteSpecialWordAndBefore(WordsUtils.deleteSpecialWordAndBefore(keyword, "电影"), "电视剧");
+        if (!TextUtils.isEmpty(title)) {
+            keyword = title;
         }
-        HttpURLConnection httpURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            String str3 = "http://127.0.0.1:" + i + "/action";
-            String str4 = str3 + "?word=" + Uri.encode(deleteSpecialWordAndBefore) + "&do=search";
-            httpURLConnection = (HttpURLConnection) new URL(str4).openConnection();
-            httpURLConnection.setUseCaches(false);
-            httpURLConnection.setConnectTimeout(3000);
-            httpURLConnection.setReadTimeout(3000);
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setRequestProperty("Charset", "UTF-8");
-            httpURLConnection.setRequestProperty("Content-Type", "application/json");
-            httpURLConnection.setRequestProperty("accept", "application/json");
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("word", deleteSpecialWordAndBefore);
-            jSONObject.put("do", "search");
-            String str5 = "word=" + Uri.encode(deleteSpecialWordAndBefore) + "&do=search";
-            httpURLConnection.connect();
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            outputStream.write(str5.getBytes(StandardCharsets.UTF_8));
+            String actionUrl = "http://127.0.0.1:" + port + "/action";
+            String url = actionUrl + "?word=" + Uri.encode(keyword) + "&do=search";
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setUseCaches(false);
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Charset", "UTF-8");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("accept", "application/json");
+            JSONObject json = new JSONObject();
+            json.put("word", keyword);
+            json.put("do", "search");
+            String body = "word=" + Uri.encode(keyword) + "&do=search";
+            connection.connect();
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(body.getBytes(StandardCharsets.UTF_8));
             outputStream.flush();
             outputStream.close();
-            if (httpURLConnection.getResponseCode() == 200) {
-                InputStream inputStream = httpURLConnection.getInputStream();
+            if (connection.getResponseCode() == 200) {
+                InputStream inputStream = connection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                StringBuilder sb = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine + "\n");
+                    response.append(line + "\n");
                 }
-                MyLog.d(LOG_TAG, str + "," + sb.toString());
+                MyLog.d(LOG_TAG, packageName + "," + response.toString());
                 bufferedReader.close();
                 inputStream.close();
-                MyLog.d(LOG_TAG, "search tvb, match," + i);
+                MyLog.d(LOG_TAG, "search tvb, match," + port);
                 return true;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         } finally {
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return false;
     }
 
-    public static long parseChineseDurationSeconds(String str) {
-        String replaceSpecialWord = WordsUtils.replaceSpecialWord(str, "两", "二");
-        boolean contains = replaceSpecialWord.contains("小时");
+    public static long parseChineseDurationSeconds(String text) {
+        String rest = WordsUtils.replaceSpecialWord(text, "两", "二");
         String secondText = "";
         String hourText;
-        if (contains) {
-            hourText = WordsUtils.getSpecialWordAndBefore(replaceSpecialWord, "小时");
-            replaceSpecialWord = WordsUtils.deleteSpecialWordAndBefore(replaceSpecialWord, "小时");
+        if (rest.contains("小时")) {
+            hourText = WordsUtils.getSpecialWordAndBefore(rest, "小时");
+            rest = WordsUtils.deleteSpecialWordAndBefore(rest, "小时");
         } else {
             hourText = "";
         }
         String minuteText;
-        if (replaceSpecialWord.contains("分")) {
-            minuteText = WordsUtils.getSpecialWordAndBefore(replaceSpecialWord, "分");
-            replaceSpecialWord = WordsUtils.deleteSpecialWordAndBefore(replaceSpecialWord, "分");
+        if (rest.contains("分")) {
+            minuteText = WordsUtils.getSpecialWordAndBefore(rest, "分");
+            rest = WordsUtils.deleteSpecialWordAndBefore(rest, "分");
         } else {
             minuteText = "";
         }
-        if (replaceSpecialWord.contains("秒")) {
-            secondText = WordsUtils.getSpecialWordAndBefore(replaceSpecialWord, "秒");
+        if (rest.contains("秒")) {
+            secondText = WordsUtils.getSpecialWordAndBefore(rest, "秒");
         }
         long seconds;
         if (!TextUtils.isEmpty(hourText)) {
@@ -254,48 +253,48 @@ public abstract class VideoUtils {
     }
 
     private static List getHomeLauncherPackages(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList packages = new ArrayList();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 65536)) {
-            arrayList.add(resolveInfo.activityInfo.packageName);
+            packages.add(resolveInfo.activityInfo.packageName);
         }
-        return arrayList;
+        return packages;
     }
 
-    public static synchronized String removePrefix(String str, String str2) {
-        if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str)) {
+    public static synchronized String removePrefix(String text, String prefix) {
+        if (!TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(text)) {
             try {
-                if (str.startsWith(str2)) {
-                    return str.substring(str2.length());
+                if (text.startsWith(prefix)) {
+                    return text.substring(prefix.length());
                 }
             } catch (Exception e) {
             }
         }
-        return str;
+        return text;
     }
 
-    public static boolean isUrlReachable(String str, int i) {
+    public static boolean isUrlReachable(String address, int timeoutMillis) {
         try {
-            URL url = new URL(str);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setUseCaches(false);
-            httpURLConnection.setInstanceFollowRedirects(true);
-            httpURLConnection.setConnectTimeout(i);
-            httpURLConnection.setReadTimeout(i);
+            URL url = new URL(address);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(true);
+            connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
             try {
-                httpURLConnection.connect();
-                int responseCode = httpURLConnection.getResponseCode();
+                connection.connect();
+                int responseCode = connection.getResponseCode();
                 return responseCode >= 100 && responseCode < 400;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             } finally {
-                httpURLConnection.disconnect();
+                connection.disconnect();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
