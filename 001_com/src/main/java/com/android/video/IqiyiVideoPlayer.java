@@ -31,13 +31,13 @@ public class IqiyiVideoPlayer extends VideoController {
         initConfig();
     }
 
-    private String findMatchingTabKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String findMatchingTabKey(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         for (Map.Entry entry : (Set<Map.Entry>) this.tabIdMap.entrySet()) {
             try {
-                if (str.endsWith((String) entry.getKey())) {
+                if (text.endsWith((String) entry.getKey())) {
                     return (String) entry.getKey();
                 }
             } catch (Exception e) {
@@ -50,9 +50,9 @@ public class IqiyiVideoPlayer extends VideoController {
         this.packageName = "com.gitvdemo.video";
         this.targetPackage = "com.gitvdemo.video";
         this.versionCode = BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName());
-        HashMap hashMap = new HashMap();
-        this.tabIdMap = hashMap;
-        hashMap.put("会员中心", "70249");
+        HashMap tabIds = new HashMap();
+        this.tabIdMap = tabIds;
+        tabIds.put("会员中心", "70249");
         this.tabIdMap.put("我的", "70253");
         this.tabIdMap.put("搜索", "70250");
         this.tabIdMap.put("历史", "70251");
@@ -90,8 +90,8 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public void setDelay(long j) {
-        this.delay = j;
+    public void setDelay(long delay) {
+        this.delay = delay;
     }
 
     @Override // com.android.video.VideoController
@@ -100,14 +100,14 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public void setPackageName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setPackageName(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             MyLog.d(this.LOG_TAG, "setPackageName error, null");
             return;
         }
-        this.packageName = str;
-        this.targetPackage = str;
-        if (str.equals("com.tvxm.launcher")) {
+        this.packageName = packageName;
+        this.targetPackage = packageName;
+        if (packageName.equals("com.tvxm.launcher")) {
             this.targetPackage = "com.gitvdemo.video";
         }
     }
@@ -128,16 +128,16 @@ public class IqiyiVideoPlayer extends VideoController {
         MyLog.i(this.LOG_TAG, "preVideo");
     }
 
-    private String getInstalledPackage(String str) {
-        if (!TextUtils.isEmpty(str) && str.equals(this.packageName)) {
-            return str;
+    private String getInstalledPackage(String packageName) {
+        if (!TextUtils.isEmpty(packageName) && packageName.equals(this.packageName)) {
+            return packageName;
         }
-        String str3 = null;
+        String installed = null;
         if (TextUtils.isEmpty(null) && BaseUtils.checkPackageInstalled(this.context, this.packageName)) {
-            str3 = this.packageName;
+            installed = this.packageName;
         }
-        MyLog.d(this.LOG_TAG, "got installed:" + str3);
-        return str3;
+        MyLog.d(this.LOG_TAG, "got installed:" + installed);
+        return installed;
     }
 
     @Override // com.android.video.VideoController
@@ -146,25 +146,25 @@ public class IqiyiVideoPlayer extends VideoController {
     }
 
     @Override // com.android.video.VideoController
-    public void setTitle(String str) {
+    public void setTitle(String title) {
     }
 
-    private boolean openHomeTab(String str) {
-        String findMatchingTabKey = findMatchingTabKey(str);
-        if (TextUtils.isEmpty(findMatchingTabKey)) {
+    private boolean openHomeTab(String text) {
+        String tabKey = findMatchingTabKey(text);
+        if (TextUtils.isEmpty(tabKey)) {
             return false;
         }
-        String str2 = (String) this.tabIdMap.get(findMatchingTabKey);
+        String tabId = (String) this.tabIdMap.get(tabKey);
         try {
             Intent intent = new Intent(this.targetPackage + ".action.ACTION_HOME_TAB");
             intent.setPackage(this.packageName);
             Bundle bundle = new Bundle();
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("tabId", str2);
-                jSONObject.put("customer", "democlient");
-                bundle.putString("playInfo", jSONObject.toString());
-                MyLog.d(this.LOG_TAG, "play " + jSONObject.toString());
+                JSONObject playInfo = new JSONObject();
+                playInfo.put("tabId", tabId);
+                playInfo.put("customer", "democlient");
+                bundle.putString("playInfo", playInfo.toString());
+                MyLog.d(this.LOG_TAG, "play " + playInfo.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -173,46 +173,46 @@ public class IqiyiVideoPlayer extends VideoController {
             intent.addFlags(335544320);
             this.context.startActivity(intent);
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
 
     @Override // com.android.video.VideoController
-    public boolean searchActor(String str) {
-        return searchInApp(this.context, null, str);
+    public boolean searchActor(String text) {
+        return searchInApp(this.context, null, text);
     }
 
     @Override // com.android.video.VideoController
-    public void setNeedDelay(boolean z) {
-        this.suppressed = z;
+    public void setNeedDelay(boolean needDelay) {
+        this.suppressed = needDelay;
     }
 
     @Override // com.android.video.VideoController
-    public boolean search(String str, String str2) {
-        return searchInApp(this.context, str, str2);
+    public boolean search(String packageName, String text) {
+        return searchInApp(this.context, packageName, text);
     }
 
     @Override // com.android.video.VideoController
-    public void setLaunching(boolean z) {
+    public void setLaunching(boolean prompt) {
         MyLog.d(this.LOG_TAG, "openVideo");
-        launchVideoApp(this.packageName, z);
+        launchVideoApp(this.packageName, prompt);
     }
 
-    private void launchVideoApp(String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
-            str = getInstalledPackage(null);
+    private void launchVideoApp(String packageName, boolean prompt) {
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = getInstalledPackage(null);
         }
         try {
-            if (!TextUtils.isEmpty(str)) {
-                if (str.equals("com.tvxm.launcher")) {
+            if (!TextUtils.isEmpty(packageName)) {
+                if (packageName.equals("com.tvxm.launcher")) {
                     Intent intent = new Intent();
                     intent.setClassName("com.tvxm.launcher", "com.gala.video.app.epg.HomeActivity");
                     intent.addFlags(335544320);
                     this.context.startActivity(intent);
                 } else {
-                    Intent launchIntentForPackage = this.context.getPackageManager().getLaunchIntentForPackage(str);
+                    Intent launchIntentForPackage = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
                     launchIntentForPackage.addFlags(32);
                     launchIntentForPackage.addFlags(335544320);
                     this.context.startActivity(launchIntentForPackage);
@@ -222,7 +222,7 @@ public class IqiyiVideoPlayer extends VideoController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!z) {
+        if (!prompt) {
             return;
         }
         if (!TextUtils.isEmpty("http://downloads.example/apks/preinstall/com.gitvdemo.video/update.xml")) {
@@ -251,33 +251,33 @@ public class IqiyiVideoPlayer extends VideoController {
         return false;
     }
 
-    private boolean searchInApp(Context context, String str, String str2) {
+    private boolean searchInApp(Context context, String packageName, String text) {
         MyLog.d(this.LOG_TAG, "openVideoSearch--");
-        if (!TextUtils.isEmpty(str2) && context != null) {
-            if (!str2.contains("爱奇艺") && !str2.contains("银河奇异果")) {
-                if (VideoUtils.isVideoAppAllowed(this.context, str2, this.packageName)) {
+        if (!TextUtils.isEmpty(text) && context != null) {
+            if (!text.contains("爱奇艺") && !text.contains("银河奇异果")) {
+                if (VideoUtils.isVideoAppAllowed(this.context, text, this.packageName)) {
                     openVideo();
                     return true;
                 }
-                if (!str2.contains("历史记录") && ((!str2.contains("观看") && !str2.contains("播放")) || (!str2.contains("记录") && !str2.contains("历史")))) {
-                    if (!TextUtils.isEmpty(findMatchingTabKey(str2))) {
-                        str2 = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(str2, "我要看"), "我想看"), "我要观看"), "我想观看"), "打开");
-                        if (str2.length() <= 4) {
-                            if (!openHomeTab(str2)) {
+                if (!text.contains("历史记录") && ((!text.contains("观看") && !text.contains("播放")) || (!text.contains("记录") && !text.contains("历史")))) {
+                    if (!TextUtils.isEmpty(findMatchingTabKey(text))) {
+                        text = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(text, "我要看"), "我想看"), "我要观看"), "我想观看"), "打开");
+                        if (text.length() <= 4) {
+                            if (!openHomeTab(text)) {
                                 openVideo();
                             }
                             return true;
                         }
                     }
-                    String deleteSpecialWord2 = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(str2, "我要观看"), "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
+                    String keyword = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(text, "我要观看"), "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
                     try {
                         Intent intent = new Intent(this.targetPackage + ".action.ACTION_SEARCHRESULT");
                         intent.setPackage(this.packageName);
                         Bundle bundle = new Bundle();
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("keyword", deleteSpecialWord2);
-                        jSONObject.put("customer", "democlient");
-                        bundle.putString("playInfo", jSONObject.toString());
+                        JSONObject playInfo = new JSONObject();
+                        playInfo.put("keyword", keyword);
+                        playInfo.put("customer", "democlient");
+                        bundle.putString("playInfo", playInfo.toString());
                         intent.putExtras(bundle);
                         intent.addFlags(32);
                         intent.addFlags(335544320);
@@ -288,29 +288,29 @@ public class IqiyiVideoPlayer extends VideoController {
                         return false;
                     }
                 }
-                Intent intent2 = new Intent(this.targetPackage + ".action.ACTION_ALBUMLIST");
-                intent2.setPackage(this.packageName);
-                Bundle bundle2 = new Bundle();
+                Intent historyIntent = new Intent(this.targetPackage + ".action.ACTION_ALBUMLIST");
+                historyIntent.setPackage(this.packageName);
+                Bundle historyBundle = new Bundle();
                 try {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("listType", "history");
-                    jSONObject2.put("customer", "democlient");
-                    bundle2.putString("playInfo", jSONObject2.toString());
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                    JSONObject playInfo = new JSONObject();
+                    playInfo.put("listType", "history");
+                    playInfo.put("customer", "democlient");
+                    historyBundle.putString("playInfo", playInfo.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                intent2.putExtras(bundle2);
-                intent2.addFlags(32);
-                intent2.addFlags(335544320);
+                historyIntent.putExtras(historyBundle);
+                historyIntent.addFlags(32);
+                historyIntent.addFlags(335544320);
                 try {
-                    this.context.startActivity(intent2);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    this.context.startActivity(historyIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
                 return true;
             }
-            if (str2.contains("下载") || str2.contains("安装")) {
+            if (text.contains("下载") || text.contains("安装")) {
                 promptInstallIqiyi();
                 return true;
             }
