@@ -24,6 +24,7 @@ import com.android.video.BestvVideoFactory;
 import com.android.video.VideoUtils;
 import com.android.video.VcinemaVideoFactory;
 import com.android.video.PresetVideoFactory;
+import com.sellator.aispeech.VideoVersion;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -36,22 +37,22 @@ import java.util.List;
 
 public class VideoControllerBase {
 	public int getMinAISdk() {
-		return 14021;
+		return VideoVersion.MIN_AI_SDK;
 	}
 	
 	public int getVersion() {
-		return 184;
+		return VideoVersion.VERSION;
 	}
 	
 	private Context context;
-	private VideoController currentVideo = null;////当前视频控制
-	private volatile ArrayList suggestedApps = new ArrayList();////推荐应用
+	private VideoController currentVideo = null;//当前视频控制
+	private volatile ArrayList suggestedApps = new ArrayList();//推荐应用
 	private HashMap appControllers = new HashMap();
 	private ArrayList registeredPackages = new ArrayList();
 	private ArrayList autoRegisteredPackages = new ArrayList();
 	private HashMap appDisplayNames = new HashMap();
 	private static String logTag = "VideoControllerBase";
-	private String channelPackage = null;///渠道应用
+	private String channelPackage = null;//渠道应用
 	private static VideoControllerBase instance = null;
 	private String customerId = null;
 	private boolean autoSearchEnabled = true;
@@ -68,8 +69,6 @@ public class VideoControllerBase {
 
 		if (BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) >= 14306)
 			this.installCheckEnabled = true;
-
-		return;
 	}
 
 	public static VideoControllerBase getInstance(Context context) {
@@ -146,20 +145,18 @@ public class VideoControllerBase {
 
 	public void initTask() {
 		try {
-			Handler mHandler = new Handler(Looper.getMainLooper());
-			Runnable r = new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper());
+			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					MyLog.d(logTag, "init task");
 					initVideoFactory(context, customerId);
-					return;
 				}
 			};
-			mHandler.post(r);
+			handler.post(task);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	public void initVideoFactory(Context context, String customerID) {
@@ -365,73 +362,73 @@ public class VideoControllerBase {
 		this.registeredPackages.add(category);
 		this.appDisplayNames.put(category, "");
 
-		String category1 = "com.bcy.tv";
-		registerPreinstalledApp(category1);
+		String appPackage = "com.bcy.tv";
+		registerPreinstalledApp(appPackage);
 
-		category1 = "com.bcy.app";
-		registerNewApp(category1, null);
+		appPackage = "com.bcy.app";
+		registerNewApp(appPackage, null);
 
-		category1 = "com.jh2.tv";
-		registerNewApp(category1, null);
-		category1 = "com.movienn.video";
-		registerNewApp(category1, null);
+		appPackage = "com.jh2.tv";
+		registerNewApp(appPackage, null);
+		appPackage = "com.movienn.video";
+		registerNewApp(appPackage, null);
 
-		category1 = "com.centent.buou";
-		registerApp(category1, false, true, 2000);
+		appPackage = "com.centent.buou";
+		registerApp(appPackage, false, true, 2000);
 
-		category1 = "com.huawei.himovceie";
-		registerDefaultApp(category1);
+		appPackage = "com.huawei.himovceie";
+		registerDefaultApp(appPackage);
 
-		category1 = "com.fanty.anoid.tw";
-		registerApp(category1, false, true, 2000);
+		appPackage = "com.fanty.anoid.tw";
+		registerApp(appPackage, false, true, 2000);
 
-		category1 = "com.cupfox.android.tv";
-		registerApp(category1, false, true, 2000);
+		appPackage = "com.cupfox.android.tv";
+		registerApp(appPackage, false, true, 2000);
 
-		category1 = "com.phoenix.tv";
-		registerDefaultApp(category1);
+		appPackage = "com.phoenix.tv";
+		registerDefaultApp(appPackage);
 
-		category1 = "com.yingshidaquan.h0";
-		registerApp(category1, false, true, 2000);
+		appPackage = "com.yingshidaquan.h0";
+		registerApp(appPackage, false, true, 2000);
 		
-		category1 = "com.yingshida.quan";
-		registerApp(category1, false, true, 2000);
+		appPackage = "com.yingshida.quan";
+		registerApp(appPackage, false, true, 2000);
 
-		category1 = "com.ella.tvbox";
-		registerDefaultApp(category1);
+		appPackage = "com.ella.tvbox";
+		registerDefaultApp(appPackage);
 
-		category1 = "com.senmang.CatBox";
-		registerDefaultApp(category1);
+		appPackage = "com.senmang.CatBox";
+		registerDefaultApp(appPackage);
 
-		category1 = "com.senmang.itvbox";
-		registerDefaultApp(category1);
+		appPackage = "com.senmang.itvbox";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.centent.jiujiu";
-		registerDefaultApp(category1);
+		appPackage = "com.centent.jiujiu";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.mygithub0.tvbox0.osdX";
-		registerDefaultApp(category1);
+		appPackage = "com.mygithub0.tvbox0.osdX";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.keyunsoftware.cc";
-		registerDefaultApp(category1);
+		appPackage = "com.keyunsoftware.cc";
+		registerDefaultApp(appPackage);
 			
-		category1 = "com.huaxisoftware.cc";
-		registerDefaultApp(category1);
+		appPackage = "com.huaxisoftware.cc";
+		registerDefaultApp(appPackage);
 		
-		category1 = "android.dazhongys.tvapp";
-		registerDefaultApp(category1);
+		appPackage = "android.dazhongys.tvapp";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.zjystv.tv";
-		registerDefaultApp(category1);
+		appPackage = "com.zjystv.tv";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.shenma.yuyingtv";
-		registerDefaultApp(category1);
+		appPackage = "com.shenma.yuyingtv";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.hsysyy.cn";
-		registerDefaultApp(category1);
+		appPackage = "com.hsysyy.cn";
+		registerDefaultApp(appPackage);
 		
-		category1 = "com.yingku.yibannbdeyx.tw";
-		registerDefaultApp(category1);
+		appPackage = "com.yingku.yibannbdeyx.tw";
+		registerDefaultApp(appPackage);
 		
 		category = "com.chengchengtv.appsj";
 		if (!installCheckEnabled || (installCheckEnabled && BaseUtils.checkPackageInstalled(context, "com.chengchengtv.appsj"))) {
@@ -459,17 +456,17 @@ public class VideoControllerBase {
 		this.registeredPackages.add(category);
 		this.appDisplayNames.put(category, "");
 
-		category1 = "com.sytvpro.tv";
-		registerPreinstalledApp(category1);
+		appPackage = "com.sytvpro.tv";
+		registerPreinstalledApp(appPackage);
 		
-		category1 = "com.htyy.tv";
-		registerPreinstalledApp(category1);
+		appPackage = "com.htyy.tv";
+		registerPreinstalledApp(appPackage);
 		
-		category1 = "com.yssp.tv";
-		registerPreinstalledApp(category1);
+		appPackage = "com.yssp.tv";
+		registerPreinstalledApp(appPackage);
 		
-		category1 = "com.qysj.tv";
-		registerPreinstalledApp(category1);
+		appPackage = "com.qysj.tv";
+		registerPreinstalledApp(appPackage);
 
 		// 注册系统中声明的视频类应用
 		registerOpenVideoApps();
@@ -652,7 +649,7 @@ public class VideoControllerBase {
 			this.suggestedApps.clear();
 
 			for (int i = 0; i < appList.size(); ++i) {
-				app = (String) appList.get(i);
+				app = appList.get(i);
 				this.suggestedApps.add(app);
 			}
 		} catch (Exception e) {
@@ -682,8 +679,8 @@ public class VideoControllerBase {
 		this.appDisplayNames.put(packageName, "");
 	}
 	
-	private void registerAppInternal(String packagem, boolean top) {
-		String category = packagem;
+	private void registerAppInternal(String packageName, boolean top) {
+		String category = packageName;
 		if (this.registeredPackages.contains(category))
 			return;
 
@@ -701,12 +698,10 @@ public class VideoControllerBase {
 		}
 
 		this.appDisplayNames.put(category, "");
-		
-		return;
 	}
 
-	private void registerAutoApp(String packagem) {
-		String category = packagem;
+	private void registerAutoApp(String packageName) {
+		String category = packageName;
 		if (TextUtils.isEmpty(category))
 			return;
 
@@ -727,13 +722,10 @@ public class VideoControllerBase {
 		
 		this.registeredPackages.add(category);
 		this.appDisplayNames.put(category, "");
-		
-		return;
 	}
 
-	private void registerDefaultApp(String packagem) {
-		registerAppInternal(packagem, false);
-		return;
+	private void registerDefaultApp(String packageName) {
+		registerAppInternal(packageName, false);
 	}
 
 	private void registerOpenVideoApps() {
@@ -753,54 +745,49 @@ public class VideoControllerBase {
 
 				try {
 					registerNewApp(category, null);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	private void registerPresetApps() {
-		List msgReceivers;
+		List packages;
 
-		msgReceivers = VideoUtils.listPackagesByValue(this.context, 1);
-		if ((msgReceivers == null) || (msgReceivers.isEmpty())) {
+		packages = VideoUtils.listPackagesByValue(this.context, 1);
+		if ((packages == null) || (packages.isEmpty())) {
 			MyLog.d(logTag, "no app :1");
 			return;
 		}
 		
 		int j = 0;
 
-		while (j < msgReceivers.size()) {
-			String target = (String) msgReceivers.get(j);
+		while (j < packages.size()) {
+			String target = (String) packages.get(j);
 			registerDefaultApp(target);
 			++j;
 		}
-
-		return;
 	}
 
 	private void registerPreinstalledApps() {
 		String category;
 		int j;
-		List msgReceivers = VideoUtils.listPackagesByValue(this.context, 2);
+		List packages = VideoUtils.listPackagesByValue(this.context, 2);
 
-		if ((msgReceivers == null) || (msgReceivers.isEmpty())) {
+		if ((packages == null) || (packages.isEmpty())) {
 			MyLog.d(logTag, "no app :2");
 			return;
 		}
 
 		j = 0;
 		
-		while (j < msgReceivers.size()) {
-			category = (String) msgReceivers.get(j);
+		while (j < packages.size()) {
+			category = (String) packages.get(j);
 			registerPreinstalledApp(category);
 			++j;
 		}
-		
-		return;
 	}
 	
 	private VideoController findController(String category, String name) {
@@ -834,7 +821,7 @@ public class VideoControllerBase {
 			if (!TextUtils.isEmpty(category)) {//如果传入类别不为空
 				controller = (VideoController) this.appControllers.get(category);
 			}
-		} catch (Exception ex) {
+		} catch (Exception e) {
 		}
 
 		if (controller != null) {
@@ -854,7 +841,7 @@ public class VideoControllerBase {
 			if (!TextUtils.isEmpty(category)) {
 				controller = (VideoController) this.appControllers.get(category);
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 
 		return controller;
@@ -1011,9 +998,7 @@ public class VideoControllerBase {
 	}
 
 	private String getUpdateUrl() {
-		String baseUrl = "http://apps.example/apks/preinstall/default/video/update.xml";
-
-		String url = baseUrl;
+		String url = "http://apps.example/apks/preinstall/default/video/update.xml";
 
 		if (!TextUtils.isEmpty(this.customerId)) {
 			String customerUrl = "http://apps.example/apks/preinstall/default/video/" + this.customerId + "/update.xml";
