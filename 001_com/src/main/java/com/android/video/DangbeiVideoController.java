@@ -100,8 +100,7 @@ public class DangbeiVideoController extends VideoController {
     @Override
     public void openVideo() {
         MyLog.d(tag, "openVideo");
-        String videoPackage = resolveVideoPackage();
-        launchVideoApp(videoPackage, true, 0);
+        launchVideoApp(resolveVideoPackage(), true, 0);
     }
 
     @Override
@@ -121,22 +120,20 @@ public class DangbeiVideoController extends VideoController {
     }
 
     @Override
-    public boolean search(String pkgPxe, String text) {
-        return handleVoiceCommand(context, pkgPxe, text);
+    public boolean search(String packageName, String text) {
+        return handleVoiceCommand(context, packageName, text);
     }
 
     @Override
-    public void setLaunching(boolean checkPkg) {
+    public void setLaunching(boolean prompt) {
         MyLog.d(tag, "openVideo");
-        String videoPackage = resolveVideoPackage();
-        launchVideoApp(videoPackage, checkPkg, 0);
+        launchVideoApp(resolveVideoPackage(), prompt, 0);
     }
 
 
     private void openVideo(int subEntryId) {
         MyLog.d(tag, "openVideo2");
-        String videoPackage = resolveVideoPackage();
-        launchVideoApp(videoPackage, true, subEntryId);
+        launchVideoApp(resolveVideoPackage(), true, subEntryId);
     }
 
     @Override
@@ -209,25 +206,25 @@ public class DangbeiVideoController extends VideoController {
      * longer name wins over a shorter name it contains. Returns null when the file is missing or
      * unreadable, or when nothing matches.
      */
-    public static String findArtistName(Context context, String wordsAnalyse) {
-        String wordsAnalyseFilename = context.getCacheDir().getAbsolutePath() + File.separator + "artistname";
-        String results = null;
+    public static String findArtistName(Context context, String text) {
+        String artistFilename = context.getCacheDir().getAbsolutePath() + File.separator + "artistname";
+        String result = null;
         try {
             int maxLen = 0;
-            List<String> lines = FileUtils.readLines(new File(wordsAnalyseFilename), "UTF-8");
+            List<String> lines = FileUtils.readLines(new File(artistFilename), "UTF-8");
             for (int j = 0; j < lines.size(); ++j) {
                 String name = lines.get(j);
-                if (!TextUtils.isEmpty(name) && wordsAnalyse.contains(name)) {
+                if (!TextUtils.isEmpty(name) && text.contains(name)) {
                     int len = name.length();
                     if (len > maxLen) {
                         maxLen = len;
-                        results = name;
+                        result = name;
                     }
                 }
             }
-            return results;
+            return result;
         } catch (Exception ex) {
-            return results;
+            return result;
         }
     }
 
@@ -356,26 +353,26 @@ public class DangbeiVideoController extends VideoController {
             object.addProperty("director", artist);
             object.addProperty("releaseDate", releaseDate);
 
-            JsonObject command3 = new JsonObject();
-            command3.add("param", object);
+            JsonObject commandJson = new JsonObject();
+            commandJson.add("param", object);
 
             JsonObject jsonOriginalData = new JsonObject();
             // The payload nests as {"dm":{"input":title,"command":{"param":{...}}}} and is sent as
             // a string inside the outer params object.
             jsonOriginalData.addProperty("input", title);
-            jsonOriginalData.add("command", command3);
+            jsonOriginalData.add("command", commandJson);
 
             JsonObject jsonRockyData = new JsonObject();
             jsonRockyData.add("dm", jsonOriginalData);
             MyLog.d(tag, "jsOriginalData: "+jsonRockyData.toString());
 
-            JsonObject jsObject2 = new JsonObject();
-            jsObject2.addProperty("event", "rocky_video_search");
-            jsObject2.addProperty("operator", "AiSpeech");
-            jsObject2.addProperty("input", temp);
-            jsObject2.addProperty("originalData", jsonRockyData.toString());
+            JsonObject paramsJson = new JsonObject();
+            paramsJson.addProperty("event", "rocky_video_search");
+            paramsJson.addProperty("operator", "AiSpeech");
+            paramsJson.addProperty("input", temp);
+            paramsJson.addProperty("originalData", jsonRockyData.toString());
 
-            String params = jsObject2.toString();
+            String params = paramsJson.toString();
             // Params JSON is appended to the URI as is, without encoding.
             intent.setData(Uri.parse("db_voice://db_launcher/control?params=" + params));
             MyLog.d(tag, "params: " + params);
@@ -511,17 +508,17 @@ public class DangbeiVideoController extends VideoController {
         String videoPackage = resolveVideoPackage();
         // The search always goes to the same package the launch path would use.
         String targetPackage = (TextUtils.isEmpty(videoPackage) ? launcherPackage : videoPackage);
-        String command3 = text;
-        command3 = WordsUtils.deleteSpecialWord(command3, "我要观看");
-        command3 = WordsUtils.deleteSpecialWord(command3, "我想观看");
-        command3 = WordsUtils.deleteSpecialWord(command3, "我要看");
-        command3 = WordsUtils.deleteSpecialWord(command3, "我想看");
-        command3 = WordsUtils.deleteSpecialWord(command3, "我要学");
-        command3 = WordsUtils.deleteSpecialWord(command3, "我想学");
+        String keyword = text;
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我要观看");
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我想观看");
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我要看");
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我想看");
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我要学");
+        keyword = WordsUtils.deleteSpecialWord(keyword, "我想学");
         // Removing the play word here lets "播放X" search for X. Exact play commands were already
         // handled above.
-        command3 = WordsUtils.deleteSpecialWord(command3, "播放");
-        return searchVideo(this.context, targetPackage, command3);
+        keyword = WordsUtils.deleteSpecialWord(keyword, "播放");
+        return searchVideo(this.context, targetPackage, keyword);
     }
 
     private void notifyVideoAppStatus() {
@@ -626,7 +623,7 @@ public class DangbeiVideoController extends VideoController {
      * Formats the seconds as h:m:s without zero padding except that empty fields become "00". For
      * example, 3725 gives "1:2:5", 60 gives "00:1:00" and 30 gives "00:00:30".
      */
-    private void sendSeekBroadcast(String command, String event, int seconds, boolean time) {
+    private void sendSeekBroadcast(String command, String event, int seconds, boolean absolute) {
         int hours = seconds / 3600;
         String seekTime = hours > 0 ? String.valueOf(hours) : "00";
         seekTime = seekTime + ":";
@@ -645,7 +642,7 @@ public class DangbeiVideoController extends VideoController {
         JsonObject object = new JsonObject();
         object.addProperty("event", event);
         object.addProperty("input", command);
-        if (time) {
+        if (absolute) {
             object.addProperty("absolute", seekTime);
         } else {
             object.addProperty("relative", seekTime);
