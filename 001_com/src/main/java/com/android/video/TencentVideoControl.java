@@ -14,7 +14,7 @@ import com.sellator.aispeech.utils.WordsUtils;
 public class TencentVideoControl extends VideoController {
     private String logTag;
     private Context context;
-    private String videoName;
+    private String videoPackage;
     boolean enabled;
     long delayMillis;
 
@@ -41,16 +41,16 @@ public class TencentVideoControl extends VideoController {
     public TencentVideoControl(Context context)
     {
         this.logTag = "TencentVideo";
-        this.videoName = null;
+        this.videoPackage = null;
         this.enabled = true;
         this.delayMillis = 1000;
         this.context = context;
     }
 
     @Override
-    public void setPackageName(String videoName)
+    public void setPackageName(String videoPackage)
     {
-        this.videoName = videoName;
+        this.videoPackage = videoPackage;
     }
 
     @Override
@@ -71,8 +71,7 @@ public class TencentVideoControl extends VideoController {
     {
         MyLog.d(this.logTag, "openVideo");
 
-        String defaultVideoPackageName = getDefaultVideoPackage();
-        launchVideoApp(defaultVideoPackageName, true);
+        launchVideoApp(getDefaultVideoPackage(), true);
     }
 
     @Override
@@ -152,13 +151,13 @@ public class TencentVideoControl extends VideoController {
         this.context.sendBroadcast(intent);
     }
 
-    public void seekByOffset(int offset, int time)
+    public void seekByOffset(int direction, int seconds)
     {
         Intent intent = new Intent();
         intent.setAction("com.tencent.qqlivetv.play_control_req");
         intent.putExtra("type", 2);
-        intent.putExtra("sub_type", offset);
-        intent.putExtra("offset", time);
+        intent.putExtra("sub_type", direction);
+        intent.putExtra("offset", seconds);
         this.context.sendBroadcast(intent);
     }
 
@@ -207,19 +206,19 @@ public class TencentVideoControl extends VideoController {
     }
 
     public boolean seekFromText(String text){
-        // offset 1:前进 2:后退
-        int offset = (text.contains("退") || text.contains("backward"))?2:1;
-        int time = (int)VideoUtils.parseChineseDurationSeconds(text);
+        // direction 1:前进 2:后退
+        int direction = (text.contains("退") || text.contains("backward"))?2:1;
+        int seconds = (int)VideoUtils.parseChineseDurationSeconds(text);
 
-        if(time > 0){
+        if(seconds > 0){
             // 使用offset
             if(!text.contains("到")
                     && !text.contains("ward to")
             ){
-                seekByOffset(offset, time);
+                seekByOffset(direction, seconds);
             }else{
                 // 使用seekTo
-                seekTo(time);
+                seekTo(seconds);
             }
             return true;
         }
@@ -362,8 +361,7 @@ public class TencentVideoControl extends VideoController {
     {
         MyLog.d(this.logTag, "openVideo");
 
-        String defaultVideoPackageName = getDefaultVideoPackage();
-        launchVideoApp(defaultVideoPackageName, voice);
+        launchVideoApp(getDefaultVideoPackage(), voice);
     }
 
     private void installVideoApp() {
