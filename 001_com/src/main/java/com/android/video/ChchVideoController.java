@@ -113,14 +113,13 @@ public class ChchVideoController extends VideoController {
     }
 
     @Override
-    public void setTitle(String linkurl) {
+    public void setTitle(String title) {
     }
 
     @Override
     public boolean isAvailable(){
         //check if package installed
-        boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
-        if(installed) return true;
+        if(BaseUtils.checkPackageInstalled(context, packageName)) return true;
         return false;
     }
     @Override
@@ -176,10 +175,10 @@ public class ChchVideoController extends VideoController {
     private void launchPackage(String packageName, boolean openHome){
         try {
             // A null launch intent throws here, and the exception is caught and logged.
-            Intent mCurrentIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             // BROUGHT_TO_FRONT resumes an existing task instead of restarting the app.
-            mCurrentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            context.startActivity(mCurrentIntent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.d(logTag, "open video app fail, no video app installed!");
