@@ -117,9 +117,9 @@ public class IqiyiInterface {
 
   /**
    * Commands run on a new thread only while connected, so dispatch happens off the caller's
-   * thread. The text2 argument is not used.
+   * thread. The extra argument is not used.
    */
-  public void goIqiyi(final String text, final String text2) {
+  public void goIqiyi(final String text, final String extra) {
     if (isConnect()) {
       new Thread(
               new Runnable() {
@@ -171,7 +171,7 @@ public class IqiyiInterface {
     }
   }
 
-  private boolean seekTo2(long ms) {
+  private boolean seekTo(long ms) {
     boolean result = false;
     try {
       VoiceEvent event = VoiceEventFactory.createSeekToEvent(ms);
@@ -202,18 +202,18 @@ public class IqiyiInterface {
   }
 
   private void playCategory(String text) {
-    String ret = null;
+    String category = null;
     // The first category in array order that appears in the text wins, so earlier entries take
     // precedence when several match.
     for (int i = 0; i < categories.length; i++) {
       if (text.contains(categories[i])) {
-        ret = categories[i];
+        category = categories[i];
         break;
       }
     }
 
-    if (!TextUtils.isEmpty(ret)) {
-      dispatchKeyword(ret);
+    if (!TextUtils.isEmpty(category)) {
+      dispatchKeyword(category);
     }
   }
 
@@ -226,15 +226,15 @@ public class IqiyiInterface {
   }
 
   private void handleClarity(String text) {
-    String ret = null;
+    String keyword = null;
     if (text.contains("提高")) {
-      ret = "提高清晰度";
+      keyword = "提高清晰度";
     } else if (text.contains("降低")) {
-      ret = "降低清晰度";
+      keyword = "降低清晰度";
     }
 
-    if (!TextUtils.isEmpty(ret)) {
-      dispatchKeyword(ret);
+    if (!TextUtils.isEmpty(keyword)) {
+      dispatchKeyword(keyword);
     }
   }
 
@@ -287,7 +287,7 @@ public class IqiyiInterface {
     dispatchKeyword("退出");
   }
 
-  private boolean playNext2() {
+  private boolean playNext() {
     boolean result = false;
     try {
       VoiceEvent event = VoiceEventFactory.createNextEpisodeEvent();
@@ -347,7 +347,7 @@ public class IqiyiInterface {
     }
   }
 
-  private boolean selectPosition2(int row, int position) {
+  private boolean selectPosition(int row, int position) {
     boolean result = false;
     try {
       VoiceEvent event = VoiceEventFactory.createPositionEvent(row, position);
@@ -360,7 +360,7 @@ public class IqiyiInterface {
     return result;
   }
 
-  private boolean seekOffset2(long ms) {
+  private boolean seekOffset(long ms) {
     boolean result = false;
     try {
       VoiceEvent event = VoiceEventFactory.createSeekOffsetEvent(ms);
@@ -380,7 +380,7 @@ public class IqiyiInterface {
    */
   private boolean handleSeekCommand(String text) {
     int unit = 0;
-    int direct = 0;
+    int direction = 0;
     if (text.contains("分")) {
       unit = 60;
     } else if (text.contains("秒")) {
@@ -390,39 +390,39 @@ public class IqiyiInterface {
     }
 
     if (text.contains("快进") || text.contains("前进") || text.contains("向前")) {
-      direct = 1;
+      direction = 1;
     } else if (text.contains("快退") || text.contains("后退") || text.contains("倒退")) {
-      direct = 2;
+      direction = 2;
     }
 
     // "两" is changed to "二" so the number parser reads "两分钟" as two minutes. Without this step the
     // count comes out wrong.
     text = WordsUtils.replaceSpecialWord(text, "两", "二");
-    if (unit > 0 && direct > 0) {
-      String temp = BaseUtils.getChineseNumberString(text);
-      int temp2 = BaseUtils.chineseToNumber(temp);
-      temp2 *= unit;
+    if (unit > 0 && direction > 0) {
+      String numberText = BaseUtils.getChineseNumberString(text);
+      int seconds = BaseUtils.chineseToNumber(numberText);
+      seconds *= unit;
       // The seconds are capped at 3600 before the conversion to milliseconds. For example, "快进五分钟"
       // gives 5 × 60 = 300 s, which becomes an offset of 300000 ms.
-      if (temp2 > 3600) {
-        temp2 = 3600;
+      if (seconds > 3600) {
+        seconds = 3600;
       }
 
       // "到" marks an absolute position, so "快进到十分" seeks to 600000 ms. Without it, the value is a
       // relative offset.
       if (text.contains("到")) {
-        seekTo2(temp2 * 1000);
+        seekTo(seconds * 1000);
       } else {
-        if (direct == 2) {
-          seekOffset2(-1000 * temp2);
+        if (direction == 2) {
+          seekOffset(-1000 * seconds);
         } else {
-          seekOffset2(1000 * temp2);
+          seekOffset(1000 * seconds);
         }
       }
 
       return true;
-    } else if (direct > 0) {
-      if (direct == 2) {
+    } else if (direction > 0) {
+      if (direction == 2) {
         dispatchKeyword("快退");
       } else {
         dispatchKeyword("快进");
@@ -445,19 +445,19 @@ public class IqiyiInterface {
    * "超高清" contains "高清", so the first branch leaves it to the 1080P branch with "超清" and "1080".
    */
   private void handleQuality(String text) {
-    String ret = null;
+    String quality = null;
     if ((text.contains("高清") && !text.contains("超高清")) || text.contains("720")) {
-      ret = "高清";
+      quality = "高清";
     } else if (text.contains("流畅")) {
-      ret = "流畅";
+      quality = "流畅";
     } else if (text.contains("超高清") || text.contains("超清") || text.contains("1080")) {
-      ret = "1080P";
+      quality = "1080P";
     } else if (text.contains("4k") || text.contains("4K")) {
-      ret = "4K";
+      quality = "4K";
     }
 
-    if (!TextUtils.isEmpty(ret)) {
-      dispatchKeyword(ret);
+    if (!TextUtils.isEmpty(quality)) {
+      dispatchKeyword(quality);
     }
   }
 
@@ -496,7 +496,7 @@ public class IqiyiInterface {
       pause();
       return true;
     } else if (text.contains("下一集")) {
-      playNext2();
+      playNext();
       return true;
     } else if (text.contains("上一集")) {
       playPrevious();
@@ -509,18 +509,18 @@ public class IqiyiInterface {
     } else if (text.contains("第") && text.contains("个")) {
       int row = 0;
       if (text.contains("行")) {
-        String temp = WordsUtils.deleteSpecialWordAndAfter(text, "行");
-        temp = BaseUtils.getChineseNumberString(temp);
-        if (!TextUtils.isEmpty(temp)) {
-          row = BaseUtils.chineseToNumber(temp);
+        String numberText = WordsUtils.deleteSpecialWordAndAfter(text, "行");
+        numberText = BaseUtils.getChineseNumberString(numberText);
+        if (!TextUtils.isEmpty(numberText)) {
+          row = BaseUtils.chineseToNumber(numberText);
         }
 
         text = WordsUtils.deleteSpecialWordAndBefore(text, "行");
       }
-      String temp = BaseUtils.getChineseNumberString(text);
-      if (!TextUtils.isEmpty(temp)) {
-        int num = BaseUtils.chineseToNumber(temp);
-        if (selectPosition2(row, num)) return true;
+      String numberText = BaseUtils.getChineseNumberString(text);
+      if (!TextUtils.isEmpty(numberText)) {
+        int num = BaseUtils.chineseToNumber(numberText);
+        if (selectPosition(row, num)) return true;
       }
 
       // This is spoken whenever selection fails or no number is found. The command still counts as
@@ -583,8 +583,8 @@ public class IqiyiInterface {
 
       result = openSearch(text);
     } else if (text.contains("第") && text.contains("集")) {
-      String temp = BaseUtils.getChineseNumberString(text);
-      int num = BaseUtils.chineseToNumber(temp);
+      String numberText = BaseUtils.getChineseNumberString(text);
+      int num = BaseUtils.chineseToNumber(numberText);
       if (text.contains("电视剧")) {
         playSeries(
             WordsUtils.deleteSpecialWordAndAfter(
@@ -606,8 +606,8 @@ public class IqiyiInterface {
         String name = WordsUtils.deleteSpecialWord(text, "电视剧");
         // The episode number is parsed from the name. playSeries raises values below 1 to 1, so a
         // missing number plays episode 1.
-        String temp = BaseUtils.getChineseNumberString(name);
-        int num = BaseUtils.chineseToNumber(temp);
+        String numberText = BaseUtils.getChineseNumberString(name);
+        int num = BaseUtils.chineseToNumber(numberText);
         playSeries(name, num);
       } else {
         String name = WordsUtils.deleteSpecialWord(text, "电影");
