@@ -32,13 +32,13 @@ public class IqiyiVideoHandler extends VideoController {
 
     private String loadDefaultPackage() {
         SharedPrefsCtl spctl = new SharedPrefsCtl("com.sellator.aispeech.setting");
-        String pack = spctl.load(context, "defaultPackageVideo", AppTypeInfo.DEFAULT_PACKAGE_VIDEO);
-        if (TextUtils.isEmpty(pack)) {
+        String defaultPackage = spctl.load(context, "defaultPackageVideo", AppTypeInfo.DEFAULT_PACKAGE_VIDEO);
+        if (TextUtils.isEmpty(defaultPackage)) {
             return null;
         }
-        if (pack.equals(this.packageName)) {
-            if (BaseUtils.checkPackageInstalled(context, pack)) {
-                return pack;
+        if (defaultPackage.equals(this.packageName)) {
+            if (BaseUtils.checkPackageInstalled(context, defaultPackage)) {
+                return defaultPackage;
             }
         }
         return null;
@@ -60,8 +60,8 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public void setPackageName(String pack) {
-        this.packageName = pack;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     @Override
@@ -88,12 +88,12 @@ public class IqiyiVideoHandler extends VideoController {
         searchActor("上一集");
     }
 
-    private String resolveInstalledPackage(String pack) {
+    private String resolveInstalledPackage(String requestedPackage) {
         String installed = null;
 
         if (TextUtils.isEmpty(installed)) {
-            if (!TextUtils.isEmpty(pack) && pack.equals(this.packageName)) {
-                return pack;
+            if (!TextUtils.isEmpty(requestedPackage) && requestedPackage.equals(this.packageName)) {
+                return requestedPackage;
             }
 
             if (BaseUtils.checkPackageInstalled(context, packageName)) {
@@ -134,8 +134,8 @@ public class IqiyiVideoHandler extends VideoController {
     }
 
     @Override
-    public boolean search(String packagename, String command) {
-        return searchIqiyi(context, packagename, command);
+    public boolean search(String packageName, String command) {
+        return searchIqiyi(context, packageName, command);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class IqiyiVideoHandler extends VideoController {
         }
     }
 
-    private boolean searchIqiyi(Context context, String promptInstallPkg, String command){
+    private boolean searchIqiyi(Context context, String requestedPackage, String command){
         MyLog.d(logTag, "openVideoSearch--");
         if (TextUtils.isEmpty(command) || context == null) {
             return false;
@@ -215,7 +215,7 @@ public class IqiyiVideoHandler extends VideoController {
 
         String packageName = loadDefaultPackage();
         if (TextUtils.isEmpty(packageName)) {
-            packageName = resolveInstalledPackage(promptInstallPkg);
+            packageName = resolveInstalledPackage(requestedPackage);
         }
 
         if (TextUtils.isEmpty(packageName)) {
@@ -265,11 +265,10 @@ public class IqiyiVideoHandler extends VideoController {
         command = WordsUtils.deleteSpecialWord(command, "我要学");
         command = WordsUtils.deleteSpecialWord(command, "我想学");
 
-        final String pack = packageName;
         try {
             if (!IqiyiInterface.getInstance().isConnect()) {
                 if (isAvailable()) {
-                    IqiyiInterface.getInstance().checkConnect(this.context, pack);
+                    IqiyiInterface.getInstance().checkConnect(this.context, packageName);
                     Thread.sleep(500);
                 } else {
                     return false;
@@ -283,7 +282,7 @@ public class IqiyiVideoHandler extends VideoController {
                     IqiyiInterface.getInstance().goIqiyi(command, "");
                     return true;
                 } else {
-                    IqiyiInterface.getInstance().checkConnect(this.context, pack);
+                    IqiyiInterface.getInstance().checkConnect(this.context, packageName);
                     Thread.sleep(500);
                 }
             }

@@ -40,8 +40,8 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public void setPackageName(String pack) {
-        this.packageName = pack;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VideoSearchHandler extends VideoController {
         WordsUtils.toastShow(context, "抱歉, 暂不支持该指令");
     }
 
-    public void seekBy(int dir, int second) {
+    public void seekBy(int direction, int second) {
         WordsUtils.toastShow(context, "抱歉, 暂不支持该指令");
     }
 
@@ -123,13 +123,13 @@ public class VideoSearchHandler extends VideoController {
     }
 
     public boolean seekByCommand(String command) {
-        int seek_dir = (command.contains("退") || command.contains("backward")) ? 2 : 1;
+        int direction = (command.contains("退") || command.contains("backward")) ? 2 : 1;
         int seconds = (int)VideoUtils.parseChineseDurationSeconds(command);
         if (seconds > 0) {
             if (command.contains("到") || command.contains("ward to")) {
                 seekTo(seconds);
             } else {
-                seekBy(seek_dir, seconds);
+                seekBy(direction, seconds);
             }
             return true;
         }
@@ -147,7 +147,7 @@ public class VideoSearchHandler extends VideoController {
     }
 
     @Override
-    public boolean search(String packagename, String command) {
+    public boolean search(String packageName, String command) {
         return handleVoiceCommand(context, command);
     }
 
@@ -269,8 +269,8 @@ public class VideoSearchHandler extends VideoController {
         }
 
         if (command.contains("播放第")) {
-            int episoid = BaseUtils.chineseToNumber(BaseUtils.getChineseNumberString(command));
-            jumpToEpisode(episoid);
+            int episode = BaseUtils.chineseToNumber(BaseUtils.getChineseNumberString(command));
+            jumpToEpisode(episode);
             return true;
         }
 
