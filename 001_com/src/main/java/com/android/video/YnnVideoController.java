@@ -203,15 +203,15 @@ public class YnnVideoController extends VideoController {
         } else if((question.contains("第") && question.contains("集"))) {
             String index = BaseUtils.getChineseNumberString(question);
             if (!TextUtils.isEmpty(index)) {
-                int iindex = BaseUtils.chineseToNumber(index);
-                selectItem(iindex);
+                int number = BaseUtils.chineseToNumber(index);
+                selectItem(number);
                 return true;
             }
         } else if((question.contains("第") && question.contains("个"))) {
             String index = BaseUtils.getChineseNumberString(question);
             if (!TextUtils.isEmpty(index)) {
-                int iindex = BaseUtils.chineseToNumber(index);
-                selectItem(iindex);
+                int number = BaseUtils.chineseToNumber(index);
+                selectItem(number);
                 return true;
             }
         }
@@ -279,26 +279,25 @@ public class YnnVideoController extends VideoController {
     public boolean seekByTime(String cmd) {
         // Any "退" means backward, which covers 快退, 倒退 and 后退. Everything else seeks forward.
         int type = cmd.contains("退") || cmd.contains("backward") ? 2 : 1;
-        // The parsed value is seconds despite the variable name. For example, "快退30秒" gives type 2
-        // and 30, which is sent as time_ms 30000.
-        int ms = (int) (VideoUtils.parseChineseDurationSeconds(cmd));
+        // For example, "快退30秒" gives type 2 and 30, which is sent as time_ms 30000.
+        int seconds = (int) (VideoUtils.parseChineseDurationSeconds(cmd));
         // Returning false here lets the caller know an unparsable or zero duration was not
         // handled.
-        if(ms <= 0) {
+        if(seconds <= 0) {
             return false;
         }
         // "到" marks an absolute target, so seekTo is used instead of a relative jump.
         if(cmd.contains("到") || cmd.contains("ward to")) {
-            seekTo((int) ms);
+            seekTo(seconds);
         } else {
-            seekWithType(type, (int) ms);
+            seekWithType(type, seconds);
         }
         return true;
     }
 
-    public void seekTo(int ms)
+    public void seekTo(int seconds)
     {
-        MyLog.i(logTag,"seekto, package:" + packageName + ", offset:" + ms);
+        MyLog.i(logTag,"seekto, package:" + packageName + ", offset:" + seconds);
     }
 
     public void seekWithType(int type, int offset)
