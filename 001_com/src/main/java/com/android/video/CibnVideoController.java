@@ -113,7 +113,7 @@ public class CibnVideoController extends VideoController {
         paused = pause;
     }
     @Override
-    public boolean search(String interpret, String text) {
+    public boolean search(String packageName, String text) {
         return handleVoiceCommand(context, text);
     }
     public void playEpisodeNumber(int number) {

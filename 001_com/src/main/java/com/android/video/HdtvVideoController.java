@@ -142,15 +142,15 @@ public class HdtvVideoController extends VideoController {
             // that null extra.
             String epgId = epgIds.containsKey(keyword) ? (String) epgIds.get(keyword) : null;
             MyLog.d(logTag, "epgid," + epgId);
-            Intent it = new Intent();
-            it.setAction("tv.huashi.jetsenx.jetsenfilx.hdtv.MAIN_CHANNEL");
-            it.putExtra("epgId", epgId);
-            it.setPackage(packageName);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent();
+            intent.setAction("tv.huashi.jetsenx.jetsenfilx.hdtv.MAIN_CHANNEL");
+            intent.putExtra("epgId", epgId);
+            intent.setPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Returns true once startActivity does not throw. A missing activity or any other
             // failure is swallowed and reported as false, so the caller can fall back to opening
             // the app home page.
-            context.startActivity(it);
+            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
         } catch (Exception e) {
@@ -324,12 +324,12 @@ public class HdtvVideoController extends VideoController {
 
             MyLog.d(logTag, "keyword," + cmd);
             try {
-                Intent it = new Intent();
-                it.setAction("tv.huashi.jetsenx.jetsenfilx.hdtv.VOICE_SEARCH");
-                it.putExtra("searchName", cmd);
-                it.setPackage(packageName);
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(it);
+                Intent intent = new Intent();
+                intent.setAction("tv.huashi.jetsenx.jetsenfilx.hdtv.VOICE_SEARCH");
+                intent.putExtra("searchName", cmd);
+                intent.setPackage(packageName);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return true;
             } catch (ActivityNotFoundException e) {
             } catch (Exception e) {

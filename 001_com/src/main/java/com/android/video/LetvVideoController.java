@@ -243,10 +243,10 @@ public class LetvVideoController extends VideoController {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
             bundle.putInt("resource", 14);
-            JSONObject jb = new JSONObject();
-            jb.put("keyword", keyword);
-            jb.put("fulltext", keyword);
-            bundle.putString("value", jb.toString());
+            JSONObject valueJson = new JSONObject();
+            valueJson.put("keyword", keyword);
+            valueJson.put("fulltext", keyword);
+            bundle.putString("value", valueJson.toString());
 
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -203,14 +203,14 @@ public class ShenmaVideoController extends VideoController {
         int type;
         // Type 2 means backward and type 1 means forward; any "退" in the text counts as backward.
         type = (text.contains("退") || text.contains("backward"))? 2:1;
-        int duration1 = (int) VideoUtils.parseChineseDurationSeconds(text);
-        if (duration1 > 0) {
+        int seconds = (int) VideoUtils.parseChineseDurationSeconds(text);
+        if (seconds > 0) {
             // "到" or "ward to" turns the command into a jump to an absolute time instead of a
             // relative seek.
             if (text.contains("到") || text.contains("ward to")){
-                showSkipUnsupported(duration1);
+                showSkipUnsupported(seconds);
             }else{
-                showSeekUnsupported(type,duration1);
+                showSeekUnsupported(type,seconds);
             }
             return true;
         }

@@ -136,8 +136,8 @@ public class SohuVideoController extends VideoController {
             viewIntent.setPackage(packageName);
             // The category is concatenated unencoded; the entries in categories contain no
             // URI-reserved characters.
-            Uri mData = Uri.parse("yt://" + host + "/home?navi_name=" + category);
-            viewIntent.setData(mData);
+            Uri uri = Uri.parse("yt://" + host + "/home?navi_name=" + category);
+            viewIntent.setData(uri);
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
             Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // ActivityNotFoundException is swallowed silently; any other failure is printed. Both
@@ -161,7 +161,7 @@ public class SohuVideoController extends VideoController {
         paused = pause;
     }
     @Override
-    public boolean search(String interpret, String text) {
+    public boolean search(String packageName, String text) {
         return handleVoiceCommand(context, text);
     }
     public void playEpisodeNumber(int number) {
@@ -298,8 +298,8 @@ public class SohuVideoController extends VideoController {
                 viewIntent.setPackage(packageName);
                 // The keyword is concatenated without URL encoding, so spaces or reserved
                 // characters reach Uri.parse unescaped.
-                Uri mData = Uri.parse("yt://" + host + "/search?search_txt=" + text);
-                viewIntent.setData(mData);
+                Uri uri = Uri.parse("yt://" + host + "/search?search_txt=" + text);
+                viewIntent.setData(uri);
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(viewIntent);
