@@ -169,8 +169,8 @@ public class IqiyiVideoPlayer extends VideoController {
                 e.printStackTrace();
             }
             intent.putExtras(bundle);
-            intent.addFlags(32);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -209,12 +209,12 @@ public class IqiyiVideoPlayer extends VideoController {
                 if (packageName.equals("com.tvxm.launcher")) {
                     Intent intent = new Intent();
                     intent.setClassName("com.tvxm.launcher", "com.gala.video.app.epg.HomeActivity");
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(intent);
                 } else {
                     Intent launchIntentForPackage = this.context.getPackageManager().getLaunchIntentForPackage(packageName);
-                    launchIntentForPackage.addFlags(32);
-                    launchIntentForPackage.addFlags(335544320);
+                    launchIntentForPackage.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(launchIntentForPackage);
                 }
                 return;
@@ -279,8 +279,8 @@ public class IqiyiVideoPlayer extends VideoController {
                         playInfo.put("customer", "democlient");
                         bundle.putString("playInfo", playInfo.toString());
                         intent.putExtras(bundle);
-                        intent.addFlags(32);
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         this.context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
@@ -300,8 +300,8 @@ public class IqiyiVideoPlayer extends VideoController {
                     e.printStackTrace();
                 }
                 historyIntent.putExtras(historyBundle);
-                historyIntent.addFlags(32);
-                historyIntent.addFlags(335544320);
+                historyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                historyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
                     this.context.startActivity(historyIntent);
                 } catch (Exception e) {

@@ -66,7 +66,7 @@ public abstract class VideoUtils {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             intent.putExtras(bundle);
-            intent.addFlags(268435488);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
             MyLog.d(LOG_TAG, "search sm, match");
             return true;
@@ -125,7 +125,7 @@ public abstract class VideoUtils {
     }
 
     public static List listPackagesByValue(Context context, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         ArrayList packages = new ArrayList();
         for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
             String packageName = (String) entry.getKey();
@@ -140,7 +140,7 @@ public abstract class VideoUtils {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(packageName) || packageName.equals(context.getPackageName())) {
             return;
         }
@@ -153,7 +153,7 @@ public abstract class VideoUtils {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(packageName)) {
             sharedPreferences.edit().remove(packageName).commit();
         }
@@ -257,7 +257,7 @@ public abstract class VideoUtils {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 65536)) {
+        for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             packages.add(resolveInfo.activityInfo.packageName);
         }
         return packages;
