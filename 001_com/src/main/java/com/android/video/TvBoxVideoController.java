@@ -137,14 +137,13 @@ public class TvBoxVideoController extends VideoController {
     }
 
     @Override
-    public void setTitle(String linkurl) {
+    public void setTitle(String title) {
     }
 
     @Override
     public boolean isAvailable(){
         //check if package installed
-        boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
-        if(installed) return true;
+        if(BaseUtils.checkPackageInstalled(context, packageName)) return true;
         return false;
     }
     @Override
