@@ -32,7 +32,7 @@ public class IqiyiVideoController extends VideoController {
     }
 
     /**
-     * When the app is present, the user only hears a spoken notice. Because content is always
+     * When the app is present, the user only hears a spoken notice. Because updateUrl is always
      * empty, the download prompt and install-service steps after it are not reached.
      */
     private void promptAlreadyInstalled() {
@@ -40,8 +40,8 @@ public class IqiyiVideoController extends VideoController {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
-        String content = "";
-        if(TextUtils.isEmpty(content)) {
+        String updateUrl = "";
+        if(TextUtils.isEmpty(updateUrl)) {
             return;
         }
         WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
