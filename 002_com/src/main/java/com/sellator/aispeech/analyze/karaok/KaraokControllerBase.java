@@ -59,13 +59,13 @@ public class KaraokControllerBase {
         }
     }
 
-    private void promoteAppByCode(String customerId2) {
-        if (!TextUtils.isEmpty(customerId2)) {
-            if (customerId2.equals("080142")) {
+    private void promoteAppByCode(String customerId) {
+        if (!TextUtils.isEmpty(customerId)) {
+            if (customerId.equals("080142")) {
                 this.appList.remove("kugou.haiyin.vod.tv");
                 this.appList.add(0, "kugou.haiyin.vod.tv");
             }
-            if (customerId2.equals("080193")) {
+            if (customerId.equals("080193")) {
                 this.appList.remove("com.changba.sd");
                 this.appList.add(0, "com.changba.sd");
                 this.appList.remove("com.changxiang.ktv");
@@ -75,11 +75,11 @@ public class KaraokControllerBase {
                 this.appList.remove("com.iflytek.aichang.tv");
                 this.appList.add(0, "com.iflytek.aichang.tv");
             }
-            if (customerId2.equals("080211")) {
+            if (customerId.equals("080211")) {
                 this.appList.remove("com.singtagbox.tvktv");
                 this.appList.add(0, "com.singtagbox.tvktv");
             }
-            if (customerId2.equals("080300")) {
+            if (customerId.equals("080300")) {
                 this.appList.remove("com.yc.tvwn");
                 this.appList.add(0, "com.yc.tvwn");
             }
@@ -111,9 +111,9 @@ public class KaraokControllerBase {
         return packageAppToUse;
     }
 
-    public static KaraokControllerBase getInstance(Context context2) {
+    public static KaraokControllerBase getInstance(Context context) {
         if (instance == null) {
-            instance = new KaraokControllerBase(context2);
+            instance = new KaraokControllerBase(context);
         }
         return instance;
     }
@@ -150,10 +150,10 @@ public class KaraokControllerBase {
                 list.add(item);
             }
         }
-        for (int i2 = 0; i2 < this.appList.size(); i2++) {
-            String item2 = (String) this.appList.get(i2);
-            if (!BaseUtils.checkPackageInstalled(this.context, item2) && !TextUtils.isEmpty((CharSequence) this.appNameMap.get(item2))) {
-                list.add(item2);
+        for (int i = 0; i < this.appList.size(); i++) {
+            String item = (String) this.appList.get(i);
+            if (!BaseUtils.checkPackageInstalled(this.context, item) && !TextUtils.isEmpty((CharSequence) this.appNameMap.get(item))) {
+                list.add(item);
             }
         }
         return list;
@@ -176,8 +176,8 @@ public class KaraokControllerBase {
         return ret;
     }
 
-    public void initKaraokFactory(Context context2, String preset) {
-        initKaraokFactory(context2, preset, null);
+    public void initKaraokFactory(Context context, String preset) {
+        initKaraokFactory(context, preset, null);
     }
 
     public void initTask() {
@@ -278,7 +278,7 @@ public class KaraokControllerBase {
         }
     }
 
-    public boolean registerNewApp(String app, String exelibile) {
+    public boolean registerNewApp(String app, String launchTarget) {
         MyLog.d(LOG_TAG, "register new app:" + app);
         if (TextUtils.isEmpty(app)) {
             return false;
@@ -292,26 +292,26 @@ public class KaraokControllerBase {
                 return true;
             }
         }
-        String exeName = BaseUtils.getApplicationNameByPackageName(this.context, app);
-        if (TextUtils.isEmpty(exeName)) {
-            exeName = app;
+        String appName = BaseUtils.getApplicationNameByPackageName(this.context, app);
+        if (TextUtils.isEmpty(appName)) {
+            appName = app;
         }
-        KtvController ktvControler = new GenericKtvFactory().create(this.context);
-        this.appMap.put(app, ktvControler);
+        KtvController controller = new GenericKtvFactory().create(this.context);
+        this.appMap.put(app, controller);
         this.appList.add(app);
-        this.appNameMap.put(app, exeName);
-        ktvControler.setPackageName(app);
-        ktvControler.setLaunchTarget(exelibile);
-        MyLog.d(LOG_TAG, "register new app, " + app + ", " + exeName);
+        this.appNameMap.put(app, appName);
+        controller.setPackageName(app);
+        controller.setLaunchTarget(launchTarget);
+        MyLog.d(LOG_TAG, "register new app, " + app + ", " + appName);
         return true;
     }
 
-    public void setCustomerID(String customerId2) {
-        this.customerId = customerId2;
+    public void setCustomerID(String customerId) {
+        this.customerId = customerId;
     }
 
-    public void setPriority(boolean leisure) {
-        this.priority = leisure;
+    public void setPriority(boolean priority) {
+        this.priority = priority;
     }
 
     public boolean unregisterApp(String app) {
@@ -343,7 +343,7 @@ public class KaraokControllerBase {
 
     }
 
-    public void initKaraokFactory(Context context2, String preset, String unsupportApp) {
+    public void initKaraokFactory(Context context, String preset, String unsupportApp) {
         this.priority = false;
         this.suggestedApps = new ArrayList();
         this.appMap = new HashMap();
@@ -357,20 +357,20 @@ public class KaraokControllerBase {
         if (TextUtils.isEmpty(preset)) {
             preset = BaseUtils.getChannelID(this.context);
         }
-        KtvController ktvctrl = new TencentKaraokeFactory().create(this.context);
-        this.appMap.put("com.tencent.karaoketv", ktvctrl);
+        KtvController tencentController = new TencentKaraokeFactory().create(this.context);
+        this.appMap.put("com.tencent.karaoketv", tencentController);
         this.appList.add("com.tencent.karaoketv");
         this.appNameMap.put("com.tencent.karaoketv", "全民K歌[TV]");
-        KtvController ktvctrl2 = new ChangbaFactory().create(this.context);
-        this.appMap.put("com.changba.sd", ktvctrl2);
+        KtvController changbaController = new ChangbaFactory().create(this.context);
+        this.appMap.put("com.changba.sd", changbaController);
         this.appList.add("com.changba.sd");
         this.appNameMap.put("com.changba.sd", "唱吧[TV]");
-        KtvController ktvctrl3 = new BoosooFactory().create(this.context);
-        this.appMap.put("com.boosoo.kcktv", ktvctrl3);
+        KtvController boosooController = new BoosooFactory().create(this.context);
+        this.appMap.put("com.boosoo.kcktv", boosooController);
         this.appList.add("com.boosoo.kcktv");
         this.appNameMap.put("com.boosoo.kcktv", "快唱K歌[TV]");
-        KtvController ktvctrl4 = new AichangFactory().create(this.context);
-        this.appMap.put("com.iflytek.aichang.tv", ktvctrl4);
+        KtvController aichangController = new AichangFactory().create(this.context);
+        this.appMap.put("com.iflytek.aichang.tv", aichangController);
         this.appList.add("com.iflytek.aichang.tv");
         this.appNameMap.put("com.iflytek.aichang.tv", "咪咕爱唱[TV]");
         String jmakePkg = "com.jmake.karaoke";
@@ -380,57 +380,57 @@ public class KaraokControllerBase {
         } else {
             jmakePkg = "cn.jmake.karaoke.box.ott";
         }
-        KtvController ktvctrl5 = new JmakeFactory().create(this.context);
-        ktvctrl5.setPackageName(jmakePkg);
-        this.appMap.put(jmakePkg, ktvctrl5);
+        KtvController jmakeController = new JmakeFactory().create(this.context);
+        jmakeController.setPackageName(jmakePkg);
+        this.appMap.put(jmakePkg, jmakeController);
         this.appList.add(0, jmakePkg);
         this.appNameMap.put(jmakePkg, "雷石K歌");
-        KtvController ktvctrl6 = new JmakeFactory().create(this.context);
-        ktvctrl6.setPackageName("cn.jmake.karaoke.box");
-        this.appMap.put("cn.jmake.karaoke.box", ktvctrl6);
+        KtvController jmakeBoxController = new JmakeFactory().create(this.context);
+        jmakeBoxController.setPackageName("cn.jmake.karaoke.box");
+        this.appMap.put("cn.jmake.karaoke.box", jmakeBoxController);
         this.appList.add("cn.jmake.karaoke.box");
         this.appNameMap.put("cn.jmake.karaoke.box", "雷石K歌[TV]");
         // thunder: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "com.thunder.ktvplayer")) {
-        KtvController ktvctrl7 = new ThunderFactory().create(this.context);
-        ktvctrl7.setPackageName("com.thunder.ktvplayer");
-        this.appMap.put("com.thunder.ktvplayer", ktvctrl7);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "com.thunder.ktvplayer")) {
+        KtvController thunderController = new ThunderFactory().create(this.context);
+        thunderController.setPackageName("com.thunder.ktvplayer");
+        this.appMap.put("com.thunder.ktvplayer", thunderController);
         }
         this.appList.add("com.thunder.ktvplayer");
         this.appNameMap.put("com.thunder.ktvplayer", "");
         // huiaichang: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "com.huiaichang.sdm.desktop")) {
-        KtvController ktvctrl8 = new ThunderFactory().create(this.context);
-        ktvctrl8.setPackageName("com.huiaichang.sdm.desktop");
-        this.appMap.put("com.huiaichang.sdm.desktop", ktvctrl8);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "com.huiaichang.sdm.desktop")) {
+        KtvController huiaichangController = new ThunderFactory().create(this.context);
+        huiaichangController.setPackageName("com.huiaichang.sdm.desktop");
+        this.appMap.put("com.huiaichang.sdm.desktop", huiaichangController);
         }
         this.appList.add("com.huiaichang.sdm.desktop");
         this.appNameMap.put("com.huiaichang.sdm.desktop", "");
-        KtvController ktvctrl9 = new DangbeiFactory().create(this.context);
-        this.appMap.put("com.dangbei.dbmusic", ktvctrl9);
+        KtvController dangbeiController = new DangbeiFactory().create(this.context);
+        this.appMap.put("com.dangbei.dbmusic", dangbeiController);
         this.appList.add("com.dangbei.dbmusic");
         this.appNameMap.put("com.dangbei.dbmusic", "当贝酷狗音乐[TV]");
-        KtvController ktvctrl10 = new ChangxiangFactory().create(this.context);
-        this.appMap.put("com.changxiang.ktv", ktvctrl10);
+        KtvController changxiangController = new ChangxiangFactory().create(this.context);
+        this.appMap.put("com.changxiang.ktv", changxiangController);
         this.appList.add("com.changxiang.ktv");
         this.appNameMap.put("com.changxiang.ktv", "唱享K歌");
-        ktvctrl10.setPackageName("com.changxiang.ktv");
-        ktvctrl10.setLaunchTarget("com.changxiang.ktv");
-        ktvctrl10.setCustomLaunch(true);
+        changxiangController.setPackageName("com.changxiang.ktv");
+        changxiangController.setLaunchTarget("com.changxiang.ktv");
+        changxiangController.setCustomLaunch(true);
         // booslink: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "cn.booslink.kg")) {
-        KtvController ktvctrl11 = new BooslinkFactory().create(this.context);
-        this.appMap.put("cn.booslink.kg", ktvctrl11);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "cn.booslink.kg")) {
+        KtvController booslinkController = new BooslinkFactory().create(this.context);
+        this.appMap.put("cn.booslink.kg", booslinkController);
         }
         this.appList.add("cn.booslink.kg");
         this.appNameMap.put("cn.booslink.kg", "");
-        KtvController ktvctrl12 = new OrigjoyFactory().create(this.context);
-        this.appMap.put("com.origjoy.local.ktv", ktvctrl12);
+        KtvController origjoyController = new OrigjoyFactory().create(this.context);
+        this.appMap.put("com.origjoy.local.ktv", origjoyController);
         this.appList.add("com.origjoy.local.ktv");
         this.appNameMap.put("com.origjoy.local.ktv", "想唱就唱");
-        KtvController ktvctrl13 = new OrigjoyFactory().create(this.context);
-        ktvctrl13.setPackageName("kugou.haiyin.vod.tv");
-        this.appMap.put("kugou.haiyin.vod.tv", ktvctrl13);
+        KtvController haiyinController = new OrigjoyFactory().create(this.context);
+        haiyinController.setPackageName("kugou.haiyin.vod.tv");
+        this.appMap.put("kugou.haiyin.vod.tv", haiyinController);
         this.appList.add("kugou.haiyin.vod.tv");
         this.appNameMap.put("kugou.haiyin.vod.tv", "和音K歌");
         registerNewApp("com.baosheng.ktv", null);
@@ -438,31 +438,31 @@ public class KaraokControllerBase {
         registerNewApp("com.yc.tv", null);
         registerNewApp("com.star.star_client", null);
         // singtag: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "com.singtagbox.tvktv")) {
-        KtvController ktvctrl14 = new SingtagFactory().create(this.context);
-        this.appMap.put("com.singtagbox.tvktv", ktvctrl14);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "com.singtagbox.tvktv")) {
+        KtvController singtagController = new SingtagFactory().create(this.context);
+        this.appMap.put("com.singtagbox.tvktv", singtagController);
         }
         this.appList.add("com.singtagbox.tvktv");
         this.appNameMap.put("com.singtagbox.tvktv", "");
         // imi: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "com.cxys.imi.ktv")) {
-        KtvController ktvctrl15 = new ImiKtvFactory().create(this.context);
-        this.appMap.put("com.cxys.imi.ktv", ktvctrl15);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "com.cxys.imi.ktv")) {
+        KtvController imiController = new ImiKtvFactory().create(this.context);
+        this.appMap.put("com.cxys.imi.ktv", imiController);
         }
         this.appList.add("com.cxys.imi.ktv");
         this.appNameMap.put("com.cxys.imi.ktv", "");
         // shinektv: gated by version
-        if (!this.versionGate || BaseUtils.checkPackageInstalled(context2, "com.shinektv.vod")) {
-        KtvController ktvctrl16 = new ShineKtvFactory().create(this.context);
-        this.appMap.put("com.shinektv.vod", ktvctrl16);
+        if (!this.versionGate || BaseUtils.checkPackageInstalled(context, "com.shinektv.vod")) {
+        KtvController shineController = new ShineKtvFactory().create(this.context);
+        this.appMap.put("com.shinektv.vod", shineController);
         }
         this.appList.add("com.shinektv.vod");
         this.appNameMap.put("com.shinektv.vod", "");
         registerNewApp("com.tvata.smartv.ktv", null);
         // yc: gated by version
         if (!this.versionGate || BaseUtils.checkPackageInstalled(this.context, "com.yc.tvwn")) {
-        KtvController ktvctrl17 = new YcTvwnFactory().create(this.context);
-        this.appMap.put("com.yc.tvwn", ktvctrl17);
+        KtvController ycController = new YcTvwnFactory().create(this.context);
+        this.appMap.put("com.yc.tvwn", ycController);
         }
         this.appList.add("com.yc.tvwn");
         this.appNameMap.put("com.yc.tvwn", "");
@@ -493,15 +493,15 @@ public class KaraokControllerBase {
         } else if ((name.contains("唱") || name.contains("K歌") || name.contains("k歌")) && !name.contains("我要")) {
             name.contains("我想");
         }
-        KtvController contrller = null;
+        KtvController controller = null;
         try {
             if (!TextUtils.isEmpty(app)) {
-                contrller = (KtvController) this.appMap.get(app);
+                controller = (KtvController) this.appMap.get(app);
             }
         } catch (Exception e) {
         }
-        if (contrller != null) {
-            return contrller;
+        if (controller != null) {
+            return controller;
         }
         if (TextUtils.isEmpty(name)) {
             return null;
@@ -512,11 +512,11 @@ public class KaraokControllerBase {
         }
         if (!TextUtils.isEmpty(pkgName)) {
             try {
-                contrller = (KtvController) this.appMap.get(pkgName);
-            } catch (Exception e2) {
+                controller = (KtvController) this.appMap.get(pkgName);
+            } catch (Exception e) {
             }
         }
-        return contrller;
+        return controller;
     }
 
     private String getDefaultPackage() {
