@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class BooslinkFactory {
     public KtvController create(Context context) {
-        return new KtvVoiceController(context);
+        return new BooslinkKaraokeController(context);
     }
 }

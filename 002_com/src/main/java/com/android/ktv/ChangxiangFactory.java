@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class ChangxiangFactory {
     public KtvController create(Context context) {
-        return new KtvController2(context);
+        return new ChangxiangKaraokeController(context);
     }
 }

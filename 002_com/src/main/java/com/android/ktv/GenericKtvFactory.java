@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class GenericKtvFactory {
     public KtvController create(Context context) {
-        return new KtvVoiceController2(context);
+        return new GenericKaraokeController(context);
     }
 }

@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class JmakeFactory {
     public KtvController create(Context context) {
-        return new KaraokeController3(context);
+        return new JmakeKaraokeController(context);
     }
 }

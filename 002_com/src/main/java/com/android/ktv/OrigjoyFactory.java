@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class OrigjoyFactory {
     public KtvController create(Context context) {
-        return new KaraokeController2(context);
+        return new OrigjoyKaraokeController(context);
     }
 }

@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class ShineKtvFactory {
     public KtvController create(Context context) {
-        return new KaraokeVoiceController(context);
+        return new ShineKaraokeController(context);
     }
 }

@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class SingtagFactory {
     public KtvController create(Context context) {
-        return new KaraokeController(context);
+        return new SingtagKaraokeController(context);
     }
 }

@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class YcTvwnFactory {
     public KtvController create(Context context) {
-        return new KaraokeVoiceController2(context);
+        return new YcTvwnKaraokeController(context);
     }
 }

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * broadcast carries a "text" extra holding a JSON object whose "common" field names the request
  * kind: control, search or select.
  */
-public class KaraokeController extends KtvController {
+public class SingtagKaraokeController extends KtvController {
     private String TAG = "SingtagKtv";
     private Context context;
 
     private String karaokePackage = "com.singtagbox.tvktv";
     private String controlAction = "com.singtagbox.tvktv.action.speech.control";
 
-    public KaraokeController(Context context) {
+    public SingtagKaraokeController(Context context) {
         this.context = context;
     }
 

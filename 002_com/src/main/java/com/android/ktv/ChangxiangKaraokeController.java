@@ -10,7 +10,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
-public class KtvController2 extends KtvController {
+public class ChangxiangKaraokeController extends KtvController {
 
 	private String tag = "ChangxKaraok";
 	private String packageName = null;
@@ -18,7 +18,7 @@ public class KtvController2 extends KtvController {
     private String musicPackage = null;
 	private Context context;
 
-	public KtvController2(Context context) {
+	public ChangxiangKaraokeController(Context context) {
 		this.context = context;
 	}
 

@@ -10,13 +10,13 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
-public class KaraokeController2 extends KtvController {
+public class OrigjoyKaraokeController extends KtvController {
     private String logTag = "HeyinKaraokTV";
     private Context context;
     private String actionName = "com.hhc.huiaichang.AI_ACTION";
     private String mPkgName = "com.origjoy.local.ktv";
 
-    public KaraokeController2(Context context) {
+    public OrigjoyKaraokeController(Context context) {
         this.context = context;
     }
 

@@ -10,7 +10,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
-public class KtvVoiceController2 extends KtvController {
+public class GenericKaraokeController extends KtvController {
 
 	private String packageName = null;
 	private String servicePackage = null;
@@ -18,7 +18,7 @@ public class KtvVoiceController2 extends KtvController {
 	private Context context;
 	private String logTag = "OpenKaraok";
 
-	public KtvVoiceController2(Context context) {
+	public GenericKaraokeController(Context context) {
 		this.context = context;
 	}
 

@@ -15,13 +15,13 @@ import com.sellator.aispeech.utils.WordsUtils;
  * Voice-command controller for one karaoke app. It turns recognized text into launch intents, deep
  * links or service intents aimed at packageName.
  */
-public class KaraokeController3 extends KtvController {
+public class JmakeKaraokeController extends KtvController {
     private String logTag = "JMakeKaraokTV";
 
     private String packageName="cn.jmake.karaoke.box";
     private Context context;
 
-    public KaraokeController3(Context context){
+    public JmakeKaraokeController(Context context){
 
         this.context=context;
     }

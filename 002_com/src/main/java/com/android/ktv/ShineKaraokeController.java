@@ -9,12 +9,12 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
-public class KaraokeVoiceController extends KtvController {
+public class ShineKaraokeController extends KtvController {
     private String logTag = "ShineKtv";
     private Context context = null;
     private String customPackageName;
     private String packageName = "com.shinektv.vod";
-    public KaraokeVoiceController(Context context) {
+    public ShineKaraokeController(Context context) {
         this.context = context;
 
         this.customPackageName = packageName;

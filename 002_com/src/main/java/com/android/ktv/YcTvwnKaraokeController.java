@@ -12,13 +12,13 @@ import com.sellator.aispeech.utils.WordsUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class KaraokeVoiceController2 extends KtvController {
+public class YcTvwnKaraokeController extends KtvController {
     private Context context;
     private String logTag = "MakenKtv";
     private String packageName = "com.yc.tvwn";
     private String voiceResultAction = "com.yctv.ACTION_VOICE_RESULT";
 
-    public KaraokeVoiceController2(Context context) {
+    public YcTvwnKaraokeController(Context context) {
         this.context = context;
     }
 

@@ -9,7 +9,7 @@ import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
 
-public class KtvVoiceController extends KtvController {
+public class BooslinkKaraokeController extends KtvController {
     private Context context;
     private String defaultPackage = "cn.booslink.kg";
     private String activePackage;
@@ -68,7 +68,7 @@ public class KtvVoiceController extends KtvController {
         return BaseUtils.checkPackageInstalled(this.context, this.defaultPackage);
     }
 
-    public KtvVoiceController(Context context) {
+    public BooslinkKaraokeController(Context context) {
         this.context = context;
         activePackage = "cn.booslink.kg";
     }
