@@ -134,25 +134,24 @@ public class KtvVoiceHandler extends KtvController {
     @Override
     public boolean isAppInstalled(String packageName) {
         // The check always uses ktvPackageName. The packageName argument is not consulted.
-        boolean isInstalled = BaseUtils.checkPackageInstalled(this.context, this.ktvPackageName);
-        return isInstalled;
+        return BaseUtils.checkPackageInstalled(this.context, this.ktvPackageName);
     }
 
     private boolean previousPage(Context context) {
         try {
             MyLog.d(this.logTag, "previous page");
 
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "PAGE_TURNING");
+            JSONObject message = new JSONObject();
+            message.put("Type", "PAGE_TURNING");
 
-            JSONObject obj2 = new JSONObject();
+            JSONObject result = new JSONObject();
             // Page -1 with Flag false is a relative step back. turnToPage uses Flag true for an
             // absolute page number.
-            obj2.put("Page", -1);
-            obj2.put("Flag", false);
-            obj1.put("Result", obj2);
+            result.put("Page", -1);
+            result.put("Flag", false);
+            message.put("Result", result);
 
-            sendVoiceResult(context, obj1.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -164,15 +163,15 @@ public class KtvVoiceHandler extends KtvController {
         try {
             MyLog.d(this.logTag, "next page");
 
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "PAGE_TURNING");
+            JSONObject message = new JSONObject();
+            message.put("Type", "PAGE_TURNING");
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("Page", 1);
-            obj2.put("Flag", false);
-            obj1.put("Result", obj2);
+            JSONObject result = new JSONObject();
+            result.put("Page", 1);
+            result.put("Flag", false);
+            message.put("Result", result);
 
-            sendVoiceResult(context, obj1.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -184,15 +183,15 @@ public class KtvVoiceHandler extends KtvController {
         try {
             MyLog.d(this.logTag, "next page");
 
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "PAGE_TURNING");
+            JSONObject message = new JSONObject();
+            message.put("Type", "PAGE_TURNING");
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("Page", page);
-            obj2.put("Flag", true);
-            obj1.put("Result", obj2);
+            JSONObject result = new JSONObject();
+            result.put("Page", page);
+            result.put("Flag", true);
+            message.put("Result", result);
 
-            sendVoiceResult(context, obj1.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -204,16 +203,16 @@ public class KtvVoiceHandler extends KtvController {
         try {
             MyLog.d(this.logTag, "search singer:" + singer +", song:" + song);
 
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "SONGS_SEARCH");
+            JSONObject message = new JSONObject();
+            message.put("Type", "SONGS_SEARCH");
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("Singer", singer);
-            obj2.put("Song", song);
-            obj1.put("Result", obj2);
+            JSONObject result = new JSONObject();
+            result.put("Singer", singer);
+            result.put("Song", song);
+            message.put("Result", result);
 
-            MyLog.d(this.logTag, "voiceResult, " + obj1.toString());
-            sendVoiceResult(context, obj1.toString());
+            MyLog.d(this.logTag, "voiceResult, " + message.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -233,22 +232,22 @@ public class KtvVoiceHandler extends KtvController {
                 return false;
             }
             int funcCode = BaseUtils.chineseToNumber(funcNum);
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "OPERATION_CONTROL");
+            JSONObject message = new JSONObject();
+            message.put("Type", "OPERATION_CONTROL");
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("Funcode", funcCode);
+            JSONObject result = new JSONObject();
+            result.put("Funcode", funcCode);
             // Codes 21 and above are the "选择第N首" entries, and they are sent with Flag true. The
             // playback and volume codes are sent with Flag false.
             if(funcCode >= 21) {
-                obj2.put("Flag", true);
+                result.put("Flag", true);
             } else {
-                obj2.put("Flag", false);
+                result.put("Flag", false);
             }
-            obj1.put("Result", obj2);
+            message.put("Result", result);
 
-            MyLog.d(this.logTag, "voiceResult, " + obj1.toString());
-            sendVoiceResult(context, obj1.toString());
+            MyLog.d(this.logTag, "voiceResult, " + message.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -264,14 +263,14 @@ public class KtvVoiceHandler extends KtvController {
                 return false;
             }
             int pageCode = BaseUtils.chineseToNumber(pageNum);
-            JSONObject obj1 = new JSONObject();
-            obj1.put("Type", "PAGE_SWITCHING");
+            JSONObject message = new JSONObject();
+            message.put("Type", "PAGE_SWITCHING");
             // Unlike the other message types, Result here is the bare page code rather than a
             // nested object.
-            obj1.put("Result", pageCode);
+            message.put("Result", pageCode);
 
-            MyLog.d(this.logTag, "voiceResult, " + obj1.toString());
-            sendVoiceResult(context, obj1.toString());
+            MyLog.d(this.logTag, "voiceResult, " + message.toString());
+            sendVoiceResult(context, message.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -425,20 +424,20 @@ public class KtvVoiceHandler extends KtvController {
                 return true;
             }
         } else if (lower.contains("第") && lower.contains("首")) {
-            String pageNumStr = BaseUtils.getChineseNumberString(lower);
-            if (!TextUtils.isEmpty(pageNumStr)) {
-                int pageNum = BaseUtils.chineseToNumber(pageNumStr);
+            String songNumStr = BaseUtils.getChineseNumberString(lower);
+            if (!TextUtils.isEmpty(songNumStr)) {
+                int songNum = BaseUtils.chineseToNumber(songNumStr);
                 // The name built here must match an entry in funcCommandList, and only "选择第1首" to
                 // "选择第16首" exist. A number such as 20 finds no entry, so runFunction returns false
                 // and nothing is sent. This branch still reports the text as handled.
-                this.runFunction(context, "选择第" + pageNum + "首");
+                this.runFunction(context, "选择第" + songNum + "首");
                 return true;
             }
         } else if (lower.contains("第") && lower.contains("个")) {
-            String pageNumStr = BaseUtils.getChineseNumberString(lower);
-            if (!TextUtils.isEmpty(pageNumStr)) {
-                int pageNum = BaseUtils.chineseToNumber(pageNumStr);
-                this.runFunction(context, "选择第" + pageNum + "首");
+            String songNumStr = BaseUtils.getChineseNumberString(lower);
+            if (!TextUtils.isEmpty(songNumStr)) {
+                int songNum = BaseUtils.chineseToNumber(songNumStr);
+                this.runFunction(context, "选择第" + songNum + "首");
                 return true;
             }
         } else {
@@ -665,37 +664,37 @@ public class KtvVoiceHandler extends KtvController {
      * service start call itself does not throw.
      */
     private boolean sendVoiceResult(Context context, String voiceResult) {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         try {
-            i.setPackage("com.sellator.TVManager");
-            i.setAction("com.sellator.TVManager.IRemoteService");
-            i.putExtra("packageName", this.ktvPackageName);
+            intent.setPackage("com.sellator.TVManager");
+            intent.setAction("com.sellator.TVManager.IRemoteService");
+            intent.putExtra("packageName", this.ktvPackageName);
             Bundle bundle = new Bundle();
             bundle.putString("voiceResult", voiceResult);
             // This value is always overwritten by one of the two branches below. It sits here only
             // as the default before the branch chooses.
-            i.putExtra("intentType", 5);
+            intent.putExtra("intentType", 5);
 
-            i.putExtras(bundle);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtras(bundle);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // openFirstActivity is one-shot. When armed, the intent names InitFirstActivity with
             // intentType 0 instead of the result action with intentType 5. The flag is cleared
             // only after a successful start, so a failed send keeps it armed for the next command.
             if(this.openFirstActivity) {
-                i.putExtra("className", "com.cxys.ktv.view.InitFirstActivity");
-                i.putExtra("intentType", 0);
+                intent.putExtra("className", "com.cxys.ktv.view.InitFirstActivity");
+                intent.putExtra("intentType", 0);
             } else {
-                i.putExtra("actionName", "com.hay.ktv.voice.result");
-                i.putExtra("intentType", 5);
+                intent.putExtra("actionName", "com.hay.ktv.voice.result");
+                intent.putExtra("intentType", 5);
             }
 
             // From Android O on, a background app must use startForegroundService. The plain
             // startService call is kept for older releases.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                context.startForegroundService(i);
+                context.startForegroundService(intent);
             } else {
-                context.startService(i);
+                context.startService(intent);
             }
             // Cleared after the start call so that only the first command sent after arming opens
             // the first activity.
