@@ -14,8 +14,8 @@ public class ChangxiangKaraokeController extends KtvController {
 
 	private String tag = "ChangxKaraok";
 	private String packageName = null;
-	private boolean playing = false;
-    private String musicPackage = null;
+	private boolean customLaunch = false;
+    private String servicePackage = null;
 	private Context context;
 
 	public ChangxiangKaraokeController(Context context) {
@@ -39,16 +39,16 @@ public class ChangxiangKaraokeController extends KtvController {
 		return false;
 	}
 
-	private String resolveName(String originalName) {
-		return KtvTextUtils.findSinger(context, originalName);
+	private String findSinger(String text) {
+		return KtvTextUtils.findSinger(context, text);
 	}
 
 	/**
 	 * The argument is ignored, and the check is made against the current packageName.
 	 */
 	@Override
-	public boolean isAppInstalled(String file) {
-		return BaseUtils.checkPackageInstalled(context, packageName);
+	public boolean isAppInstalled(String packageName) {
+		return BaseUtils.checkPackageInstalled(context, this.packageName);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ChangxiangKaraokeController extends KtvController {
 
 	@Override
 	public boolean needsLaunchFirst() {
-		return playing;
+		return customLaunch;
 	}
 
 	@Override
@@ -73,27 +73,27 @@ public class ChangxiangKaraokeController extends KtvController {
 	}
 
     @Override
-    public void setLaunchTarget(String pkg) {
-        if (!TextUtils.isEmpty(pkg)) {
-            musicPackage = pkg;
+    public void setLaunchTarget(String servicePackage) {
+        if (!TextUtils.isEmpty(servicePackage)) {
+            this.servicePackage = servicePackage;
         }
     }
 
 	/**
-	 * musicPackage falls back to packageName only if no music package has been set yet. An
+	 * servicePackage falls back to packageName only if no service package has been set yet. An
 	 * explicit setLaunchTarget value is kept.
 	 */
 	@Override
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
-        if (TextUtils.isEmpty(musicPackage)) {
-            musicPackage = packageName;
+        if (TextUtils.isEmpty(servicePackage)) {
+            servicePackage = packageName;
         }
 	}
 
 	@Override
-	public void setCustomLaunch(boolean playing) {
-		this.playing = playing;
+	public void setCustomLaunch(boolean customLaunch) {
+		this.customLaunch = customLaunch;
 	}
 
 	@Override
@@ -127,11 +127,11 @@ public class ChangxiangKaraokeController extends KtvController {
 	 * This returns true even when the text names no direction, so such a command is still treated
 	 * as handled.
 	 */
-	private boolean adjustMicVolume(Context context, String action) {
-		if (TextUtils.isEmpty(action)) return true;
-		if (action.contains("大") || action.contains("加")) {
+	private boolean adjustMicVolume(Context context, String text) {
+		if (TextUtils.isEmpty(text)) return true;
+		if (text.contains("大") || text.contains("加")) {
 			this.sendControlAction(context, "UpMic");
-		} else if (action.contains("小") || action.contains("减")) {
+		} else if (text.contains("小") || text.contains("减")) {
 			this.sendControlAction(context, "DownMic");
 		}
 		return true;
@@ -148,100 +148,100 @@ public class ChangxiangKaraokeController extends KtvController {
 
 		// The text is lowercased so that the English commands can be matched against lowercase
 		// literals only.
-		String str = command.toLowerCase();
-		if ((str.contains("唱歌") || str.contains("k歌")) && (str.contains("下载") || str.contains("安装"))) {
+		String text = command.toLowerCase();
+		if ((text.contains("唱歌") || text.contains("k歌")) && (text.contains("下载") || text.contains("安装"))) {
 			this.announceInstalledStatus();
 			return true;
-		} else if (KtvTextUtils.isOpenCommand(str)) {
+		} else if (KtvTextUtils.isOpenCommand(text)) {
 			this.launch();
 			return true;
-		} else if (str.contains("首页") && str.length() < 6 || str.contains("点歌界面") || str.contains("点歌页面") || str.contains("点歌台")) {
+		} else if (text.contains("首页") && text.length() < 6 || text.contains("点歌界面") || text.contains("点歌页面") || text.contains("点歌台")) {
 			this.launch();
 			return true;
-		} else if ((str.contains("退出") || str.contains("结束") || str.contains("关闭")) && (str.contains("应用") || str.contains("软件") || str.contains("k歌") || str.contains("唱歌"))) {
+		} else if ((text.contains("退出") || text.contains("结束") || text.contains("关闭")) && (text.contains("应用") || text.contains("软件") || text.contains("k歌") || text.contains("唱歌"))) {
 			BaseUtils.baseLaunchHome(context);
 			return true;
-		} else if (str.contains("排行榜") || str.contains("歌曲排行")) {
+		} else if (text.contains("排行榜") || text.contains("歌曲排行")) {
 			return this.sendControlAction(context, "Leaderboard");
-		} else if (str.contains("热门歌曲") || str.contains("热门榜") || str.contains("热门歌") || str.contains("最热歌") || str.contains("常唱歌") || str.contains("常点歌") || str.contains("常唱榜") || str.contains("常点榜") || str.contains("热门点唱") || str.contains("热门点歌") || str.contains("最热榜")) {
+		} else if (text.contains("热门歌曲") || text.contains("热门榜") || text.contains("热门歌") || text.contains("最热歌") || text.contains("常唱歌") || text.contains("常点歌") || text.contains("常唱榜") || text.contains("常点榜") || text.contains("热门点唱") || text.contains("热门点歌") || text.contains("最热榜")) {
 			return this.sendControlAction(context, "Popular");
-		} else if (str.contains("新歌速递") || str.contains("新歌榜") || str.contains("最新发布") || str.contains("最近新歌") || str.contains("新歌排名") || str.contains("新歌排行") || str.contains("新歌飙升") || str.contains("最新歌")) {
+		} else if (text.contains("新歌速递") || text.contains("新歌榜") || text.contains("最新发布") || text.contains("最近新歌") || text.contains("新歌排名") || text.contains("新歌排行") || text.contains("新歌飙升") || text.contains("最新歌")) {
 			return this.sendControlAction(context, "Latest");
-		} else if (str.contains("下一首") || str.contains("切歌") || str.contains("不要这首歌") || str.contains("跳过这首歌") || str.contains("不唱这首歌") || str.contains("下一曲") || str.contains("下一个") || str.equals("skip song") || str.equals("skip") || str.equals("next") || str.equals("next song") || (str.startsWith("skip") && str.contains("song"))) {
+		} else if (text.contains("下一首") || text.contains("切歌") || text.contains("不要这首歌") || text.contains("跳过这首歌") || text.contains("不唱这首歌") || text.contains("下一曲") || text.contains("下一个") || text.equals("skip song") || text.equals("skip") || text.equals("next") || text.equals("next song") || (text.startsWith("skip") && text.contains("song"))) {
 			return this.sendControlAction(context, "ToNext");
-		} else if (str.contains("暂停") || str.contains("停止播放") || ((str.contains("停止k歌") || (str.contains("停止唱") && str.length() < 6)) || (str.equals("pause") || str.equals("stop")) || (str.startsWith("pause") && str.contains("song")))) {
+		} else if (text.contains("暂停") || text.contains("停止播放") || ((text.contains("停止k歌") || (text.contains("停止唱") && text.length() < 6)) || (text.equals("pause") || text.equals("stop")) || (text.startsWith("pause") && text.contains("song")))) {
 			return this.sendControlAction(context, "Pause");
-		} else if (((str.contains("重唱") || str.contains("重听") || str.contains("重新播放") || str.contains("重新唱") || str.contains("重新来") || str.contains("重来一遍") || str.contains("再唱一") || str.contains("再来一") || str.contains("重来一") || str.contains("再听一"))) && !str.contains("我想唱") && !str.contains("我要唱") && str.length() < 8 || str.equals("replay") || (str.startsWith("replay") && str.contains("song"))) {
+		} else if (((text.contains("重唱") || text.contains("重听") || text.contains("重新播放") || text.contains("重新唱") || text.contains("重新来") || text.contains("重来一遍") || text.contains("再唱一") || text.contains("再来一") || text.contains("重来一") || text.contains("再听一"))) && !text.contains("我想唱") && !text.contains("我要唱") && text.length() < 8 || text.equals("replay") || (text.startsWith("replay") && text.contains("song"))) {
 			return this.sendControlAction(context, "Replay");
-		} else if (str.contains("原唱") || str.contains("原音") || str.contains("原声")) {
+		} else if (text.contains("原唱") || text.contains("原音") || text.contains("原声")) {
 			// If the text has neither an enable word nor an off or cancel word, it defaults to the
 			// original vocal track.
-			return this.sendControlAction(context, (str.contains("开") || str.contains("启用") || str.contains("开启")) ? "OriginTrack" : str.contains("关") || str.contains("消") ? "Track" : "OriginTrack");
-		} else if (str.contains("original vocals") || str.contains("original track") || str.contains("artist vocals")) {
-			return this.sendControlAction(context, !str.contains("off") ? "OriginTrack" : "Track");
-		} else if (str.contains("伴唱") || str.contains("伴奏") || str.contains("伴音")) {
+			return this.sendControlAction(context, (text.contains("开") || text.contains("启用") || text.contains("开启")) ? "OriginTrack" : text.contains("关") || text.contains("消") ? "Track" : "OriginTrack");
+		} else if (text.contains("original vocals") || text.contains("original track") || text.contains("artist vocals")) {
+			return this.sendControlAction(context, !text.contains("off") ? "OriginTrack" : "Track");
+		} else if (text.contains("伴唱") || text.contains("伴奏") || text.contains("伴音")) {
 			// This switches to the original track only when an off word is present and no enable
 			// word is. Every other accompaniment phrase selects the backing track.
-			return this.sendControlAction(context, !str.contains("开") && !str.contains("启用") && !str.contains("开启") && str.contains("关") ? "OriginTrack" : "Track");
-		} else if (str.contains("backing vocals") || str.contains("backing track") || str.contains("switch to instrumental")) {
-			return this.sendControlAction(context, str.contains("off") ? "OriginTrack" : "Track");
-		} else if (str.contains("升一个音调")) {
+			return this.sendControlAction(context, !text.contains("开") && !text.contains("启用") && !text.contains("开启") && text.contains("关") ? "OriginTrack" : "Track");
+		} else if (text.contains("backing vocals") || text.contains("backing track") || text.contains("switch to instrumental")) {
+			return this.sendControlAction(context, text.contains("off") ? "OriginTrack" : "Track");
+		} else if (text.contains("升一个音调")) {
 			return this.sendControlAction(context, "UpTone");
-		} else if (str.contains("降一个音调")) {
+		} else if (text.contains("降一个音调")) {
 			return this.sendControlAction(context, "DownTone");
-		} else if (str.contains("恢复原调")) {
+		} else if (text.contains("恢复原调")) {
 			return this.sendControlAction(context, "OriginTone");
-		} else if (str.contains("全屏") && str.contains("退出")) {
+		} else if (text.contains("全屏") && text.contains("退出")) {
 			return this.sendControlAction(context, "ExitFullscreen");
-		} else if (str.contains("全屏")) {
+		} else if (text.contains("全屏")) {
 			return this.sendControlAction(context, "Fullscreen");
-		} else if ((str.contains("停止") || str.contains("返回") || str.contains("结束") || str.contains("退出")) && str.length() < 6 && !str.contains("停止录音") || str.equals("stop") || str.equals("close") || str.equals("exit")) {
+		} else if ((text.contains("停止") || text.contains("返回") || text.contains("结束") || text.contains("退出")) && text.length() < 6 && !text.contains("停止录音") || text.equals("stop") || text.equals("close") || text.equals("exit")) {
 			return this.sendControlAction(context, "Return");
-		} else if (str.contains("上一页") || str.contains("前一页") || str.contains("前面一页")) {
+		} else if (text.contains("上一页") || text.contains("前一页") || text.contains("前面一页")) {
 			return this.sendControlAction(context, "PrePage");
-		} else if (str.contains("下一页") || str.contains("后一页") || str.contains("后面一页")) {
+		} else if (text.contains("下一页") || text.contains("后一页") || text.contains("后面一页")) {
 			return this.sendControlAction(context, "NextPage");
-		} else if (str.contains("开始录音")) {
+		} else if (text.contains("开始录音")) {
 			return this.sendControlAction(context, "StartRec");
-		} else if (str.contains("停止录音")) {
+		} else if (text.contains("停止录音")) {
 			return this.sendControlAction(context, "StopRec");
-		} else if (str.contains("play back recording") || str.contains("start recording") || str.contains("record my performance")) {
+		} else if (text.contains("play back recording") || text.contains("start recording") || text.contains("record my performance")) {
 			return this.sendControlAction(context, "StartRec");
-		} else if (str.contains("stop recording")) {
+		} else if (text.contains("stop recording")) {
 			return this.sendControlAction(context, "StopRec");
-		} else if (str.contains("麦克风") && (str.contains("音量") || str.contains("声音") || str.contains("声"))) {
-			return this.adjustMicVolume(context, str);
-		} else if (str.contains("上一首") || str.contains("上一曲") || str.contains("上一个")) {
+		} else if (text.contains("麦克风") && (text.contains("音量") || text.contains("声音") || text.contains("声"))) {
+			return this.adjustMicVolume(context, text);
+		} else if (text.contains("上一首") || text.contains("上一曲") || text.contains("上一个")) {
 			return this.sendControlAction(context, "ToPrevious");
-		} else if ((str.contains("快进") || str.contains("快退") || str.contains("倒退") || str.contains("后退") || str.contains("前进") || str.contains("向前")) && (str.contains("分") || str.contains("秒") || str.contains("小时"))) {
+		} else if ((text.contains("快进") || text.contains("快退") || text.contains("倒退") || text.contains("后退") || text.contains("前进") || text.contains("向前")) && (text.contains("分") || text.contains("秒") || text.contains("小时"))) {
 			WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉,当前页面不支持");
 			return true;
-		} else if (str.contains("第") && str.contains("首")) {
-			String chinese = BaseUtils.getChineseNumberString(str);
+		} else if (text.contains("第") && text.contains("首")) {
+			String chinese = BaseUtils.getChineseNumberString(text);
 			if (!TextUtils.isEmpty(chinese)) {
 				int number = BaseUtils.chineseToNumber(chinese);
 				this.sendSelectIndex(context, number);
 				return true;
 			}
-		} else if (str.contains("第") && str.contains("个")) {
-			String chinese = BaseUtils.getChineseNumberString(str);
+		} else if (text.contains("第") && text.contains("个")) {
+			String chinese = BaseUtils.getChineseNumberString(text);
 			if (!TextUtils.isEmpty(chinese)) {
 				int number = BaseUtils.chineseToNumber(chinese);
 				this.sendSelectIndex(context, number);
 				return true;
 			}
-		} else if ((str.contains("播放") || str.contains("继续k歌") || str.contains("继续唱")) && str.length() < 6) {
+		} else if ((text.contains("播放") || text.contains("继续k歌") || text.contains("继续唱")) && text.length() < 6) {
 			return this.sendControlAction(context, "Play");
-		} else if (str.equals("play") || str.equals("resume") || (str.startsWith("play") && str.contains("song"))) {
+		} else if (text.equals("play") || text.equals("resume") || (text.startsWith("play") && text.contains("song"))) {
 			return this.sendControlAction(context, "Play");
-		} else if ((str.contains("我的收藏") || str.contains("收藏的歌曲") || str.contains("我的歌单") || str.contains("我的最爱") || str.contains("收藏列表") || str.contains("收藏歌单"))) {
+		} else if ((text.contains("我的收藏") || text.contains("收藏的歌曲") || text.contains("我的歌单") || text.contains("我的最爱") || text.contains("收藏列表") || text.contains("收藏歌单"))) {
 			return this.sendControlAction(context, "MyFavorites");
-		} else if (str.contains("收藏这首歌") || str.contains("收藏本首歌")) {
+		} else if (text.contains("收藏这首歌") || text.contains("收藏本首歌")) {
 			return this.sendControlAction(context, "AddToFavorites");
 		}
 		// From here on the text is treated as a search. Category keywords are tried first, then a
 		// singer or song split.
-		String name = KtvTextUtils.extractSongText(str);
+		String name = KtvTextUtils.extractSongText(text);
 		if (TextUtils.isEmpty(name)) return false;
 		if (this.searchByCategory(name)) return true;
 		String singer = "";
@@ -265,7 +265,7 @@ public class ChangxiangKaraokeController extends KtvController {
 		if (TextUtils.isEmpty(song)) return false;
 		// The singer is looked up from the text only when the "的歌" form did not already supply
 		// one.
-		if (TextUtils.isEmpty(singer)) singer = this.resolveName(song);
+		if (TextUtils.isEmpty(singer)) singer = this.findSinger(song);
 		if (!TextUtils.isEmpty(singer)) {
 			// The longer "singer的" prefix is removed first, so that "X的Y" leaves "Y" and not "的Y".
 			song = WordsUtils.deleteSpecialWordAndBefore(song, singer + "的");
@@ -296,18 +296,18 @@ public class ChangxiangKaraokeController extends KtvController {
 		try {
 			MyLog.d(tag, "control action:" + action);
 			Intent intent = new Intent();
-			// The intent is addressed to musicPackage, which may differ from the app that
+			// The intent is addressed to servicePackage, which may differ from the app that
 			// launch opens.
-			intent.setPackage(this.musicPackage);
+			intent.setPackage(this.servicePackage);
 			intent.setAction("com.sellator.aispeech.action.ktv");
 			Bundle bundle = new Bundle();
 			bundle.putString("common", "control");
 			bundle.putString("action", action);
 			intent.putExtras(bundle);
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// From API 26, a service started from the background must use startForegroundService.
 			// Older releases use startService.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);
 			} else {
 				context.startService(intent);
@@ -334,15 +334,15 @@ public class ChangxiangKaraokeController extends KtvController {
 		try {
 			MyLog.d(tag, "search singer:" + artist + ", song:" + song);
 			Intent intent = new Intent();
-			intent.setPackage(this.musicPackage);
+			intent.setPackage(this.servicePackage);
 			intent.setAction("com.sellator.aispeech.action.ktv");
 			Bundle bundle = new Bundle();
 			bundle.putString("common", "search");
 			bundle.putString("singerName", artist);
 			bundle.putString("songName", song);
 			intent.putExtras(bundle);
-			intent.addFlags(335544320);
-			if (Build.VERSION.SDK_INT >= 26) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);
 			} else {
 				context.startService(intent);
@@ -361,14 +361,14 @@ public class ChangxiangKaraokeController extends KtvController {
 		try {
 			MyLog.d(tag, "select song index:" + index);
 			Intent intent = new Intent();
-			intent.setPackage(this.musicPackage);
+			intent.setPackage(this.servicePackage);
 			intent.setAction("com.sellator.aispeech.action.ktv");
 			Bundle bundle = new Bundle();
 			bundle.putString("common", "control");
 			bundle.putString("PlaySongIndex", String.valueOf(index));
 			intent.putExtras(bundle);
-			intent.addFlags(335544320);
-			if (Build.VERSION.SDK_INT >= 26) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);
 			} else {
 				context.startService(intent);

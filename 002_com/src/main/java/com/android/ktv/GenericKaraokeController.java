@@ -14,7 +14,7 @@ public class GenericKaraokeController extends KtvController {
 
 	private String packageName = null;
 	private String servicePackage = null;
-	private boolean active = false;
+	private boolean customLaunch = false;
 	private Context context;
 	private String logTag = "OpenKaraok";
 
@@ -22,8 +22,8 @@ public class GenericKaraokeController extends KtvController {
 		this.context = context;
 	}
 
-	private String resolveSongName(String songName) {
-		return KtvTextUtils.findSinger(this.context, songName);
+	private String findSinger(String text) {
+		return KtvTextUtils.findSinger(this.context, text);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class GenericKaraokeController extends KtvController {
 
 	@Override
 	public boolean needsLaunchFirst() {
-		return this.active;
+		return this.customLaunch;
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class GenericKaraokeController extends KtvController {
 	}
 
 	@Override
-	public void setCustomLaunch(boolean isActive) {
-		this.active = isActive;
+	public void setCustomLaunch(boolean customLaunch) {
+		this.customLaunch = customLaunch;
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class GenericKaraokeController extends KtvController {
 			// The singer text is then removed from the song, first together with a following "的"
 			// and then on its own.
 			if (TextUtils.isEmpty(singer)) {
-				songName = resolveSongName(singerArtist);
+				songName = findSinger(singerArtist);
 				singer = songName;
 			}
 			
@@ -410,12 +410,10 @@ public class GenericKaraokeController extends KtvController {
 			bundle.putString("common", "control");
 			bundle.putString("action", action);
 			intent.putExtras(bundle);
-			// 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK combined with
-			// FLAG_ACTIVITY_CLEAR_TOP.
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// From API 26, a background start of a service may be refused, so the foreground
 			// variant is used. Any failure is only printed, and true is still returned.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				ctx.startForegroundService(intent);
 			} else {
 				ctx.startService(intent);
@@ -454,8 +452,8 @@ public class GenericKaraokeController extends KtvController {
 	        bundle.putString("singerName", singer);
 	        bundle.putString("songName", song);
 	        intent.putExtras(bundle);
-	        intent.addFlags(335544320);
-	        if(Build.VERSION.SDK_INT >= 26)
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	            ctx.startForegroundService(intent);
 	        else
 	            ctx.startService(intent);
@@ -480,8 +478,8 @@ public class GenericKaraokeController extends KtvController {
 	        bundle.putString("common", "control");
 	        bundle.putString("PlaySongIndex", String.valueOf(index));
 	        intent.putExtras(bundle);
-	        intent.addFlags(335544320);
-	        if(Build.VERSION.SDK_INT >= 26)
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	            ctx.startForegroundService(intent);
 	        else
 	            ctx.startService(intent);
