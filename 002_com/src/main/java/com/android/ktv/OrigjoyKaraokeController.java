@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.android.video.VideoUtils;
 import com.sellator.aispeech.base.BaseUtils;
@@ -21,8 +22,7 @@ public class OrigjoyKaraokeController extends KtvController {
     }
 
     private String findSinger(String song) {
-        String singer = KtvTextUtils.findSinger(context, song);
-        return singer;
+        return KtvTextUtils.findSinger(context, song);
     }
 
     private boolean seekBySpeech(String text) {
@@ -42,12 +42,12 @@ public class OrigjoyKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean openHomePage(String textPhrase) {
-        return openByRawName(textPhrase);
+    public boolean openHomePage(String text) {
+        return openByRawName(text);
     }
 
     @Override
-    public void setCustomLaunch(boolean isEnabled) {
+    public void setCustomLaunch(boolean customLaunch) {
     }
 
     @Override
@@ -109,12 +109,11 @@ public class OrigjoyKaraokeController extends KtvController {
     @Override
     public boolean isAppInstalled(String packageName) {
         // Checks the configured package, not the argument.
-        boolean installed = BaseUtils.checkPackageInstalled(context, this.mPkgName);
-        return installed;
+        return BaseUtils.checkPackageInstalled(context, this.mPkgName);
     }
 
     @Override
-    public void setLaunchTarget(String command) {
+    public void setLaunchTarget(String target) {
     }
 
     private boolean adjustMic(Context context, String text) {
@@ -135,8 +134,8 @@ public class OrigjoyKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean openByRawName(String command) {
-        return dispatchCommand(context, command);
+    public boolean openByRawName(String text) {
+        return dispatchCommand(context, text);
     }
 
     @Override
@@ -145,8 +144,8 @@ public class OrigjoyKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean openBySongName(String action) {
-        return dispatchCommand(context, action);
+    public boolean openBySongName(String text) {
+        return dispatchCommand(context, text);
     }
 
     private boolean dispatchCommand(Context context, String text) {
@@ -295,17 +294,17 @@ public class OrigjoyKaraokeController extends KtvController {
                 && (text.contains("分") || text.contains("秒") || text.contains("小时"))) {
             return seekBySpeech(text);
         } else if (text.contains("第") && text.contains("首")) {
-            String scnum = BaseUtils.getChineseNumberString(text);
-            if (!TextUtils.isEmpty(scnum)) {
-                int nPos = BaseUtils.chineseToNumber(scnum);
-                selectItem(context, nPos);
+            String number = BaseUtils.getChineseNumberString(text);
+            if (!TextUtils.isEmpty(number)) {
+                int position = BaseUtils.chineseToNumber(number);
+                selectItem(context, position);
                 return true;
             }
         } else if (text.contains("第") && text.contains("个")) {
-            String scnum = BaseUtils.getChineseNumberString(text);
-            if (!TextUtils.isEmpty(scnum)) {
-                int nPos = BaseUtils.chineseToNumber(scnum);
-                selectItem(context, nPos);
+            String number = BaseUtils.getChineseNumberString(text);
+            if (!TextUtils.isEmpty(number)) {
+                int position = BaseUtils.chineseToNumber(number);
+                selectItem(context, position);
                 return true;
             }
         } else if ((text.contains("播放") || text.contains("继续k歌")
@@ -324,7 +323,7 @@ public class OrigjoyKaraokeController extends KtvController {
         } else if (!text.startsWith("音乐")
                 && (text.startsWith("停止") || text.startsWith("返回")
                 || text.startsWith("结束") || text.startsWith("关闭") || text.startsWith("退出")) && text.length() < 8) {
-            WordsUtils.requireKeyActionDefault(context, 4);
+            WordsUtils.requireKeyActionDefault(context, KeyEvent.KEYCODE_BACK);
             return true;
         }
 
@@ -376,13 +375,13 @@ public class OrigjoyKaraokeController extends KtvController {
         return orderSong(context, singerName, songName);
     }
 
-    private boolean sendAction(Context context, String strAction) {
+    private boolean sendAction(Context context, String action) {
         try {
-            MyLog.d(logTag, "action:" + strAction);
+            MyLog.d(logTag, "action:" + action);
             Intent intent = new Intent();
             intent.setPackage(this.mPkgName);
             intent.setAction(this.actionName);
-            intent.putExtra("uri", "huiaichang://?action=" + strAction);
+            intent.putExtra("uri", "huiaichang://?action=" + action);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.sendBroadcast(intent);
@@ -404,10 +403,10 @@ public class OrigjoyKaraokeController extends KtvController {
         }
     }
 
-    private boolean orderSong(Context context, String strSinger,
-                              String strSongName) {
+    private boolean orderSong(Context context, String singer,
+                              String songName) {
         try {
-            MyLog.d(logTag, "search singer:" + strSinger + ", song:" + strSongName);
+            MyLog.d(logTag, "search singer:" + singer + ", song:" + songName);
             Intent intent = new Intent();
             intent.setPackage(this.mPkgName);
             intent.setAction(this.actionName);
@@ -416,9 +415,9 @@ public class OrigjoyKaraokeController extends KtvController {
             intent.putExtra(
                     "uri",
                     "huiaichang://?action=order_song&m0="
-                            + (TextUtils.isEmpty(strSinger) ? "" : strSinger)
+                            + (TextUtils.isEmpty(singer) ? "" : singer)
                             + "&m1="
-                            + (TextUtils.isEmpty(strSongName) ? "" : strSongName));
+                            + (TextUtils.isEmpty(songName) ? "" : songName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.sendBroadcast(intent);
