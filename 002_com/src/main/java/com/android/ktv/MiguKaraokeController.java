@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
@@ -14,63 +15,59 @@ public class MiguKaraokeController
   extends KtvController
 {
   private String tag = "MiGuAC";
-  private String pendingSong = null;
+  private String packageName = null;
   private Context context;
   
-  public MiguKaraokeController(Context paramContext) { this.context = paramContext;}
+  public MiguKaraokeController(Context context) { this.context = context;}
   
-  private boolean processVoiceCommand(Context paramContext, String paramString)
+  private boolean processVoiceCommand(Context context, String command)
   {
     // An empty text or a null context is rejected before any matching. The checks below run in
     // order, and the first match consumes the command.
-    if ((TextUtils.isEmpty(paramString)) || (paramContext == null)) {
+    if ((TextUtils.isEmpty(command)) || (context == null)) {
       return false;
     }
-    if (KtvTextUtils.isOpenCommand(paramString))
+    if (KtvTextUtils.isOpenCommand(command))
     {
       launch();
       return true;
     }
     // The next and previous checks must stay separate from the "播放" check, because those phrases
     // are short enough to also match it.
-    if ((paramString.contains("下一首")) || (paramString.contains("下一曲")) || (paramString.contains("下一个")))
+    if ((command.contains("下一首")) || (command.contains("下一曲")) || (command.contains("下一个")))
     {
-      // KEYCODE_MEDIA_NEXT
-      WordsUtils.requireKeyActionDefault(this.context, 87);
+      WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_NEXT);
       return true;
     }
-    if (paramString.contains("暂停"))
+    if (command.contains("暂停"))
     {
-      // KEYCODE_MEDIA_PAUSE
-      WordsUtils.requireKeyActionDefault(this.context, 127);
+      WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PAUSE);
       return true;
     }
-    if ((paramString.contains("上一首")) || (paramString.contains("上一曲")) || (paramString.contains("上一个")))
+    if ((command.contains("上一首")) || (command.contains("上一曲")) || (command.contains("上一个")))
     {
-      // KEYCODE_MEDIA_PREVIOUS
-      WordsUtils.requireKeyActionDefault(this.context, 88);
+      WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
       return true;
     }
     // Only a short text ending in "播放" ("播放", "继续播放") is a play command; "播放<song name>"
     // requests fall through to the search below.
-    if ((paramString.endsWith("播放")) && (paramString.length() < 6))
+    if ((command.endsWith("播放")) && (command.length() < 6))
     {
-      // KEYCODE_MEDIA_PLAY
-      WordsUtils.requireKeyActionDefault(this.context, 126);
+      WordsUtils.requireKeyActionDefault(this.context, KeyEvent.KEYCODE_MEDIA_PLAY);
       return true;
     }
     // A seek request needs both a direction word and a time unit. It is always answered as
     // unsupported, and no key event is sent.
-    if (((paramString.contains("快进")) || (paramString.contains("快退")) || (paramString.contains("倒退")) || (paramString.contains("后退")) || (paramString.contains("前进")) || (paramString.contains("向前"))) && ((paramString.contains("分")) || (paramString.contains("秒")) || (paramString.contains("小时"))))
+    if (((command.contains("快进")) || (command.contains("快退")) || (command.contains("倒退")) || (command.contains("后退")) || (command.contains("前进")) || (command.contains("向前"))) && ((command.contains("分")) || (command.contains("秒")) || (command.contains("小时"))))
     {
       WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉,当前页面不支持");
       return true;
     }
     // A "第N首" or "第N个" pick is answered as unsupported only when a Chinese number is found.
     // Otherwise the text falls through and is treated as a song search.
-    if ((paramString.contains("第")) && (paramString.contains("首")))
+    if ((command.contains("第")) && (command.contains("首")))
     {
-      String numberString = BaseUtils.getChineseNumberString(paramString);
+      String numberString = BaseUtils.getChineseNumberString(command);
       if (!TextUtils.isEmpty(numberString))
       {
         BaseUtils.chineseToNumber(numberString);
@@ -78,9 +75,9 @@ public class MiguKaraokeController
         return true;
       }
     }
-    else if ((paramString.contains("第")) && (paramString.contains("个")))
+    else if ((command.contains("第")) && (command.contains("个")))
     {
-      String numberString = BaseUtils.getChineseNumberString(paramString);
+      String numberString = BaseUtils.getChineseNumberString(command);
       if (!TextUtils.isEmpty(numberString))
       {
         BaseUtils.chineseToNumber(numberString);
@@ -88,7 +85,7 @@ public class MiguKaraokeController
         return true;
       }
     }
-    String text = KtvTextUtils.extractSongText(paramString);
+    String text = KtvTextUtils.extractSongText(command);
     String song = "";
     String singer;
     // "<singer>的歌" asks for a singer's songs, anything else is taken as the song name
@@ -105,9 +102,9 @@ public class MiguKaraokeController
           text = WordsUtils.deleteStartWords(name, "听");
           singer = text;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           singer = name;
           song = text;
         }
@@ -118,9 +115,9 @@ public class MiguKaraokeController
         song = text;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       singer = "";
       song = text;
     }
@@ -133,15 +130,14 @@ public class MiguKaraokeController
     }
     try
     {
-      Intent localIntent = new Intent();
-      localIntent.setClassName("com.iflytek.aichang.tv", "com.iflytek.aichang.tv.app.TVMainActivity");
+      Intent intent = new Intent();
+      intent.setClassName("com.iflytek.aichang.tv", "com.iflytek.aichang.tv.app.TVMainActivity");
       // raw, song and singer are concatenated into the URI unencoded, so the query is split
       // exactly as the spoken text gives it. For "周杰伦的歌", raw and singer are both "周杰伦" and song
       // stays empty.
-      localIntent.setData(Uri.parse("miguac://search?raw=" + raw + "&song=" + song + "&singer=" + singer));
-      // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-      localIntent.addFlags(335544320);
-      paramContext.startActivity(localIntent);
+      intent.setData(Uri.parse("miguac://search?raw=" + raw + "&song=" + song + "&singer=" + singer));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
       return true;
     }
     catch (ActivityNotFoundException e) {}catch (Exception e)
@@ -152,7 +148,7 @@ public class MiguKaraokeController
   }
   
   @Override
-  public boolean isAppInstalled(String paramString) {
+  public boolean isAppInstalled(String packageName) {
     return BaseUtils.checkPackageInstalled(context, "com.iflytek.aichang.tv");
   }
   
@@ -162,17 +158,17 @@ public class MiguKaraokeController
    * same commands.
    */
   @Override
-  public boolean openByRawName(String paramString) {
-    return processVoiceCommand(context, paramString);
+  public boolean openByRawName(String text) {
+    return processVoiceCommand(context, text);
   }
   
   @Override
-  public boolean openBySingerName(String paramString) {
-    return processVoiceCommand(context, paramString);
+  public boolean openBySingerName(String text) {
+    return processVoiceCommand(context, text);
   }
   @Override
-  public boolean openBySongName(String paramString) {
-    return processVoiceCommand(context, paramString);
+  public boolean openBySongName(String text) {
+    return processVoiceCommand(context, text);
   }
   
   @Override
@@ -192,7 +188,7 @@ public class MiguKaraokeController
   }
   
   @Override
-  public boolean openHomePage(String paramString) {
+  public boolean openHomePage(String name) {
     return false;
   }
   
@@ -203,11 +199,11 @@ public class MiguKaraokeController
     try {
       // getLaunchIntentForPackage returns null when the app is absent. The resulting exception
       // lands in the catch block, which tells the user the app is unsupported.
-      Intent localIntent = context.getPackageManager().getLaunchIntentForPackage("com.iflytek.aichang.tv");
-      localIntent.addFlags(335544320);
-      context.startActivity(localIntent);
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.iflytek.aichang.tv");
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
+    } catch (Exception e) {
+      e.printStackTrace();
       MyLog.d(tag, "open music fail, no music app installed!");
       WordsUtils.sendAudioTextToSynthesizerService(context, "该设备暂不支持咪咕爱唱");
       return;
@@ -223,15 +219,15 @@ public class MiguKaraokeController
   }
 
   @Override
-  public void setCustomLaunch(boolean isUserPause) {}
+  public void setCustomLaunch(boolean customLaunch) {}
 
   @Override
-  public void setPackageName(String str) {
-    this.pendingSong = str;
+  public void setPackageName(String packageName) {
+    this.packageName = packageName;
   }
 
   @Override
-  public void setLaunchTarget(String sourcePkg) {}
+  public void setLaunchTarget(String target) {}
 
   @Override
   public String getPackageName() {
