@@ -100,7 +100,7 @@ public class BooslinkKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean playing) {
+    public void setCustomLaunch(boolean customLaunch) {
     }
 
     private boolean handleCategoryCommand(String command) {
@@ -465,7 +465,7 @@ public class BooslinkKaraokeController extends KtvController {
                             if (TextUtils.isEmpty(singer)) {
                                 // A singer is looked up only when the "X的歌" form did not supply
                                 // one.
-                                singer = this.lookupSongName(keyword);
+                                singer = this.findSinger(keyword);
                             }
                             if (!TextUtils.isEmpty(singer)) {
                                 // Removes the singer and everything before it, first in the
@@ -489,40 +489,40 @@ public class BooslinkKaraokeController extends KtvController {
         return this.launchAction(18);
     }
 
-    private String lookupSongName(String command) {
-        return KtvTextUtils.findSinger(this.context, command);
+    private String findSinger(String text) {
+        return KtvTextUtils.findSinger(this.context, text);
     }
 
     private boolean handleChartCommand(String command) {
-        String lYuyinSong = command;
-        lYuyinSong = WordsUtils.deleteEndWords(lYuyinSong, "的歌");
-        lYuyinSong = WordsUtils.deleteEndWords(lYuyinSong, "的歌曲");
-        lYuyinSong = WordsUtils.deleteEndWords(lYuyinSong, "歌曲");
+        String chart = command;
+        chart = WordsUtils.deleteEndWords(chart, "的歌");
+        chart = WordsUtils.deleteEndWords(chart, "的歌曲");
+        chart = WordsUtils.deleteEndWords(chart, "歌曲");
         // "排行" is removed after the suffix trimming, so "周榜排行" can still match "周榜".
-        lYuyinSong = WordsUtils.deleteSpecialWord(lYuyinSong, "排行");
+        chart = WordsUtils.deleteSpecialWord(chart, "排行");
         // A bare "热门" also selects this chart.
-        if (lYuyinSong.endsWith("热歌榜") || lYuyinSong.endsWith("热门")) {
+        if (chart.endsWith("热歌榜") || chart.endsWith("热门")) {
             return launchChartPage(1);
         }
-        if (lYuyinSong.endsWith("经典榜") || lYuyinSong.endsWith("经典老歌")) {
+        if (chart.endsWith("经典榜") || chart.endsWith("经典老歌")) {
             return launchChartPage(2);
         }
-        if (lYuyinSong.endsWith("飙升榜")) {
+        if (chart.endsWith("飙升榜")) {
             return launchChartPage(3);
         }
-        if (lYuyinSong.endsWith("新歌榜")) {
+        if (chart.endsWith("新歌榜")) {
             return launchChartPage(4);
         }
-        if (lYuyinSong.endsWith("抖音榜")) {
+        if (chart.endsWith("抖音榜")) {
             return launchChartPage(5);
         }
-        if (lYuyinSong.endsWith("周榜")) {
+        if (chart.endsWith("周榜")) {
             return launchChartPage(10);
         }
-        if (lYuyinSong.endsWith("月榜") || lYuyinSong.endsWith("月度榜")) {
+        if (chart.endsWith("月榜") || chart.endsWith("月度榜")) {
             return launchChartPage(11);
         }
-        if (lYuyinSong.endsWith("总榜")) {
+        if (chart.endsWith("总榜")) {
             return launchChartPage(12);
         }
         return false;
@@ -533,7 +533,7 @@ public class BooslinkKaraokeController extends KtvController {
             String uri = "booslink_kg://?action=1030&m0=" + resultOrder + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class BooslinkKaraokeController extends KtvController {
             String uri = "booslink_kg://?action=1&m0=" + chartId + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -564,7 +564,7 @@ public class BooslinkKaraokeController extends KtvController {
             String uri = "booslink_kg://?action=" + action + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -585,7 +585,7 @@ public class BooslinkKaraokeController extends KtvController {
             uri = "booslink_kg://?action=24&m0=" + action + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -607,7 +607,7 @@ public class BooslinkKaraokeController extends KtvController {
             uri = "booslink_kg://?action=1000&m1=" + singer + "&m2=" + song + "&m3=1&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class BooslinkKaraokeController extends KtvController {
             uri = "booslink_kg://?action=1010&m0=" + signid + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -636,7 +636,7 @@ public class BooslinkKaraokeController extends KtvController {
             String uri = "booslink_kg://?action=23&m0=" + settingNum + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -649,7 +649,7 @@ public class BooslinkKaraokeController extends KtvController {
             String uri = "booslink_kg://?action=1031&m0=" + resultOrder + "&pull_from=" + "10011";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
