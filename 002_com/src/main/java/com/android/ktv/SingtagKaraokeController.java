@@ -28,7 +28,7 @@ public class SingtagKaraokeController extends KtvController {
         this.context = context;
     }
 
-    private String resolveText(String text) {
+    private String findSinger(String text) {
         return KtvTextUtils.findSinger(context, text);
     }
 
@@ -71,7 +71,7 @@ public class SingtagKaraokeController extends KtvController {
     }
 
     @Override
-    public void setLaunchTarget(String speechText) {
+    public void setLaunchTarget(String target) {
     }
 
     /**
@@ -315,7 +315,7 @@ public class SingtagKaraokeController extends KtvController {
         // with or without a following 的, and everything before it are then stripped from the song
         // name.
         if(TextUtils.isEmpty(singerName)){
-            singerName = resolveText(songName);
+            singerName = findSinger(songName);
         }
         if(!TextUtils.isEmpty(singerName)){
             songName = WordsUtils.deleteSpecialWordAndBefore(songName,singerName + "的");

@@ -42,7 +42,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public void setLaunchTarget(String event) {
+    public void setLaunchTarget(String target) {
 
     }
 
@@ -66,7 +66,7 @@ public class ThunderKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean active) {
+    public void setCustomLaunch(boolean customLaunch) {
 
     }
 
@@ -285,7 +285,7 @@ public class ThunderKaraokeController extends KtvController {
         }
         // Only looked up when the "的歌" form did not already supply a singer.
         if (TextUtils.isEmpty(singer)) {
-            singer = resolveName(content);
+            singer = findSinger(content);
         }
         if (!TextUtils.isEmpty(singer)) {
             // The "<singer>的" form is removed first; removing the bare name first would leave a
@@ -300,9 +300,8 @@ public class ThunderKaraokeController extends KtvController {
         return sendSearch(context, singer, content);
     }
 
-    private String resolveName(String content) {
-        String name = KtvTextUtils.findSinger(context, content);
-        return name;
+    private String findSinger(String text) {
+        return KtvTextUtils.findSinger(context, text);
     }
 
     /**
@@ -341,13 +340,13 @@ public class ThunderKaraokeController extends KtvController {
         }
     }
 
-    private boolean sendSearch(Context context, String singer, String content) {
+    private boolean sendSearch(Context context, String singer, String song) {
         try {
-            MyLog.d(logTag, "search singer:" + singer + ", song:" + content);
+            MyLog.d(logTag, "search singer:" + singer + ", song:" + song);
 
             Intent intent = new Intent();
             // Singer and song are concatenated into the uri as given, and either may be empty.
-            String data = scheme + "://?action=order_song&m0=" + singer + "&m1=" + content;
+            String data = scheme + "://?action=order_song&m0=" + singer + "&m1=" + song;
             intent.setAction(this.action);
             intent.putExtra("uri", data);
             context.sendBroadcast(intent);
