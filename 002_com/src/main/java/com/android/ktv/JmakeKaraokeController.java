@@ -42,19 +42,19 @@ public class JmakeKaraokeController extends KtvController {
             return openChildrenPage();
         }
         if (key.equals("k歌推荐") || key.equals("推荐") || key.equals("打开推荐") || key.equals("打开k歌推荐")) {
-            return openDancePage();
+            return openRecommendPage();
         }
         return false;
     }
 
     @Override
-    public boolean isAppInstalled(String key) {
+    public boolean isAppInstalled(String packageName) {
         // 使用 BaseUtils 检查配置的包名是否安装
-        return BaseUtils.checkPackageInstalled(context, packageName);
+        return BaseUtils.checkPackageInstalled(context, this.packageName);
     }
 
-    private String resolveSongName(String songName){
-        return KtvTextUtils.findSinger(context, songName);
+    private String findSinger(String text){
+        return KtvTextUtils.findSinger(context, text);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class JmakeKaraokeController extends KtvController {
     }
 
     @Override
-    public void setLaunchTarget(String text) {
+    public void setLaunchTarget(String target) {
 
     }
 
     @Override
-    public void setPackageName(String name) {
-        this.packageName=name;
+    public void setPackageName(String packageName) {
+        this.packageName=packageName;
     }
 
     /**
@@ -116,32 +116,24 @@ public class JmakeKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean aecMode) {
+    public void setCustomLaunch(boolean customLaunch) {
 
     }
 
     @Override
 
     public boolean openByRawName(String command) {
-        boolean eventFlag = false;
-        eventFlag = dispatchCommand(context,command);
-        return eventFlag;
+        return dispatchCommand(context,command);
     }
 
     @Override
     public boolean openBySingerName(String query) {
-        boolean eventFlag = false;
-
-        eventFlag = dispatchCommand(context,query);
-
-        return eventFlag;
+        return dispatchCommand(context,query);
     }
 
     @Override
     public boolean openBySongName(String text) {
-        boolean eventFlag = false;
-        eventFlag = dispatchCommand(context,text);
-        return eventFlag;
+        return dispatchCommand(context,text);
     }
 
     @Override
@@ -393,10 +385,10 @@ public class JmakeKaraokeController extends KtvController {
             if (TextUtils.isEmpty(baseSong)) {
                 return false;
             }
-            // With no "的歌" form, whatever resolveSongName returns is treated as the singer. It is
+            // With no "的歌" form, whatever findSinger returns is treated as the singer. It is
             // later removed from the front of the title.
             if (TextUtils.isEmpty(singerName)) {
-                singerName = resolveSongName(baseSong);
+                singerName = findSinger(baseSong);
             }
             String song = fallbackSong;
             if (!TextUtils.isEmpty(singerName)) {
@@ -429,7 +421,7 @@ public class JmakeKaraokeController extends KtvController {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // From API 26 a background caller must use startForegroundService to reach another
             // app's service; earlier releases only have startService.
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             }else {
                 context.startService(intent);
@@ -495,7 +487,7 @@ public class JmakeKaraokeController extends KtvController {
     /**
      * 打开K歌推荐
      */
-    private boolean openDancePage(){
+    private boolean openRecommendPage(){
         try {
             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("jmake://category.karaoke.jmake.cn?data={\\\"data\\\":{\\\"groupType\\\":\\\"singleGroup\\\",\\\"ns\\\":\\\"songAlbum\\\",\\\"id\\\":\\\"home\\\",\\\"title\\\":\\\"K歌推荐\\\",\\\"type\\\":\\\"4ef6f963-19d1-4a98-9550-7da48599f109\\\",\\\"pageCode\\\":\\\"0023\\\"},\\\"function\\\":\\\"openPage\\\",\\\"jump_route\\\":{\\\"ns\\\":\\\"songAlbum\\\",\\\"id\\\":\\\"home\\\",\\\"type\\\":\\\"4ef6f963-19d1-4a98-9550-7da48599f109\\\",\\\"pageCode\\\":\\\"0023\\\"},\\\"backJmakeHome\\\":\\\"true\\\",\\\"backJmakeNotice\\\":\\\"true\\\",\\\"version\\\":\\\"0\\\"}"));
             intent.setPackage(packageName);
@@ -525,7 +517,7 @@ public class JmakeKaraokeController extends KtvController {
             bundle.putString("songName", songName);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             }else {
                 context.startService(intent);
@@ -553,7 +545,7 @@ public class JmakeKaraokeController extends KtvController {
             bundle.putString("PlaySongIndex", String.valueOf(index));
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             }else {
                 context.startService(intent);
