@@ -160,8 +160,7 @@ public class YcTvwnKaraokeController extends KtvController {
                                     } else if (text.contains("屏幕缩小") || (text.contains("全屏")
                                             && (text.contains("退出") || text.contains("结束")
                                             || text.contains("关闭")))) {
-                                        String ctlAction = "17";
-                                        return sendControlAction(context, ctlAction);
+                                        return sendControlAction(context, "17");
                                     } else if (text.contains("全屏") || text.contains("屏幕放大")) {
                                         return sendPageAction(context, "0002");
                                     } else if (text.contains("上页") || text.contains("上一页") || text.contains("前一页")
@@ -175,28 +174,22 @@ public class YcTvwnKaraokeController extends KtvController {
                                     } else if (text.contains("关闭页面")) {
                                         return sendControlAction(context, "close_page");
                                     } else if (text.contains("单曲循环")) {
-                                        String action = "1";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "1");
                                     } else if (text.contains("顺序播放")) {
-                                        String action = "2";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "2");
                                     } else if (text.contains("列表循环")) {
-                                        String action = "13";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "13");
                                     } else if (text.contains("开始录音") || text.equals("录音")) {
-                                        String action = "11";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "11");
                                     } else if (text.contains("停止录音") || text.contains("结束录音")) {
-                                        String action = "12";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "12");
                                     } else if (text.contains("麦克风") && (text.contains("音量")
                                             || text.contains("声音")
                                             || text.contains("声"))) {
                                         return adjustMic(context, text);
                                     } else if (text.contains("上一首") || text.contains("上一曲")
                                             || text.contains("上一个")) {
-                                        String action = "previous";
-                                        return sendControlAction(context, action);
+                                        return sendControlAction(context, "previous");
                                     } else if ((text.contains("快进") || text.contains("快退")
                                             || text.contains("倒退") || text.contains("后退")
                                             || text.contains("前进") || text.contains("向前"))
@@ -233,23 +226,18 @@ public class YcTvwnKaraokeController extends KtvController {
                                             }
                                         }  else if ((text.contains("播放") || text.contains("继续k歌")
                                                 || text.contains("继续唱")) && text.length() < 6) {
-                                            String actionCtl = "7";
-                                            return sendControlAction(context, actionCtl);
+                                            return sendControlAction(context, "7");
                                         } else if (text.contains("我的收藏") || text.contains("收藏的歌曲")
                                                 || text.contains("我的歌单") || text.contains("我的最爱")
                                                 || text.contains("收藏列表") || text.contains("打开收藏")
                                                 || text.contains("收藏歌单")) {
-                                            String actionCtl = "open_fav";
-                                            return sendControlAction(context, actionCtl);
+                                            return sendControlAction(context, "open_fav");
                                         } else if (text.contains("取消收藏")) {
-                                            String actionCtl = "15";
-                                            return sendControlAction(context, actionCtl);
+                                            return sendControlAction(context, "15");
                                         } else if (text.contains("收藏这首歌") || text.contains("收藏本首歌")) {
-                                            String actionCtl = "14";
-                                            return sendControlAction(context, actionCtl);
+                                            return sendControlAction(context, "14");
                                         } else if (text.contains("打开常唱") || text.contains("打开我的常唱")) {
-                                            String actionCtl = "open_recent";
-                                            return sendControlAction(context, actionCtl);
+                                            return sendControlAction(context, "open_recent");
                                         } else if (text.contains("打开已点")) {
                                             return sendPageAction(context, "0004");
                                         } else if (text.contains("打开已唱") || text.contains("最近唱过") || text.endsWith("历史歌曲")) {
@@ -297,7 +285,7 @@ public class YcTvwnKaraokeController extends KtvController {
                                         // still be empty, in which case only the song name is
                                         // searched.
                                         if (TextUtils.isEmpty(singerName)) {
-                                            singerName = resolveSongName(words);
+                                            singerName = findSinger(words);
                                         }
                                         // Removes the singer and everything before it, first with
                                         // "的" and then without. For example, "X的Y" leaves "Y" as
@@ -311,28 +299,22 @@ public class YcTvwnKaraokeController extends KtvController {
                                         return sendSearch(context, singerName, songName);
                                     }
                                 } else {
-                                    String actionCtl = "4";
-                                    return sendControlAction(context, actionCtl);
+                                    return sendControlAction(context, "4");
                                 }
                             } else {
-                                String actionCtl = "8";
-                                return sendControlAction(context, actionCtl);
+                                return sendControlAction(context, "8");
                             }
                         } else {
-                            String actionCtl = "9";
-                            return sendControlAction(context, actionCtl);
+                            return sendControlAction(context, "9");
                         }
                     } else {
-                        String actionCtl = "Latest";
-                        return sendControlAction(context, actionCtl);
+                        return sendControlAction(context, "Latest");
                     }
                 } else {
-                    String actionCtl = "Popular";
-                    return sendControlAction(context, actionCtl);
+                    return sendControlAction(context, "Popular");
                 }
             } else {
-                String actionCtl = "Leaderboard";
-                return sendControlAction(context, actionCtl);
+                return sendControlAction(context, "Leaderboard");
             }
         } else {
             BaseUtils.baseLaunchHome(context);
@@ -354,7 +336,7 @@ public class YcTvwnKaraokeController extends KtvController {
     }
 
     @Override
-    public void setLaunchTarget(String intention) {
+    public void setLaunchTarget(String target) {
     }
 
     @Override
@@ -367,18 +349,18 @@ public class YcTvwnKaraokeController extends KtvController {
      * Commands, speech and queries all go through the same phrase matching.
      */
     @Override
-    public boolean openByRawName(String cmd) {
-        return dispatchCommand(context, cmd);
+    public boolean openByRawName(String text) {
+        return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean openBySingerName(String speech) {
-        return dispatchCommand(context, speech);
+    public boolean openBySingerName(String text) {
+        return dispatchCommand(context, text);
     }
 
     @Override
-    public boolean openBySongName(String query) {
-        return dispatchCommand(context, query);
+    public boolean openBySongName(String text) {
+        return dispatchCommand(context, text);
     }
 
     /**
@@ -389,8 +371,8 @@ public class YcTvwnKaraokeController extends KtvController {
         this.packageName = packageName;
     }
 
-    private String resolveSongName(String word) {
-        return KtvTextUtils.findSinger(context, word);
+    private String findSinger(String text) {
+        return KtvTextUtils.findSinger(context, text);
     }
 
     @Override
@@ -402,8 +384,8 @@ public class YcTvwnKaraokeController extends KtvController {
      * The argument is not used; the check is always against packageName.
      */
     @Override
-    public boolean isAppInstalled(String name) {
-        return BaseUtils.checkPackageInstalled(context, packageName);
+    public boolean isAppInstalled(String packageName) {
+        return BaseUtils.checkPackageInstalled(context, this.packageName);
     }
 
     /**
@@ -429,8 +411,8 @@ public class YcTvwnKaraokeController extends KtvController {
     }
 
     @Override
-    public boolean openHomePage(String intention) {
-        return openByRawName(intention);
+    public boolean openHomePage(String text) {
+        return openByRawName(text);
     }
 
     @Override
@@ -451,7 +433,7 @@ public class YcTvwnKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean listening) {
+    public void setCustomLaunch(boolean customLaunch) {
     }
 
     /**
@@ -460,21 +442,21 @@ public class YcTvwnKaraokeController extends KtvController {
      * never been started or was force-stopped. Returns false only when building or sending the
      * broadcast throws.
      */
-    private boolean sendControlAction(Context context, String ctlAction) {
+    private boolean sendControlAction(Context context, String action) {
         try {
-            MyLog.d(logTag, "control action:" + ctlAction);
+            MyLog.d(logTag, "control action:" + action);
             Intent intent = new Intent();
             intent.setPackage(packageName);
 
-            JSONArray ja = new JSONArray();
-            JSONObject jo = new JSONObject();
-            jo.put("extra", "保留");
-            jo.put("clientContext", "MUSIC_CONTROL");
-            jo.put("params", ctlAction);
-            ja.put(jo);
+            JSONArray entries = new JSONArray();
+            JSONObject entry = new JSONObject();
+            entry.put("extra", "保留");
+            entry.put("clientContext", "MUSIC_CONTROL");
+            entry.put("params", action);
+            entries.put(entry);
             intent.setAction(voiceResultAction);
             Bundle bundle = new Bundle();
-            bundle.putString("voiceResult", ja.toString());
+            bundle.putString("voiceResult", entries.toString());
             intent.putExtras(bundle);
             intent.addFlags(
                     Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -496,15 +478,15 @@ public class YcTvwnKaraokeController extends KtvController {
             Intent intent = new Intent();
             intent.setPackage(packageName);
 
-            JSONArray ja = new JSONArray();
-            JSONObject jo = new JSONObject();
-            jo.put("extra", "保留");
-            jo.put("clientContext", "PAGE_CHANGE");
-            jo.put("params", pageAction);
-            ja.put(jo);
+            JSONArray entries = new JSONArray();
+            JSONObject entry = new JSONObject();
+            entry.put("extra", "保留");
+            entry.put("clientContext", "PAGE_CHANGE");
+            entry.put("params", pageAction);
+            entries.put(entry);
             intent.setAction(voiceResultAction);
             Bundle bundle = new Bundle();
-            bundle.putString("voiceResult", ja.toString());
+            bundle.putString("voiceResult", entries.toString());
             intent.putExtras(bundle);
             intent.addFlags(
                     Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -526,18 +508,18 @@ public class YcTvwnKaraokeController extends KtvController {
             Intent intent = new Intent();
             intent.setPackage(packageName);
 
-            JSONArray ja = new JSONArray();
-            JSONObject jo = new JSONObject();
-            jo.put("extra", "保留");
-            jo.put("clientContext", "TURN_PAGE");
-            JSONObject jparam = new JSONObject();
-            jparam.put("page", page);
-            jparam.put("seasons", seasons);
-            jo.put("params", jparam);
-            ja.put(jo);
+            JSONArray entries = new JSONArray();
+            JSONObject entry = new JSONObject();
+            entry.put("extra", "保留");
+            entry.put("clientContext", "TURN_PAGE");
+            JSONObject params = new JSONObject();
+            params.put("page", page);
+            params.put("seasons", seasons);
+            entry.put("params", params);
+            entries.put(entry);
             intent.setAction(voiceResultAction);
             Bundle bundle = new Bundle();
-            bundle.putString("voiceResult", ja.toString());
+            bundle.putString("voiceResult", entries.toString());
             intent.putExtras(bundle);
             intent.addFlags(
                     Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -559,21 +541,21 @@ public class YcTvwnKaraokeController extends KtvController {
             Intent intent = new Intent();
             intent.setPackage(packageName);
 
-            JSONArray ja = new JSONArray();
-            JSONObject jo = new JSONObject();
-            jo.put("extra", "保留字段");
-            jo.put("clientContext", "MUSIC_SEARCH");
-            jo.put("params", songName);
-            ja.put(jo);
+            JSONArray entries = new JSONArray();
+            JSONObject songEntry = new JSONObject();
+            songEntry.put("extra", "保留字段");
+            songEntry.put("clientContext", "MUSIC_SEARCH");
+            songEntry.put("params", songName);
+            entries.put(songEntry);
 
-            JSONObject jo1 = new JSONObject();
-            jo1.put("extra", "保留字段");
-            jo1.put("clientContext", "ACTOR_SEARCH");
-            jo1.put("params", singerName);
-            ja.put(jo1);
+            JSONObject singerEntry = new JSONObject();
+            singerEntry.put("extra", "保留字段");
+            singerEntry.put("clientContext", "ACTOR_SEARCH");
+            singerEntry.put("params", singerName);
+            entries.put(singerEntry);
             intent.setAction(voiceResultAction);
             Bundle bundle = new Bundle();
-            bundle.putString("voiceResult", ja.toString());
+            bundle.putString("voiceResult", entries.toString());
             intent.putExtras(bundle);
             intent.addFlags(
                     Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -595,18 +577,18 @@ public class YcTvwnKaraokeController extends KtvController {
             Intent intent = new Intent();
             intent.setPackage(packageName);
 
-            JSONArray ja = new JSONArray();
-            JSONObject jo = new JSONObject();
-            jo.put("extra", "保留");
-            jo.put("clientContext", "MEDIA_SEASONS");
-            JSONObject jObj = new JSONObject();
-            jObj.put("position", index);
-            jObj.put("topPlay", top);
-            jo.put("params", jObj);
-            ja.put(jo);
+            JSONArray entries = new JSONArray();
+            JSONObject entry = new JSONObject();
+            entry.put("extra", "保留");
+            entry.put("clientContext", "MEDIA_SEASONS");
+            JSONObject params = new JSONObject();
+            params.put("position", index);
+            params.put("topPlay", top);
+            entry.put("params", params);
+            entries.put(entry);
             intent.setAction(voiceResultAction);
             Bundle bundle = new Bundle();
-            bundle.putString("voiceResult", ja.toString());
+            bundle.putString("voiceResult", entries.toString());
             intent.putExtras(bundle);
             intent.addFlags(
                     Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
