@@ -26,38 +26,38 @@ public class ShineKaraokeController extends KtvController {
      */
     private boolean matchCategoryCommand(String text) {
         boolean res = false;
-        String filtedText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"), "的歌曲");
+        String filteredText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"), "的歌曲");
         String pageName = "";
-        if(filtedText.endsWith("拼音点歌")) {
+        if(filteredText.endsWith("拼音点歌")) {
             pageName = "pinyin";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("歌星点歌")) {
+        else if(filteredText.endsWith("歌星点歌")) {
             pageName = "singer";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("分类点歌")) {
+        else if(filteredText.endsWith("分类点歌")) {
             pageName = "theme";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("综艺节目")) {
+        else if(filteredText.endsWith("综艺节目")) {
             pageName = "variety";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("抖音神曲")) {
+        else if(filteredText.endsWith("抖音神曲")) {
             pageName = "douyin";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("古风音乐")) {
+        else if(filteredText.endsWith("古风音乐")) {
             pageName = "gufeng";
             res = jumpHomePage(context, pageName);
         }
 
-        else if(filtedText.endsWith("已唱歌曲")) {
+        else if(filteredText.endsWith("已唱歌曲")) {
             pageName = "sung";
             res = jumpHomePage(context, pageName);
         }
-        else if(filtedText.endsWith("缓存歌曲")) {
+        else if(filteredText.endsWith("缓存歌曲")) {
             pageName = "local";
             res = jumpHomePage(context, pageName);
         }
@@ -69,48 +69,48 @@ public class ShineKaraokeController extends KtvController {
      */
     private boolean matchPageCommand(String text) {
         boolean res = false;
-        String filtedText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"), "的歌曲");
+        String filteredText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"), "的歌曲");
         String pageName = "";
-        if(filtedText.endsWith("首页")) {
+        if(filteredText.endsWith("首页")) {
             pageName = "home";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("热歌榜")) {
+        else if(filteredText.endsWith("热歌榜")) {
             pageName = "hot";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("点歌台")
-                || filtedText.endsWith("点歌界面")
-                || filtedText.endsWith("点歌页面")) {
+        else if(filteredText.endsWith("点歌台")
+                || filteredText.endsWith("点歌界面")
+                || filteredText.endsWith("点歌页面")) {
             pageName = "home";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("儿童专区")) {
+        else if(filteredText.endsWith("儿童专区")) {
             pageName = "children";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("长辈专区")) {
+        else if(filteredText.endsWith("长辈专区")) {
             pageName = "elder";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("语种点歌")) {
+        else if(filteredText.endsWith("语种点歌")) {
             pageName = "language";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("搜索歌曲")) {
+        else if(filteredText.endsWith("搜索歌曲")) {
             pageName = "search";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("已点歌曲")) {
+        else if(filteredText.endsWith("已点歌曲")) {
             pageName = "selected";
             res = jumpPage(context, pageName);
         }
-        else if((filtedText.endsWith("vip") && filtedText.length() < 6)
-                || filtedText.endsWith("会员尊享") || filtedText.endsWith("会员专区")) {
+        else if((filteredText.endsWith("vip") && filteredText.length() < 6)
+                || filteredText.endsWith("会员尊享") || filteredText.endsWith("会员专区")) {
             pageName = "vip";
             res = jumpPage(context, pageName);
         }
-        else if(filtedText.endsWith("我的") || filtedText.endsWith("设置")) {
+        else if(filteredText.endsWith("我的") || filteredText.endsWith("设置")) {
             pageName = "profile";
             res = jumpPage(context, pageName);
         }
@@ -121,47 +121,47 @@ public class ShineKaraokeController extends KtvController {
      * still ends in "民歌".
      */
     private boolean matchGenreCommand(String text) {
-        String filtedText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"),
+        String filteredText = WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(WordsUtils.deleteEndWords(text, "的歌"),
                 "的歌曲"), "歌曲");
         // Text longer than 8 characters after stripping is treated as a song request rather than a
         // genre.
-        if(filtedText.length() > 8) {
+        if(filteredText.length() > 8) {
             return false;
         }
         boolean res = false;
-        if(filtedText.endsWith("节日")) {
+        if(filteredText.endsWith("节日")) {
             res = jumpThemePage(40);
         }
-        else if(filtedText.endsWith("情歌对唱")) {
+        else if(filteredText.endsWith("情歌对唱")) {
             res = jumpThemePage(39);
         }
-        else if(filtedText.endsWith("合唱")) {
+        else if(filteredText.endsWith("合唱")) {
             res = jumpThemePage(5);
         }
-        else if(filtedText.endsWith("军歌")) {
+        else if(filteredText.endsWith("军歌")) {
             res = jumpThemePage(3);
         }
-        else if(filtedText.endsWith("快乐童年")) {
+        else if(filteredText.endsWith("快乐童年")) {
             res = jumpThemePage(7);
         }
-        else if(filtedText.endsWith("戏曲")) {
+        else if(filteredText.endsWith("戏曲")) {
             res = jumpThemePage(29);
         }
-        else if(filtedText.endsWith("民歌")) {
+        else if(filteredText.endsWith("民歌")) {
             res = jumpThemePage(6);
         }
-        else if(filtedText.endsWith("祝福")) {
+        else if(filteredText.endsWith("祝福")) {
             res = jumpThemePage(4);
         }
-        else if(filtedText.endsWith("欧美金曲")) {
+        else if(filteredText.endsWith("欧美金曲")) {
             res = jumpThemePage(19);
         }
-        else if(filtedText.endsWith("舞曲")) {
+        else if(filteredText.endsWith("舞曲")) {
             res = jumpThemePage(2);
         }
         return res;
     }
-    private String resolveSinger(String text) {
+    private String findSinger(String text) {
         return KtvTextUtils.findSinger(context, text);
     }
 
@@ -169,8 +169,8 @@ public class ShineKaraokeController extends KtvController {
      * The argument is not used; the check always uses the current packageName.
      */
     @Override
-    public boolean isAppInstalled(String name) {
-        return BaseUtils.checkPackageInstalled(context, packageName);
+    public boolean isAppInstalled(String packageName) {
+        return BaseUtils.checkPackageInstalled(context, this.packageName);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ShineKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean isListening) {
+    public void setCustomLaunch(boolean customLaunch) {
     }
 
     @Override
@@ -359,9 +359,9 @@ public class ShineKaraokeController extends KtvController {
             return true;
         }
         int volume = 1;
-        String tmp = BaseUtils.getChineseNumberString(cmd);
-        if(!TextUtils.isEmpty(tmp)) {
-            volume = BaseUtils.chineseToNumber(tmp);
+        String number = BaseUtils.getChineseNumberString(cmd);
+        if(!TextUtils.isEmpty(number)) {
+            volume = BaseUtils.chineseToNumber(number);
         }
         if(cmd.contains("大") || cmd.contains("加")) {
             sendCommand(context, "mic_volume_plus");
@@ -382,9 +382,9 @@ public class ShineKaraokeController extends KtvController {
             return true;
         }
         int volume = 1;
-        String tmp = BaseUtils.getChineseNumberString(cmd);
-        if(!TextUtils.isEmpty(tmp)) {
-            volume = BaseUtils.chineseToNumber(tmp);
+        String number = BaseUtils.getChineseNumberString(cmd);
+        if(!TextUtils.isEmpty(number)) {
+            volume = BaseUtils.chineseToNumber(number);
         }
         if(cmd.contains("大") || cmd.contains("加")) {
             sendCommand(context, "volume_plus");
@@ -777,17 +777,17 @@ public class ShineKaraokeController extends KtvController {
 
             // Reached when no branch above returned, including the numbered branches that found no
             // number. The suffix matchers run in the order page, category, genre.
-            String fText = KtvTextUtils.extractSongText(text);
-            if(matchPageCommand(fText)) {
+            String query = KtvTextUtils.extractSongText(text);
+            if(matchPageCommand(query)) {
                 return true;
             }
-            else if(matchCategoryCommand(fText)) {
+            else if(matchCategoryCommand(query)) {
                 return true;
             }
-            else if(matchGenreCommand(fText)) {
+            else if(matchGenreCommand(query)) {
                 return true;
             }
-            if(TextUtils.isEmpty(fText)) {
+            if(TextUtils.isEmpty(query)) {
                 return false;
             }
             // Fall back to a search by singer and/or song name
@@ -796,39 +796,39 @@ public class ShineKaraokeController extends KtvController {
             // A trailing "的歌" marks the text as naming only a singer. Example: "听X的歌" becomes
             // singer "X" with an empty song name.
             try {
-                if(fText.endsWith("的歌")) {
-                    singer = fText;
+                if(query.endsWith("的歌")) {
+                    singer = query;
                     singer = WordsUtils.deleteEndWords(singer, "的歌");
                     singer = WordsUtils.deleteStartWords(singer, "唱");
                     singer = WordsUtils.deleteStartWords(singer, "听");
                     song = "";
-                    fText = singer;
+                    query = singer;
                 }
                 else {
-                    song = fText;
+                    song = query;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                song = fText;
+                song = query;
             }
             // Strips "的歌" again so text such as "X的歌" that skipped the branch above still becomes
             // a plain name.
-            fText = WordsUtils.deleteEndWords(fText, "的歌");
-            if (TextUtils.isEmpty(fText)) {
+            query = WordsUtils.deleteEndWords(query, "的歌");
+            if (TextUtils.isEmpty(query)) {
                 return false;
             }
             // When the singer is not taken from a "的歌" suffix, a singer name is looked up inside
             // the text.
             if(TextUtils.isEmpty(singer)) {
-                singer = resolveSinger(fText);
+                singer = findSinger(query);
             }
             // Removes the singer and anything before it, trying "singer的" first. Example: "X的Y"
             // with singer "X" leaves song "Y". Removing "X" alone would leave "的Y".
             if(!TextUtils.isEmpty(singer)) {
                 song = WordsUtils
                         .deleteSpecialWordAndBefore(
-                                WordsUtils.deleteSpecialWordAndBefore(fText, singer + "的"),
+                                WordsUtils.deleteSpecialWordAndBefore(query, singer + "的"),
                                 singer);
             }
             return searchSong(this.context, singer, song);
