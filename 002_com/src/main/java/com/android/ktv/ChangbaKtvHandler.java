@@ -18,8 +18,8 @@ public class ChangbaKtvHandler extends KtvController {
 	private String packageName = "com.changba.sd";
 	private String targetPackage;
 
-	public ChangbaKtvHandler(Context c) {
-		this.context = c;
+	public ChangbaKtvHandler(Context context) {
+		this.context = context;
 		targetPackage = packageName;
 	}
 
@@ -62,7 +62,7 @@ public class ChangbaKtvHandler extends KtvController {
 	}
 
 	@Override
-	public void setCustomLaunch(boolean e) {		
+	public void setCustomLaunch(boolean customLaunch) {		
 	}
 
 	@Override
@@ -121,16 +121,16 @@ public class ChangbaKtvHandler extends KtvController {
 	 * missing, and the key being absent.
 	 */
 	private boolean isChannelMatch(Context context) {
-		int meta_channel_id = 0;
+		int channelId = 0;
 		PackageManager pm = context.getPackageManager();
 		
 		try {
 			// Reads packageName here, not targetPackage, so changing only the broadcast target
 			// does not change the table choice.
 			ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			meta_channel_id = ai.metaData.getInt("CHANNEL_ID");
-			MyLog.d(logTag, "got meta channel, " + meta_channel_id);
-			if (meta_channel_id == 263) {
+			channelId = ai.metaData.getInt("CHANNEL_ID");
+			MyLog.d(logTag, "got meta channel, " + channelId);
+			if (channelId == 263) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -356,19 +356,19 @@ public class ChangbaKtvHandler extends KtvController {
 					song = singerSong;
 				}
 
-				String singerSong2 = WordsUtils.deleteEndWords(singerSong,
+				String keyword = WordsUtils.deleteEndWords(singerSong,
 						"的歌");
-				if (TextUtils.isEmpty(singerSong2))
+				if (TextUtils.isEmpty(keyword))
 					return false;
 
 				// Without an explicit "的歌" form, the singer is looked up inside the text. The
 				// singer name, and any "singer的" prefix, is then cut from the front to leave the
 				// song title.
 				if (TextUtils.isEmpty(singer))
-					singer = findSinger(singerSong2);
+					singer = findSinger(keyword);
 
 				if (!TextUtils.isEmpty(singer)) {
-					song = WordsUtils.deleteSpecialWordAndBefore(singerSong2,
+					song = WordsUtils.deleteSpecialWordAndBefore(keyword,
 							singer + "的");
 					song = WordsUtils.deleteSpecialWordAndBefore(song, singer);
 				}
@@ -439,8 +439,7 @@ public class ChangbaKtvHandler extends KtvController {
 		if (TextUtils.isEmpty(text))
 			return false;
 
-		final Context ctxt = context;
-		if (ctxt == null)
+		if (context == null)
 			return false;
 
 		// normalize misrecognized endings to "榜"
@@ -688,16 +687,16 @@ public class ChangbaKtvHandler extends KtvController {
 					song = singerSong;
 				}
 
-				String singerSong2 = WordsUtils.deleteEndWords(singerSong,
+				String keyword = WordsUtils.deleteEndWords(singerSong,
 						"的歌");
-				if (TextUtils.isEmpty(singerSong2))
+				if (TextUtils.isEmpty(keyword))
 					return false;
 
 				if (TextUtils.isEmpty(singer))
-					singer = findSinger(singerSong2);
+					singer = findSinger(keyword);
 
 				if (!TextUtils.isEmpty(singer)) {
-					song = WordsUtils.deleteSpecialWordAndBefore(singerSong2,
+					song = WordsUtils.deleteSpecialWordAndBefore(keyword,
 							singer + "的");
 					song = WordsUtils.deleteSpecialWordAndBefore(song, singer);
 				}
@@ -740,46 +739,46 @@ public class ChangbaKtvHandler extends KtvController {
 	 */
 	private boolean openRankList(String text) {
 		boolean ret = true;
-		String text2 = WordsUtils.deleteEndWords(text, "的歌");
-		text2 = WordsUtils.deleteEndWords(text2, "的歌曲");
-		text2 = WordsUtils.deleteEndWords(text2, "歌曲");
-		if (text2.endsWith("民歌榜")) {
+		String listName = WordsUtils.deleteEndWords(text, "的歌");
+		listName = WordsUtils.deleteEndWords(listName, "的歌曲");
+		listName = WordsUtils.deleteEndWords(listName, "歌曲");
+		if (listName.endsWith("民歌榜")) {
 			ret = openPage(this.context, "ranklist_page&id=83");
-		} else if (text2.endsWith("广场舞")) {
+		} else if (listName.endsWith("广场舞")) {
 			ret = openPage(this.context, "ranklist_page&id=31");
-		} else if (text2.endsWith("经典榜")) {
+		} else if (listName.endsWith("经典榜")) {
 			ret = openPage(this.context, "ranklist_page&id=56");
-		} else if (text2.endsWith("校园榜")) {
+		} else if (listName.endsWith("校园榜")) {
 			ret = openPage(this.context, "ranklist_page&id=29");
-		} else if (text2.endsWith("抖音榜")) {
+		} else if (listName.endsWith("抖音榜")) {
 			ret = openPage(this.context, "ranklist_page&id=11");
-		} else if (text2.endsWith("影视榜")) {
+		} else if (listName.endsWith("影视榜")) {
 			ret = openPage(this.context, "ranklist_page&id=39");
-		} else if (text2.contains("流行") && text2.length() < 6) {
+		} else if (listName.contains("流行") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=9");
-		} else if (text2.contains("嘻哈") && text2.length() < 6) {
+		} else if (listName.contains("嘻哈") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=713");
-		} else if (text2.contains("民谣") && text2.length() < 6) {
+		} else if (listName.contains("民谣") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=45");
-		} else if (text2.contains("摇滚") && text2.length() < 6) {
+		} else if (listName.contains("摇滚") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=42");
-		} else if (text2.contains("古风") && text2.length() < 6) {
+		} else if (listName.contains("古风") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=66");
-		} else if (text2.contains("思念") && text2.length() < 6) {
+		} else if (listName.contains("思念") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=44");
-		} else if (text2.contains("幸福") && text2.length() < 6) {
+		} else if (listName.contains("幸福") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=511");
-		} else if (text2.contains("治愈") && text2.length() < 6) {
+		} else if (listName.contains("治愈") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=444");
-		} else if (text2.contains("孤独") && text2.length() < 6) {
+		} else if (listName.contains("孤独") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=71");
-		} else if (text2.contains("伤感") && text2.length() < 6) {
+		} else if (listName.contains("伤感") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=15");
-		} else if (text2.contains("激情") && text2.length() < 6) {
+		} else if (listName.contains("激情") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=82");
-		} else if (text2.contains("综艺") && text2.length() < 6) {
+		} else if (listName.contains("综艺") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=87");
-		} else if (text2.contains("网络") && text2.length() < 6) {
+		} else if (listName.contains("网络") && listName.length() < 6) {
 			ret = openPage(this.context, "ranklist_page&id=32");
 		} else {
 			return false;
