@@ -99,7 +99,7 @@ public class KtvVoiceHandler extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean newState) {}
+    public void setCustomLaunch(boolean customLaunch) {}
 
     @Override
     public void launch() {
@@ -278,7 +278,7 @@ public class KtvVoiceHandler extends KtvController {
         return true;
     }
 
-    private String lookupSinger(String song) {
+    private String findSinger(String song) {
         return KtvTextUtils.findSinger(this.context, song);
     }
 
@@ -642,7 +642,7 @@ public class KtvVoiceHandler extends KtvController {
         // may return empty, in which case the search is sent with an empty singer.
         if (TextUtils.isEmpty(singer)) {
             // 自己判断歌手
-            singer = this.lookupSinger(songName);
+            singer = this.findSinger(songName);
         }
         // With a known singer, the text up to and including "singer的", then the singer alone, is
         // cut from the song name. For example, "A的B" becomes "B". With no singer, the untouched

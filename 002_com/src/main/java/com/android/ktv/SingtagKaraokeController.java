@@ -91,7 +91,7 @@ public class SingtagKaraokeController extends KtvController {
     }
 
     @Override
-    public void setCustomLaunch(boolean enabled) {
+    public void setCustomLaunch(boolean customLaunch) {
 
     }
 

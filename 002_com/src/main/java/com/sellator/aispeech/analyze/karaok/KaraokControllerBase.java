@@ -99,16 +99,16 @@ public class KaraokControllerBase {
         if (this.appList == null || this.appList.isEmpty()) {
             return null;
         }
-        String packageAppToUse = null;
+        String installedApp = null;
         for (int i = 0; i < this.appList.size(); i++) {
-            String defaultPackage = (String) this.appList.get(i);
-            if (BaseUtils.checkPackageInstalled(this.context, defaultPackage)) {
-                packageAppToUse = defaultPackage;
+            String app = (String) this.appList.get(i);
+            if (BaseUtils.checkPackageInstalled(this.context, app)) {
+                installedApp = app;
                 break;
             }
         }
-        MyLog.d(LOG_TAG, "got installed:" + packageAppToUse);
-        return packageAppToUse;
+        MyLog.d(LOG_TAG, "got installed:" + installedApp);
+        return installedApp;
     }
 
     public static KaraokControllerBase getInstance(Context context) {
@@ -127,8 +127,8 @@ public class KaraokControllerBase {
                     if (i >= this.appList.size()) {
                         break;
                     }
-                    String tmpCat = (String) this.appList.get(i);
-                    if (!TextUtils.isEmpty(tmpCat) && tmpCat.equals(category)) {
+                    String registeredApp = (String) this.appList.get(i);
+                    if (!TextUtils.isEmpty(registeredApp) && registeredApp.equals(category)) {
                         ret = true;
                         break;
                     }
