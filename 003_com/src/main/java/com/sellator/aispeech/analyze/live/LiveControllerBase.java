@@ -323,8 +323,8 @@ public class LiveControllerBase {
         // For an unregistered package, a successful direct open by ChannelTextUtils returns at
         // once and marks the package for auto-registration.
         if (!TextUtils.isEmpty(packageName) && !checkCategory(packageName)) {//不是已注册的APP，能直接打开频道则自动注册
-            boolean isSuggested = ChannelTextUtils.searchChannelByName(context, packageName, channelName);
-            if (isSuggested) {
+            boolean opened = ChannelTextUtils.searchChannelByName(context, packageName, channelName);
+            if (opened) {
                 autoRegisterApp(packageName);
                 return ret;
             }
@@ -526,7 +526,7 @@ public class LiveControllerBase {
             // error is logged.
             suggestedApps.clear();
             for (int i = 0; i < packages.size(); i++) {
-                String packageName = (String) packages.get(i);
+                String packageName = packages.get(i);
                 suggestedApps.add(packageName);
             }
         } catch (Exception e) {
@@ -598,55 +598,55 @@ public class LiveControllerBase {
 
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.system.miui.cool.iptv")) {
-            LiveChannelController hyptvAdapter = new CoolIptvLiveFactory().create(context);
-            liveByPackage.put("com.system.miui.cool.iptv", hyptvAdapter);
+            LiveChannelController coolIptvAdapter = new CoolIptvLiveFactory().create(context);
+            liveByPackage.put("com.system.miui.cool.iptv", coolIptvAdapter);
         }
         registeredApps.add("com.system.miui.cool.iptv");
         appNames.put("com.system.miui.cool.iptv", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.jerry.live.dszb.dsj")) {
-            LiveChannelController hitvAdapter = new JerryLiveFactory().create(context);
-            hitvAdapter.setPackageName("com.jerry.live.dszb.dsj");
-            liveByPackage.put("com.jerry.live.dszb.dsj", hitvAdapter);
+            LiveChannelController jerryAdapter = new JerryLiveFactory().create(context);
+            jerryAdapter.setPackageName("com.jerry.live.dszb.dsj");
+            liveByPackage.put("com.jerry.live.dszb.dsj", jerryAdapter);
         }
         registeredApps.add("com.jerry.live.dszb.dsj");
         appNames.put("com.jerry.live.dszb.dsj", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.jerry.live.pro")) {
-            LiveChannelController hitvAdapter = new JerryLiveFactory().create(context);
-            hitvAdapter.setPackageName("com.jerry.live.pro");
-            liveByPackage.put("com.jerry.live.pro", hitvAdapter);
+            LiveChannelController jerryAdapter = new JerryLiveFactory().create(context);
+            jerryAdapter.setPackageName("com.jerry.live.pro");
+            liveByPackage.put("com.jerry.live.pro", jerryAdapter);
         }
         registeredApps.add("com.jerry.live.pro");
         appNames.put("com.jerry.live.pro", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "bukatv.com")) {
-            LiveChannelController appTvLiveAdapter = new BukaLiveFactory().create(context);
-            appTvLiveAdapter.setPackageName("bukatv.com");
-            liveByPackage.put("bukatv.com", appTvLiveAdapter);
+            LiveChannelController bukaAdapter = new BukaLiveFactory().create(context);
+            bukaAdapter.setPackageName("bukatv.com");
+            liveByPackage.put("bukatv.com", bukaAdapter);
         }
         registeredApps.add("bukatv.com");
         appNames.put("bukatv.com", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.heibaitv.player")) {
-            LiveChannelController appTvLiveAdapter = new BukaLiveFactory().create(context);
-            liveByPackage.put("com.heibaitv.player", appTvLiveAdapter);
+            LiveChannelController bukaAdapter = new BukaLiveFactory().create(context);
+            liveByPackage.put("com.heibaitv.player", bukaAdapter);
         }
 
         registeredApps.add("com.heibaitv.player");
         appNames.put("com.heibaitv.player", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.dazzle.tv")) {
-            LiveChannelController appTvLiveAdapter = new BukaLiveFactory().create(context);
-            appTvLiveAdapter.setPackageName("com.dazzle.tv");
-            liveByPackage.put("com.dazzle.tv", appTvLiveAdapter);
+            LiveChannelController bukaAdapter = new BukaLiveFactory().create(context);
+            bukaAdapter.setPackageName("com.dazzle.tv");
+            liveByPackage.put("com.dazzle.tv", bukaAdapter);
         }
         registeredApps.add("com.dazzle.tv");
         appNames.put("com.dazzle.tv", "");
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.tv.qx")) {
-            LiveChannelController appTvLiveAdapter = new QxLiveFactory().create(context);
-            liveByPackage.put("com.tv.qx", appTvLiveAdapter);
+            LiveChannelController qxAdapter = new QxLiveFactory().create(context);
+            liveByPackage.put("com.tv.qx", qxAdapter);
         }
 
         registeredApps.add("com.tv.qx");
@@ -674,8 +674,8 @@ public class LiveControllerBase {
         }
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.system.tcl.gold.bird.tv")) {
-            LiveChannelController huaxiLive = new GoldBirdLiveFactory().create(context);
-            liveByPackage.put("com.system.tcl.gold.bird.tv", huaxiLive);
+            LiveChannelController goldBirdLive = new GoldBirdLiveFactory().create(context);
+            liveByPackage.put("com.system.tcl.gold.bird.tv", goldBirdLive);
         }
         registeredApps.add("com.system.tcl.gold.bird.tv");
         appNames.put("com.system.tcl.gold.bird.tv", "");
@@ -718,8 +718,8 @@ public class LiveControllerBase {
         registerInstalledApps();
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, "com.newtv.cboxtv")) {
-            LiveChannelController wyLiveAdapter = new CboxLiveFactory().create(context);
-            liveByPackage.put("com.newtv.cboxtv", wyLiveAdapter);
+            LiveChannelController cboxAdapter = new CboxLiveFactory().create(context);
+            liveByPackage.put("com.newtv.cboxtv", cboxAdapter);
         }
         // Cbox is appended after the installed-app scan, so its place in the order depends on how
         // many apps were found.
@@ -757,9 +757,9 @@ public class LiveControllerBase {
         if (registeredApps.contains(packageName)) return;
 
         if (!installCheckEnabled || BaseUtils.checkPackageInstalled(context, packageName)) {
-            LiveChannelController kkliveAdapter = new CommonLiveFactory().create(context);
-            kkliveAdapter.setPackageName(packageName);
-            liveByPackage.put(packageName, kkliveAdapter);
+            LiveChannelController liveAdapter = new CommonLiveFactory().create(context);
+            liveAdapter.setPackageName(packageName);
+            liveByPackage.put(packageName, liveAdapter);
         }
 
         if (addToFirst) {
@@ -805,9 +805,9 @@ public class LiveControllerBase {
     /**
      * 增一个通过多种参数的匹配，以提高精准度
      */
-    public boolean openByChannelName(String CAT, HashMap<String, Long> keyInfo, String channelText) {
+    public boolean openByChannelName(String category, HashMap<String, Long> keyInfo, String channelText) {
         if (keyInfo == null || keyInfo.isEmpty()) {
-            return this.openByChannelName(CAT, channelText);
+            return this.openByChannelName(category, channelText);
         }
 
         String channelName = "";
@@ -823,9 +823,9 @@ public class LiveControllerBase {
             }
         }
         if (!TextUtils.isEmpty(channelName)) {
-            return this.openByChannelName(CAT, channelName);
+            return this.openByChannelName(category, channelName);
         }
-        return this.openByChannelName(CAT, channelText);
+        return this.openByChannelName(category, channelText);
     }
 
     /**
@@ -840,9 +840,9 @@ public class LiveControllerBase {
         if (TextUtils.isEmpty(result)) {//默认未设置时，优先使用建议列表中已安装的APP
             if (suggestedApps == null) return null;
             for (int i = 0; i < suggestedApps.size(); i++) {//get the first satisfied app from the suggested list
-                String seekResult = (String) suggestedApps.get(i);
-                if (BaseUtils.checkPackageInstalled(context, seekResult)) {
-                    result = seekResult;
+                String suggested = (String) suggestedApps.get(i);
+                if (BaseUtils.checkPackageInstalled(context, suggested)) {
+                    result = suggested;
                     break;
                 }
             }
