@@ -112,8 +112,8 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topAppName, String message) {
-        MyLog.d(TAG, "top:" + topAppName + ", " + message);
+    public boolean openByChannelName(String topPackage, String message) {
+        MyLog.d(TAG, "top:" + topPackage + ", " + message);
         return handleVoiceText(message);
     }
 
@@ -433,7 +433,7 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String msg) {
+    public void setAppName(String appName) {
 
     }
 

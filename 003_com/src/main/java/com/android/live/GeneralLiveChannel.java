@@ -148,7 +148,7 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void setAppName(String command) {}
+  public void setAppName(String appName) {}
 
   @Override
   public void setPackageName(String packageName) {
@@ -286,8 +286,8 @@ public class GeneralLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public boolean openByChannelName(String top, String command) {
-    MyLog.d(tag, "top:" + top + ", " + command);
+  public boolean openByChannelName(String topPackage, String command) {
+    MyLog.d(tag, "top:" + topPackage + ", " + command);
 
     // The checks run in order. The first phrase that matches wins, so download/install requests
     // are claimed and ignored before any channel lookup.

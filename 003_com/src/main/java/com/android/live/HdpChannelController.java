@@ -80,7 +80,7 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void updateLiveData(boolean isShowing) {
+	public void updateLiveData(boolean force) {
 	}
 
 	@Override
@@ -173,8 +173,8 @@ public class HdpChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public boolean openByChannelName(String activityName, String query) {
-		MyLog.d(logTag, "top:" + activityName + ", " + query);
+	public boolean openByChannelName(String topPackage, String query) {
+		MyLog.d(logTag, "top:" + topPackage + ", " + query);
 		return handleVoiceText(query);
 	}
 

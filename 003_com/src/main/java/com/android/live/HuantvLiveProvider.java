@@ -46,7 +46,7 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String fileName) {
+    public void setAppName(String appName) {
     }
 
     private void initChannelData() {
@@ -83,10 +83,10 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean refresh) {
+    public void updateLiveData(boolean force) {
         try {
             // A new thread on every call, including every lookup that misses the cache file, so
-            // repeated misses can overlap loads. The refresh flag is not read.
+            // repeated misses can overlap loads. The force flag is not read.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -291,8 +291,8 @@ public class HuantvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topClass, String command) {
-        MyLog.d(tag, "top:" + topClass + ", " + command);
+    public boolean openByChannelName(String topPackage, String command) {
+        MyLog.d(tag, "top:" + topPackage + ", " + command);
         return handleVoiceCommand(command);
     }
 

@@ -33,7 +33,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String fileName) {
+    public void setAppName(String appName) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean refresh) {
+    public void updateLiveData(boolean force) {
     }
 
     @Override
@@ -271,8 +271,8 @@ public class JerryLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topClass, String command) {
-        MyLog.d(tag, "top:" + topClass + ", " + command);
+    public boolean openByChannelName(String topPackage, String command) {
+        MyLog.d(tag, "top:" + topPackage + ", " + command);
         return handleVoiceCommand(command);
     }
 

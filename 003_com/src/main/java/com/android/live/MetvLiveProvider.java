@@ -42,7 +42,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String text) {
+    public void setAppName(String appName) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean curMin) {
+    public void updateLiveData(boolean force) {
         if (!BaseUtils.checkPackageInstalled(context, packageName)) {
             return;
         }
@@ -310,8 +310,8 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String packageName, String text) {
-        MyLog.d(tag, "top:" + packageName + ", " + text);
+    public boolean openByChannelName(String topPackage, String text) {
+        MyLog.d(tag, "top:" + topPackage + ", " + text);
         return handleCommand(text);
     }
 
@@ -419,7 +419,7 @@ public class MetvLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String channelCmd) {
-        return handleCommand(channelCmd);
+    public boolean openByChannelNumber(String number) {
+        return handleCommand(number);
     }
 }

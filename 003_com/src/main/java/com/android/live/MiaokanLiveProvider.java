@@ -28,7 +28,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String text) {
+    public void setAppName(String appName) {
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
         }
     }
     @Override
-    public void updateLiveData(boolean curMin) {
+    public void updateLiveData(boolean force) {
     }
 
     @Override
@@ -110,8 +110,8 @@ public class MiaokanLiveProvider extends LiveChannelController {
      * name lookup so those phrases are not taken as channel names.
      */
     @Override
-    public boolean openByChannelName(String packageName, String text) {
-        MyLog.d(tag, "top:" + packageName + ", " + text);
+    public boolean openByChannelName(String topPackage, String text) {
+        MyLog.d(tag, "top:" + topPackage + ", " + text);
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -273,8 +273,8 @@ public class MiaokanLiveProvider extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String channelCmd) {
-        return openByChannelName(packageName, channelCmd);
+    public boolean openByChannelNumber(String number) {
+        return openByChannelName(packageName, number);
     }
 
     private boolean switchChannelByName(Context context, String channel) {

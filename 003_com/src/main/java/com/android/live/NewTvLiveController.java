@@ -162,7 +162,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String packageName) {
+    public void setAppName(String appName) {
     }
 
     @Override
@@ -211,7 +211,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean isPlaying) {
+    public void updateLiveData(boolean force) {
     }
 
     @Override
@@ -386,8 +386,8 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topActivity, String channel) {
-        MyLog.d(logTag, "top:" + topActivity + ", " + channel);
+    public boolean openByChannelName(String topPackage, String channel) {
+        MyLog.d(logTag, "top:" + topPackage + ", " + channel);
         if (TextUtils.isEmpty(channel)) return false;
         // Lower-casing happens before all phrase checks, so later upper-casing in the lookups is
         // what makes "vip" and "cctv" hit the map keys.
@@ -437,7 +437,7 @@ public class NewTvLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelNumber(String packageName) {
+    public boolean openByChannelNumber(String number) {
         return true;
     }
 

@@ -139,7 +139,7 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean isPlaying) {
+    public void updateLiveData(boolean force) {
     }
 
     @Override
@@ -207,8 +207,8 @@ public class OpenLiveController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topActivity, String channel) {
-        MyLog.d(logTag, "top:" + topActivity + ", " + channel);
+    public boolean openByChannelName(String topPackage, String channel) {
+        MyLog.d(logTag, "top:" + topPackage + ", " + channel);
         if (TextUtils.isEmpty(channel)) return false;
         if (channel.contains("高清直播") && (channel.contains("下载") || channel.contains("安装"))) {
             promptInstall();
@@ -244,14 +244,14 @@ public class OpenLiveController extends LiveChannelController {
                     return false;
                 }
                 int num = BaseUtils.chineseToNumber(enVal);
-                startVoiceSearch(context, topActivity, String.valueOf(num));
+                startVoiceSearch(context, topPackage, String.valueOf(num));
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
             return false;
         }
 
-        startVoiceSearch(context, topActivity, channelId);
+        startVoiceSearch(context, topPackage, channelId);
         WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
         return true;
     }
@@ -266,7 +266,7 @@ public class OpenLiveController extends LiveChannelController {
         return openByChannelName(packageName, number);
     }
 
-    private void startVoiceSearch(Context context, String currentActivity, String channel) {
+    private void startVoiceSearch(Context context, String topPackage, String channel) {
         try {
             MyLog.i(logTag, "open live, package:" + packageName + "channel name:" + channel);
             Intent searchIntent = new Intent();

@@ -100,8 +100,8 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(String topAppName, String message) {
-        MyLog.d("SuitvLive", "top:" + topAppName + ", " + message);
+    public boolean openByChannelName(String topPackage, String message) {
+        MyLog.d("SuitvLive", "top:" + topPackage + ", " + message);
         if (TextUtils.isEmpty(message)) {
             return false;
         }
@@ -154,7 +154,7 @@ public class SuitvController extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String msg) {
+    public void setAppName(String appName) {
 
     }
 

@@ -34,7 +34,7 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public void setAppName(String sourceName) {
+    public void setAppName(String appName) {
 
     }
 
@@ -85,7 +85,7 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public void updateLiveData(boolean active) {
+    public void updateLiveData(boolean force) {
 
     }
 
@@ -126,8 +126,8 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     @Override
-    public boolean openByChannelName(final String lastPackageName, final String cmd) {
-        MyLog.d(logTag, "top:" + lastPackageName + ", " + cmd);
+    public boolean openByChannelName(final String topPackage, final String cmd) {
+        MyLog.d(logTag, "top:" + topPackage + ", " + cmd);
         if (!TextUtils.isEmpty(cmd)) {
             // Download and install requests are checked first, so "下载神鸟电视" is never mistaken for
             // an open-live or channel-name command.

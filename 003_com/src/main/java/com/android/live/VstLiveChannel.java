@@ -46,7 +46,7 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public void setAppName(String command) {}
+  public void setAppName(String appName) {}
 
   @Override
   public void setPackageName(String packageName) {
@@ -323,8 +323,8 @@ public class VstLiveChannel extends LiveChannelController {
   }
 
   @Override
-  public boolean openByChannelName(String top, String command) {
-    MyLog.d(tag, "top:" + top + ", " + command);
+  public boolean openByChannelName(String topPackage, String command) {
+    MyLog.d(tag, "top:" + topPackage + ", " + command);
     return handleVoiceCommand(command);
   }
 

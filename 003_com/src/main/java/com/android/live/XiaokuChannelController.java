@@ -51,7 +51,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	 * Ignores the app name, so packageName changes only through setPackageName.
 	 */
 	@Override
-	public void setAppName(String packageName){
+	public void setAppName(String appName){
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public void updateLiveData(boolean isShowing) {
+	public void updateLiveData(boolean force) {
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class XiaokuChannelController extends LiveChannelController {
 	}
 
 	@Override
-	public boolean openByChannelName(String activityName, String query) {
-		MyLog.d(logTag, "top:" + activityName + ", " + query);
+	public boolean openByChannelName(String topPackage, String query) {
+		MyLog.d(logTag, "top:" + topPackage + ", " + query);
 
 		if (TextUtils.isEmpty(query)) {
 			return false;
