@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 
 public class ChannelDataLoader implements Runnable {
 	private Context context = null;
-	private String channelId = null;
+	private String packageName = null;
 	private String fileName = null;
 	private String channelInfoFileName = null;
 	private String updateUrl = null;
@@ -26,7 +26,7 @@ public class ChannelDataLoader implements Runnable {
 	public ChannelDataLoader(Context ctx) {
 		this.context = ctx;
 		this.cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
-		channelId = "";
+		packageName = "";
 		fileName = "";
 		downloadFileName = "";
 		this.channelInfoFileName = "channel_info_update.xml";
@@ -38,13 +38,13 @@ public class ChannelDataLoader implements Runnable {
 	private boolean downloadUpdate() {
 		try {
 			downloadFileName = "";
-			UpdateInfo quest = UpdateInfoProvider.getUpdateInfo(updateUrl);
-			if (quest != null) {
+			UpdateInfo remoteInfo = UpdateInfoProvider.getUpdateInfo(updateUrl);
+			if (remoteInfo != null) {
 				/* download newer data file for update*/
-				String downURL = quest.getUrl();
-				String md5 = quest.getMd5();
+				String downURL = remoteInfo.getUrl();
+				String md5 = remoteInfo.getMd5();
 
-				String saveDir = cacheDir + channelId + "/temp/";
+				String saveDir = cacheDir + packageName + "/temp/";
 				downloadFileName = downURL.substring(downURL.lastIndexOf('/') + 1);
 				String tempFile = saveDir + downloadFileName;
 				BaseUtils.deleteFile(tempFile);
@@ -70,15 +70,15 @@ public class ChannelDataLoader implements Runnable {
 					}
 				}
 				/* check file md5 */
-				String file_md5 = Md5Utils.getFileMD5(new File(saveDir + downloadFileName)).toUpperCase();
+				String fileMd5 = Md5Utils.getFileMD5(new File(saveDir + downloadFileName)).toUpperCase();
 				String md5UpperCase = md5.toUpperCase();
-				MyLog.d("LiveFilesUpdate", "file package md5:" + file_md5 + ", request md5:" + md5UpperCase);
-				if (!file_md5.isEmpty() && md5UpperCase.contains(file_md5)) {
+				MyLog.d("LiveFilesUpdate", "file package md5:" + fileMd5 + ", request md5:" + md5UpperCase);
+				if (!fileMd5.isEmpty() && md5UpperCase.contains(fileMd5)) {
 					/* get ChannelList url for channel info file */
-					String ChannelListUrl = updateUrl;
+					String channelListUrl = updateUrl;
 					BaseUtils.deleteFile(saveDir + channelInfoFileName);
 					Thread.sleep(1000);
-					downloadFile(context, ChannelListUrl, saveDir,1, true);
+					downloadFile(context, channelListUrl, saveDir,1, true);
 					Thread.sleep(5000);
 					return UpdateInfoProvider.getUpdateInfoLocal(saveDir + channelInfoFileName) != null;
 				}
@@ -90,12 +90,12 @@ public class ChannelDataLoader implements Runnable {
 	}
 	
 	private String buildUpdateUrl() {
-		if (TextUtils.isEmpty(this.channelId) || TextUtils.isEmpty(this.fileName)) {
+		if (TextUtils.isEmpty(this.packageName) || TextUtils.isEmpty(this.fileName)) {
 			return null;
 		}
 		
 		String url = "http://ad.data.example/apks/preinstall/" +
-				channelId +
+				packageName +
 				File.separator +
 				this.channelInfoFileName;
 		/* check url is valid */
@@ -122,7 +122,7 @@ public class ChannelDataLoader implements Runnable {
 			boolean needDownload = false;
 			
 			try {
-				if (!BaseUtils.checkFileIsExist(cacheDir + channelId + File.separator + fileName)) {
+				if (!BaseUtils.checkFileIsExist(cacheDir + packageName + File.separator + fileName)) {
 					needDownload = true;
 				}
 			} catch (Exception e) {
@@ -135,14 +135,14 @@ public class ChannelDataLoader implements Runnable {
 			if (needDownload) {
 				if (downloadUpdate()) {
 					/* remove old src file */
-					BaseUtils.deleteFile(cacheDir + channelId + File.separator + fileName);
-					BaseUtils.deleteFile(cacheDir + channelId + File.separator + channelInfoFileName);
+					BaseUtils.deleteFile(cacheDir + packageName + File.separator + fileName);
+					BaseUtils.deleteFile(cacheDir + packageName + File.separator + channelInfoFileName);
 					Thread.sleep(3000);
 					/* move new file to src path if download file successed */
-					BaseUtils.copyFile(cacheDir + channelId + "/temp/" + downloadFileName,
-							cacheDir + channelId + File.separator + fileName);
-					BaseUtils.copyFile(cacheDir + channelId + "/temp/" + channelInfoFileName,
-							cacheDir + channelId + File.separator + channelInfoFileName);
+					BaseUtils.copyFile(cacheDir + packageName + "/temp/" + downloadFileName,
+							cacheDir + packageName + File.separator + fileName);
+					BaseUtils.copyFile(cacheDir + packageName + "/temp/" + channelInfoFileName,
+							cacheDir + packageName + File.separator + channelInfoFileName);
 					Thread.sleep(1000);
 				}
 			}
@@ -155,8 +155,8 @@ public class ChannelDataLoader implements Runnable {
 		this.fileName = fileName;
 	}
 	
-	public void setChannelId(String channelId) {
-		this.channelId = channelId;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	@Override
@@ -180,10 +180,10 @@ public class ChannelDataLoader implements Runnable {
 	private boolean isUpdateNeeded() {
 		try {
 			boolean needUpdate = false;
-			UpdateInfo quest = UpdateInfoProvider.getUpdateInfo(this.updateUrl);
-			if (quest != null) {
-				String latest_version = quest.getVersion();
-				String minAiVer = quest.getMinAiVersion();
+			UpdateInfo remoteInfo = UpdateInfoProvider.getUpdateInfo(this.updateUrl);
+			if (remoteInfo != null) {
+				String latestVersion = remoteInfo.getVersion();
+				String minAiVer = remoteInfo.getMinAiVersion();
 				if (!TextUtils.isEmpty(minAiVer)) {
 					minAiVer = minAiVer.replace(".", "");
 				}
@@ -203,11 +203,11 @@ public class ChannelDataLoader implements Runnable {
 				}
 				
 				String curVer = "";
-				UpdateInfo updateInfo = UpdateInfoProvider.getUpdateInfoLocal(cacheDir + channelId + File.separator + this.channelInfoFileName);
-				if (updateInfo != null) {
-					curVer = updateInfo.getVersion();
+				UpdateInfo localInfo = UpdateInfoProvider.getUpdateInfoLocal(cacheDir + packageName + File.separator + this.channelInfoFileName);
+				if (localInfo != null) {
+					curVer = localInfo.getVersion();
 				}
-				if (isNewerVersion(latest_version, curVer)) {
+				if (isNewerVersion(latestVersion, curVer)) {
 					needUpdate = true;
 				}
 			}
@@ -236,13 +236,13 @@ public class ChannelDataLoader implements Runnable {
 	}
 
 	private int downloadFile(Context context, String downURL, String saveDir,
-			int multi, boolean overwrite) {
+			int threads, boolean overwrite) {
 		int filesize = 0;
 		try {
 			File file = new File(saveDir);
-			final Downloader loader = new Downloader(context, downURL, file, multi, overwrite);
-			filesize = loader.getFileSize();// get file size
-			loader.download(null);
+			final Downloader downloader = new Downloader(context, downURL, file, threads, overwrite);
+			filesize = downloader.getFileSize();// get file size
+			downloader.download(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

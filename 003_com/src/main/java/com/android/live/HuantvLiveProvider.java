@@ -102,7 +102,7 @@ public class HuantvLiveProvider extends LiveChannelController {
                         }
 
                         ChannelDataLoader loader = new ChannelDataLoader(context);
-                        loader.setChannelId(packageName);
+                        loader.setPackageName(packageName);
                         loader.setFileName(channelFileName);
                         loader.run();
                     } catch (Exception e) {

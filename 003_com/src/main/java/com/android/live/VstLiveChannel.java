@@ -230,10 +230,10 @@ public class VstLiveChannel extends LiveChannelController {
                     if (!BaseUtils.checkPackageInstalled(context, packageName)) {
                       return;
                     }
-                    ChannelDataLoader channelData = new ChannelDataLoader(context);
-                    channelData.setChannelId(packageName);
-                    channelData.setFileName(channelInfoFileName);
-                    channelData.run();
+                    ChannelDataLoader loader = new ChannelDataLoader(context);
+                    loader.setPackageName(packageName);
+                    loader.setFileName(channelInfoFileName);
+                    loader.run();
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
