@@ -201,8 +201,8 @@ public class HdpChannelController extends LiveChannelController {
 			return null;
 		}
 
-		String sd = context.getCacheDir().getAbsolutePath() + File.separator;
-		String files = sd + channelInfoFileName;
+		String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+		String filePath = cacheDir + channelInfoFileName;
 		query = WordsUtils.deleteSpecialWord(query, "我想看");
 		query = WordsUtils.deleteSpecialWord(query, "我要看");
 		query = WordsUtils.deleteSpecialWord(query, "频道");
@@ -237,15 +237,15 @@ public class HdpChannelController extends LiveChannelController {
 			}
 		}
 
-		final String result = ChannelTextUtils.mapChannelAlias(query);
-		String chnId = null;
+		final String channelName = ChannelTextUtils.mapChannelAlias(query);
+		String channelId = null;
 		try {
 			// Any failure while reading or matching the channel file yields null, which sends the
 			// caller to the number fallback.
-			chnId = findChannelId(files, result);
+			channelId = findChannelId(filePath, channelName);
 		} catch (Exception e) {
 		}
-		return chnId;
+		return channelId;
 	}
 
 	private String findChannelId(String filePath, String queryCn) {
@@ -254,37 +254,37 @@ public class HdpChannelController extends LiveChannelController {
 		}
 		MyLog.d(logTag, "get channnel id, raw: " + queryCn);
 		boolean isDigit = false;
-		String sn = BaseUtils.getChineseNumberString(queryCn);
-		if (!TextUtils.isEmpty(sn)) {
+		String number = BaseUtils.getChineseNumberString(queryCn);
+		if (!TextUtils.isEmpty(number)) {
 			// A query that is only a number is not matched against channel names here; returning
 			// null leaves it to the channel-number fallback.
-			if (sn.length() == queryCn.length()) {
+			if (number.length() == queryCn.length()) {
 				return null;
 			}
 			queryCn = BaseUtils.formatToArabicNumber(queryCn);
 			isDigit = true;
 		}
 		try {
-			final List<String> readLines = FileUtils.readLines(new File(
+			final List<String> lines = FileUtils.readLines(new File(
 					filePath), "UTF-8");
-			for (int i = 0; i < readLines.size(); i++) {
-				final String l = readLines.get(i);
-				if (TextUtils.isEmpty(l)) {
+			for (int i = 0; i < lines.size(); i++) {
+				final String line = lines.get(i);
+				if (TextUtils.isEmpty(line)) {
 				} else if (isDigit) {
-					String s = BaseUtils.formatToArabicNumber(l.toUpperCase());
+					String name = BaseUtils.formatToArabicNumber(line.toUpperCase());
 					// Upper case, with dashes removed, so a line with "cctv-8" matches the query "CCTV8".
-					s = WordsUtils.deleteSpecialWord(s, "-");
-					if (ChannelTextUtils.containsChannel(s, queryCn)) {
+					name = WordsUtils.deleteSpecialWord(name, "-");
+					if (ChannelTextUtils.containsChannel(name, queryCn)) {
 						// The id is taken as the number found after the first space of the
 						// matching line; a line with no space makes substring(-1) throw, which
 						// ends the search with null.
-						return BaseUtils.getChineseNumberString(l
-								.substring(l.indexOf(" ")));
+						return BaseUtils.getChineseNumberString(line
+								.substring(line.indexOf(" ")));
 					}
 				} else {
-					if (l.toUpperCase().contains(queryCn)) {
-						return BaseUtils.getChineseNumberString(l
-								.substring(l.indexOf(" ")));
+					if (line.toUpperCase().contains(queryCn)) {
+						return BaseUtils.getChineseNumberString(line
+								.substring(line.indexOf(" ")));
 					}
 				}
 			}

@@ -63,12 +63,12 @@ public class XiaokuChannelController extends LiveChannelController {
 	public void nextChannel() {
 		MyLog.i(logTag, "nextChannel Default");
 		try {
-			Bundle mBundle = new Bundle();
-			mBundle.putString("from", "DemoBrand");
+			Bundle bundle = new Bundle();
+			bundle.putString("from", "DemoBrand");
 			sendChannelIntent(
 					context,
 					"com.system.miui.cool.iptv.action.CALL_CHANNEL_NEXT",
-					mBundle);
+					bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,12 +94,12 @@ public class XiaokuChannelController extends LiveChannelController {
 		MyLog.i(logTag, "preChannel Default");
 
 		try {
-			Bundle mBundle = new Bundle();
-			mBundle.putString("from", "DemoBrand");
+			Bundle bundle = new Bundle();
+			bundle.putString("from", "DemoBrand");
 			sendChannelIntent(
 					context,
 					"com.system.miui.cool.iptv.action.CALL_CHANNEL_PRE",
-					mBundle);
+					bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -206,8 +206,8 @@ public class XiaokuChannelController extends LiveChannelController {
 			return null;
 		}
 
-		String sd = context.getCacheDir().getAbsolutePath() + File.separator;
-		String files = sd + channelInfoFileName;
+		String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+		String filePath = cacheDir + channelInfoFileName;
 		query = WordsUtils.deleteSpecialWord(query, "我想看");
 		query = WordsUtils.deleteSpecialWord(query, "我要看");
 		query = WordsUtils.deleteSpecialWord(query, "频道");
@@ -239,15 +239,15 @@ public class XiaokuChannelController extends LiveChannelController {
 			}
 		}
 
-		final String result = ChannelTextUtils.mapChannelAlias(query);
-		String chnId = null;
+		final String channelName = ChannelTextUtils.mapChannelAlias(query);
+		String channelId = null;
 		try {
 			// The query is lowercased, and so are the channel names from the file, so "cctv8"
 			// matches "CCTV8" too.
-			chnId = findChannelIdInJson(files, result.toLowerCase());
+			channelId = findChannelIdInJson(filePath, channelName.toLowerCase());
 		} catch (Exception e) {
 		}
-		return chnId;
+		return channelId;
 	}
 
 	/**
@@ -261,11 +261,11 @@ public class XiaokuChannelController extends LiveChannelController {
 		}
 		MyLog.d(logTag, "get channnel id, raw: " + queryCn);
 		boolean isDigit = false;
-		String sn = BaseUtils.getChineseNumberString(queryCn);
-		if (!TextUtils.isEmpty(sn)) {
+		String number = BaseUtils.getChineseNumberString(queryCn);
+		if (!TextUtils.isEmpty(number)) {
 			// A query that is only a number is left to the channel-number fallback instead of
 			// being matched against names.
-			if (sn.length() == queryCn.length()) {
+			if (number.length() == queryCn.length()) {
 				return null;
 			}
 			queryCn = BaseUtils.formatToArabicNumber(queryCn);
@@ -278,23 +278,23 @@ public class XiaokuChannelController extends LiveChannelController {
 			final JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					final JSONObject obj = jsonArray.getJSONObject(i);
-					final JSONArray chnRoot = obj.getJSONArray("channels");
+					final JSONObject group = jsonArray.getJSONObject(i);
+					final JSONArray channels = group.getJSONArray("channels");
 
-					for (int n = 0; n < chnRoot.length(); n++) {
-						final JSONObject chn = chnRoot.getJSONObject(n);
-						String cn = chn.getString("channelName").toLowerCase();
-						cn = WordsUtils.deleteSpecialWord(cn, "-");
+					for (int n = 0; n < channels.length(); n++) {
+						final JSONObject channel = channels.getJSONObject(n);
+						String name = channel.getString("channelName").toLowerCase();
+						name = WordsUtils.deleteSpecialWord(name, "-");
 
-						if (TextUtils.isEmpty(cn)) {
+						if (TextUtils.isEmpty(name)) {
 						} else if (isDigit) {
-							cn = BaseUtils.formatToArabicNumber(cn);
-							if (ChannelTextUtils.containsChannel(cn, queryCn)) {
-								return chn.getString("epgId");
+							name = BaseUtils.formatToArabicNumber(name);
+							if (ChannelTextUtils.containsChannel(name, queryCn)) {
+								return channel.getString("epgId");
 							}
 						} else {
-							if (cn.contains(queryCn)) {
-								return chn.getString("epgId");
+							if (name.contains(queryCn)) {
+								return channel.getString("epgId");
 							}
 						}
 					}
@@ -319,12 +319,12 @@ public class XiaokuChannelController extends LiveChannelController {
 			reader = new InputStreamReader(f, "UTF-8");
 			bReader = new BufferedReader(reader);
 
-			String column;
+			String line;
 
 			// Lines are joined without separators, which is fine for JSON but would merge words
 			// split across lines.
-			while ((column = bReader.readLine()) != null) {
-				data = data + column;
+			while ((line = bReader.readLine()) != null) {
+				data = data + line;
 			}
 
 			bReader.close();
@@ -348,12 +348,12 @@ public class XiaokuChannelController extends LiveChannelController {
 	private boolean playChannelByNum(Context context, String channelNum) {
 		try {
 			MyLog.d(logTag, "channel " + channelNum);
-			Bundle mBundle = new Bundle();
-			mBundle.putString("channel_num", channelNum);
-			mBundle.putString("from", "DemoBrand");
+			Bundle bundle = new Bundle();
+			bundle.putString("channel_num", channelNum);
+			bundle.putString("from", "DemoBrand");
 			return sendChannelIntent(context,
 					"com.system.miui.cool.iptv.action.CALL_CHANNEL_BY_NUM",
-					mBundle);
+					bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -362,12 +362,12 @@ public class XiaokuChannelController extends LiveChannelController {
 
 	private boolean playChannelById(Context context, String channelId) {
 		try {
-			Bundle mBundle = new Bundle();
-			mBundle.putString("channel_id", channelId);
-			mBundle.putString("from", "DemoBrand");
+			Bundle bundle = new Bundle();
+			bundle.putString("channel_id", channelId);
+			bundle.putString("from", "DemoBrand");
 			return sendChannelIntent(context,
 					"com.system.miui.cool.iptv.action.CALL_CHANNEL_BY_ID",
-					mBundle);
+					bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -377,15 +377,15 @@ public class XiaokuChannelController extends LiveChannelController {
 	private boolean sendChannelIntent(Context context, final String action,
 			final Bundle bundle) {
 		try {
-			Intent it = new Intent();
+			Intent intent = new Intent();
 			// setPackage limits the implicit action to the live app, so no other app can receive
 			// it; if that app is missing, startActivity throws and false is returned.
-			it.setPackage(packageName);
-			it.setAction(action);
-			it.putExtras(bundle);
-			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setPackage(packageName);
+			intent.setAction(action);
+			intent.putExtras(bundle);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			context.startActivity(it);
+			context.startActivity(intent);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
