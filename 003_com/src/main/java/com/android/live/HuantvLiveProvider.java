@@ -119,13 +119,12 @@ public class HuantvLiveProvider extends LiveChannelController {
 
     @Override
     public long getLaunchDelay() {
-        return 0l;
+        return 0;
     }
 
     @Override
     public boolean hasLiveApp() {
-        boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
-        return installed;
+        return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
     @Override
@@ -235,9 +234,7 @@ public class HuantvLiveProvider extends LiveChannelController {
         }
         channelName = ChannelTextUtils.mapChannelAlias(channelName);
 
-        String channelId = findChannelName(channelName);
-
-        return channelId;
+        return findChannelName(channelName);
     }
 
     private boolean openChannelById(String channelId) {
@@ -260,7 +257,7 @@ public class HuantvLiveProvider extends LiveChannelController {
         InputStreamReader inputStreamReader = null;
         FileInputStream fileInputStream = null;
 
-        String fileServer = "";
+        String content = "";
 
         try {
             fileInputStream = new FileInputStream(filePath);
@@ -269,7 +266,7 @@ public class HuantvLiveProvider extends LiveChannelController {
 
             String line = bufferedReader.readLine();
             while (line != null) {
-                fileServer += line;
+                content += line;
                 line = bufferedReader.readLine();
             }
             bufferedReader.close();
@@ -287,7 +284,7 @@ public class HuantvLiveProvider extends LiveChannelController {
                 }
             }
         }
-        return fileServer;
+        return content;
     }
 
     @Override
@@ -314,9 +311,9 @@ public class HuantvLiveProvider extends LiveChannelController {
      */
     private String findChannelName(String command) {
         boolean isDigit = true;
-        String digit = BaseUtils.getChineseNumberString(command);
-        if (!TextUtils.isEmpty(digit)) {
-            if (digit.length() == command.length()) {
+        String number = BaseUtils.getChineseNumberString(command);
+        if (!TextUtils.isEmpty(number)) {
+            if (number.length() == command.length()) {
                 return null;
             }
             command = BaseUtils.formatToArabicNumber(command);
@@ -336,8 +333,8 @@ public class HuantvLiveProvider extends LiveChannelController {
         }
 
         try {
-            String serverData = readFile(filePath);
-            JSONObject jsonObj = new JSONObject(serverData);
+            String channelData = readFile(filePath);
+            JSONObject jsonObj = new JSONObject(channelData);
             // Expects {"result":{"channelList":[...]}}. A parse failure is swallowed and returns
             // null.
             JSONArray channelsArray = jsonObj.getJSONObject("result").getJSONArray("channelList");

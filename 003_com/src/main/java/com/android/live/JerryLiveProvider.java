@@ -45,9 +45,8 @@ public class JerryLiveProvider extends LiveChannelController {
     public void nextChannel() {
         MyLog.i(tag, "nextChannel");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=next"));
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the app when
-        // it is in the stopped state.
-        intent.addFlags(32);
+        // The broadcast also reaches the app when it is in the stopped state.
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(packageName);
         context.sendBroadcast(intent);
     }
@@ -69,7 +68,7 @@ public class JerryLiveProvider extends LiveChannelController {
         MyLog.i(tag, "preChannel");
 
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=prev"));
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(packageName);
         context.sendBroadcast(intent);
     }
@@ -80,13 +79,12 @@ public class JerryLiveProvider extends LiveChannelController {
 
     @Override
     public long getLaunchDelay() {
-        return 0l;
+        return 0;
     }
 
     @Override
     public boolean hasLiveApp() {
-        boolean installed = BaseUtils.checkPackageInstalled(context, packageName);
-        return installed;
+        return BaseUtils.checkPackageInstalled(context, packageName);
     }
 
     @Override
@@ -195,16 +193,12 @@ public class JerryLiveProvider extends LiveChannelController {
         }
         channelName = ChannelTextUtils.mapChannelAlias(channelName);
 
-        String channel = null;
+        String channelId = null;
         try {
-            channel = findChannelId(channelFilePath, channelName.toUpperCase());
+            channelId = findChannelId(channelFilePath, channelName.toUpperCase());
         } catch (Exception e) {
         }
-        if (!TextUtils.isEmpty(channel)) {
-        } else {
-
-        }
-        return channel;
+        return channelId;
     }
 
     /**
@@ -219,11 +213,11 @@ public class JerryLiveProvider extends LiveChannelController {
         MyLog.d(tag, "get channnel id, raw: " + command);
 
         boolean isDigit = false;
-        String digit = BaseUtils.getChineseNumberString(command);
-        if (!TextUtils.isEmpty(digit)) {
+        String number = BaseUtils.getChineseNumberString(command);
+        if (!TextUtils.isEmpty(number)) {
             // A purely numeric command returns null, leaving it for the number path in
             // handleVoiceCommand.
-            if (digit.length() == command.length()) {
+            if (number.length() == command.length()) {
                 return null;
             }
             isDigit = true;
@@ -232,11 +226,11 @@ public class JerryLiveProvider extends LiveChannelController {
 
         String channelId = null;
         try {
-            List<String> channel = FileUtils.readLines(new File(channelFilePath), "UTF-8");
-            for (int i = 0; i < channel.size(); i++) {
-                String name = (String) channel.get(i);
-                if (!TextUtils.isEmpty(name)) {
-                    String channelName = name.toUpperCase();
+            List<String> lines = FileUtils.readLines(new File(channelFilePath), "UTF-8");
+            for (int i = 0; i < lines.size(); i++) {
+                String line = lines.get(i);
+                if (!TextUtils.isEmpty(line)) {
+                    String channelName = line.toUpperCase();
                     if (isDigit) {
                         channelName = WordsUtils.deleteSpecialWord(channelName, "-");
                         channelName = BaseUtils.formatToArabicNumber(channelName);
@@ -245,7 +239,7 @@ public class JerryLiveProvider extends LiveChannelController {
                     // 带 ":" 的行按包含匹配，否则按被命令包含匹配
                     if (channelName.contains(":") && channelName.contains(command)
                             || !channelName.contains(":") && command.contains(channelName)) {
-                        channelId = name;
+                        channelId = line;
                         if (channelId.contains(":")) {
                             channelId = channelId.substring(channelId.indexOf(":") + 1);
                         }
@@ -254,9 +248,9 @@ public class JerryLiveProvider extends LiveChannelController {
                         // upper case; if that fails, the scan goes on to later lines. For a query
                         // without a number a bare name needs no second check.
                         if (isDigit) {
-                            String str1 = BaseUtils.formatToArabicNumber(channelId.toUpperCase());
-                            str1 = WordsUtils.deleteSpecialWord(str1, "-");
-                            if (ChannelTextUtils.containsChannel(str1, command)) {
+                            String normalized = BaseUtils.formatToArabicNumber(channelId.toUpperCase());
+                            normalized = WordsUtils.deleteSpecialWord(normalized, "-");
+                            if (ChannelTextUtils.containsChannel(normalized, command)) {
                                 return channelId;
                             }
                         } else if (channelId.toUpperCase().contains(command) || !channelName.contains(":")) {
@@ -281,7 +275,7 @@ public class JerryLiveProvider extends LiveChannelController {
             MyLog.i(tag, "Jerry live,channel name:" + channelName);
             // The name is escaped, so characters such as '+', '&' or '#' reach the app as written.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + Uri.encode(channelName)));
-            intent.addFlags(32);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage(packageName);
             context.sendBroadcast(intent);
         } catch (Exception e) {
@@ -293,7 +287,7 @@ public class JerryLiveProvider extends LiveChannelController {
         try {
             MyLog.i(tag, "Jerry live,channel :" + channel);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("liveplay2://" + "?cname=" + channel));
-            intent.addFlags(32);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage(packageName);
             context.sendBroadcast(intent);
         } catch (Exception e) {
