@@ -33,7 +33,7 @@ public class MetvLiveProvider extends LiveChannelController {
 
     private String packageName = "com.qclive.tv";
 
-    private long remoteVersion;
+    private long cachedVersion;
 
     public MetvLiveProvider(Context context) {
         super();
@@ -85,13 +85,13 @@ public class MetvLiveProvider extends LiveChannelController {
                 public void run() {
                     try {
                         downloadConfig();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }).start();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -114,7 +114,7 @@ public class MetvLiveProvider extends LiveChannelController {
      * Normalises a spoken request into a lookup name. Returns null on empty input, on a missing
      * cache file, or when nothing matches, because every exception is swallowed.
      */
-    private String findChannelUrl(String channel) {
+    private String findChannelCode(String channel) {
         if (TextUtils.isEmpty(channel)) {
             return null;
         }
@@ -148,15 +148,15 @@ public class MetvLiveProvider extends LiveChannelController {
                 name = WordsUtils.deleteSpecialWord(name, "中央");
             }
         }
-        String pyName = ChannelTextUtils.mapChannelAlias(name);
+        String mappedName = ChannelTextUtils.mapChannelAlias(name);
         try {
-            return findChannelUrlByName(pyName);
+            return findChannelCodeByName(mappedName);
         } catch (Exception e) {
         }
         return null;
     }
 
-    private String findChannelUrlByName(String channelName) {
+    private String findChannelCodeByName(String channelName) {
         String channelNumber = null;
         boolean isNumberChannel = false;
         // A name made only of a number returns null here, so the caller handles it as a channel id
@@ -173,36 +173,36 @@ public class MetvLiveProvider extends LiveChannelController {
         }
 
         String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
-        String fileName = cacheDir + cacheFileName;
+        String filePath = cacheDir + cacheFileName;
         // With no cache file yet, a background download is started and this request finds nothing.
         // Only a later request can use the downloaded list.
-        if (!BaseUtils.checkFileIsExist(fileName)) {
+        if (!BaseUtils.checkFileIsExist(filePath)) {
             updateLiveData(true);
             return null;
         }
 
         try {
-            String jsonString = readFileText(fileName);
+            String jsonString = readFileText(filePath);
             // Keys under "data" are channel names and their values are what gets launched. The
             // first key, in iteration order, that contains the query wins; a query such as "CCTV1"
             // does not match "CCTV10".
             JSONObject jsonObject = new JSONObject(jsonString).getJSONObject("data");
-            Iterator<String> key = jsonObject.keys();
-            while (key.hasNext()) {
-                String next = key.next();
-                String url = jsonObject.getString(next);
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                String code = jsonObject.getString(key);
                 // Keys are compared in upper case with hyphens removed, so that "cctv-5" matches the
                 // query "CCTV5".
-                next = WordsUtils.deleteSpecialWord(next, "-");
-                if (TextUtils.isEmpty(next)) {
+                key = WordsUtils.deleteSpecialWord(key, "-");
+                if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                String name = next.toUpperCase();
+                String name = key.toUpperCase();
                 if (isNumberChannel) {
                     name = BaseUtils.formatToArabicNumber(name);
                 }
                 if (ChannelTextUtils.containsChannel(name, channelName)) {
-                    return url;
+                    return code;
                 }
             }
         } catch (Exception e) {
@@ -250,22 +250,22 @@ public class MetvLiveProvider extends LiveChannelController {
      * first, then next and previous, and only then channel lookup. This keeps "下一台" from being
      * looked up as a channel name.
      */
-    public boolean handleCommand(String cmd1) {
-        if (TextUtils.isEmpty(cmd1)) {
+    public boolean handleCommand(String command) {
+        if (TextUtils.isEmpty(command)) {
             return false;
         }
-        if (ChannelTextUtils.isTvChannelCommand(cmd1)) {
+        if (ChannelTextUtils.isTvChannelCommand(command)) {
             openLive();
             return true;
-        } else if (cmd1.equals("打开电视")) {
+        } else if (command.equals("打开电视")) {
             return false;
         }
 
-        if (cmd1.contains("下一个") || cmd1.contains("下一台") || cmd1.contains("后一个") || cmd1.contains("后一台")) {
+        if (command.contains("下一个") || command.contains("下一台") || command.contains("后一个") || command.contains("后一台")) {
             nextChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
-        } else if (cmd1.contains("上一个") || cmd1.contains("上一台") || cmd1.contains("前一个") || cmd1.contains("前一台")) {
+        } else if (command.contains("上一个") || command.contains("上一台") || command.contains("前一个") || command.contains("前一台")) {
             preChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
@@ -273,15 +273,15 @@ public class MetvLiveProvider extends LiveChannelController {
 
         // Name lookup comes first. A bare number falls back to a channel id, unless the text is an
         // excluded number command; in that case it returns false.
-        String channelCode = findChannelUrl(cmd1);
+        String channelCode = findChannelCode(command);
         if (TextUtils.isEmpty(channelCode)) {
-            channelCode = BaseUtils.getChineseNumberString(cmd1);
+            channelCode = BaseUtils.getChineseNumberString(command);
             if (!TextUtils.isEmpty(channelCode)) {
-                if (ChannelTextUtils.isGeneralVoiceCommand(cmd1)) {
+                if (ChannelTextUtils.isGeneralVoiceCommand(command)) {
                     return false;
                 }
-                int channelInt = BaseUtils.chineseToNumber(channelCode);
-                launchChannelById(context, channelInt);
+                int channelId = BaseUtils.chineseToNumber(channelCode);
+                launchChannelById(context, channelId);
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             } else {
@@ -320,13 +320,13 @@ public class MetvLiveProvider extends LiveChannelController {
      * whenever the live app is installed.
      */
     private void initConfig() {
-        remoteVersion = 0;
+        cachedVersion = 0;
         updateLiveData(false);
     }
 
     /**
      * Runs on a worker thread. It replaces the cache only when the server's "version" is strictly
-     * greater than the version last read. An unreadable cache leaves remoteVersion at its previous
+     * greater than the version last read. An unreadable cache leaves cachedVersion at its previous
      * value, which is 0 on first use.
      */
     private synchronized void downloadConfig() {
@@ -336,12 +336,12 @@ public class MetvLiveProvider extends LiveChannelController {
         String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
         
         try {
-            String fileName = cacheDir + cacheFileName;
-            if (BaseUtils.checkFileIsExist(fileName)) {
-                String jsonString = readFileText(fileName);
-                remoteVersion = new JSONObject(jsonString).getLong("version");
+            String filePath = cacheDir + cacheFileName;
+            if (BaseUtils.checkFileIsExist(filePath)) {
+                String jsonString = readFileText(filePath);
+                cachedVersion = new JSONObject(jsonString).getLong("version");
             }
-            MyLog.d(tag, "got remote configure version:" + remoteVersion);
+            MyLog.d(tag, "got remote configure version:" + cachedVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,12 +363,12 @@ public class MetvLiveProvider extends LiveChannelController {
             reader.close();
             inputStream.close();
 
-            long nVersion = new JSONObject(jsonString).getLong("version");
-            MyLog.d(tag, "got remote configure version:" + nVersion);
+            long serverVersion = new JSONObject(jsonString).getLong("version");
+            MyLog.d(tag, "got remote configure version:" + serverVersion);
 
             // An equal or older remote version leaves the cache untouched. The downloaded text is
             // written as received, newlines included.
-            if (nVersion > remoteVersion) {
+            if (serverVersion > cachedVersion) {
                 // Between the delete and the write, which is at least the one-second sleep, the
                 // file is absent. A lookup in that window triggers another refresh and returns
                 // null.
@@ -392,14 +392,14 @@ public class MetvLiveProvider extends LiveChannelController {
         FileInputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
-        String line = "";
+        String text = "";
         try {
             inputStream = new FileInputStream(filePath);
             inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             reader = new BufferedReader(inputStreamReader);
-            String tempString;
-            while ((tempString = reader.readLine()) != null) {
-                line += tempString;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text += line;
             }
             reader.close();
             inputStream.close();
@@ -410,12 +410,12 @@ public class MetvLiveProvider extends LiveChannelController {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return line;
+        return text;
     }
 
     @Override

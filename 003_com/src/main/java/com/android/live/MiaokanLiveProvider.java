@@ -170,7 +170,7 @@ public class MiaokanLiveProvider extends LiveChannelController {
             return null;
         }
         String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
-        String fileName = cacheDir + cacheFileName;
+        String filePath = cacheDir + cacheFileName;
 
         String name = channel;
         name = WordsUtils.deleteSpecialWord(name, "我想看");
@@ -203,11 +203,11 @@ public class MiaokanLiveProvider extends LiveChannelController {
             }
         }
 
-        String pyName = ChannelTextUtils.mapChannelAlias(name);
+        String mappedName = ChannelTextUtils.mapChannelAlias(name);
         try {
             // The query is upper-cased because the file lines are upper-cased before they are
             // compared.
-            return lookupChannelId(fileName, pyName.toUpperCase());
+            return lookupChannelId(filePath, mappedName.toUpperCase());
         } catch (Exception e) {
         }
         return null;
@@ -279,10 +279,10 @@ public class MiaokanLiveProvider extends LiveChannelController {
 
     private boolean switchChannelByName(Context context, String channel) {
         try {
-            Bundle optional = new Bundle();
-            optional.putString("channel_name", channel);
-            optional.putString("from", "DemoVendor");
-            return sendChannelIntent(context, "com.qy.kktv.action.CHANGE_CHANNEL_BY_NAME", optional);
+            Bundle options = new Bundle();
+            options.putString("channel_name", channel);
+            options.putString("from", "DemoVendor");
+            return sendChannelIntent(context, "com.qy.kktv.action.CHANGE_CHANNEL_BY_NAME", options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,10 +292,10 @@ public class MiaokanLiveProvider extends LiveChannelController {
     private boolean switchChannelByNumber(Context context, String channel) {
         try {
             MyLog.d(tag, "channel " + channel);
-            Bundle optional = new Bundle();
-            optional.putString("channel_num", channel);
-            optional.putString("from", "DemoVendor");
-            return sendChannelIntent(context, "com.qy.kktv.action.CHANGE_CHANNEL_BY_NUM", optional);
+            Bundle options = new Bundle();
+            options.putString("channel_num", channel);
+            options.putString("from", "DemoVendor");
+            return sendChannelIntent(context, "com.qy.kktv.action.CHANGE_CHANNEL_BY_NUM", options);
         } catch (Exception e) {
             e.printStackTrace();
         }
