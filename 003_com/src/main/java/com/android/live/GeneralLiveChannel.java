@@ -59,13 +59,13 @@ public class GeneralLiveChannel extends LiveChannelController {
     String dataPath = context.getCacheDir().getAbsolutePath() + File.separator;
     long localVersion = 0;
     try {
-      String localPage = dataPath + dataFileName;
-      if (BaseUtils.checkFileIsExist(localPage)) {
+      String localFile = dataPath + dataFileName;
+      if (BaseUtils.checkFileIsExist(localFile)) {
         // Set before parsing, so a present but unparsable file still counts as loaded and
         // updateLiveData(false) will not retry.
         dataLoaded = true;
 
-        String content = readFileContent(localPage);
+        String content = readFileContent(localFile);
         JSONObject object = new JSONObject(content);
         localVersion = object.getLong("version");
       }
@@ -85,8 +85,7 @@ public class GeneralLiveChannel extends LiveChannelController {
     String finalJsonData = "";
     InputStream inputStream = null;
     try {
-      String url = liveDataInfo.dataUrl;
-      URL confUrl = new URL(url);
+      URL confUrl = new URL(liveDataInfo.dataUrl);
       URLConnection conn = confUrl.openConnection();
       conn.setConnectTimeout(10 * 1000);
       conn.setReadTimeout(10 * 1000);
@@ -202,38 +201,38 @@ public class GeneralLiveChannel extends LiveChannelController {
    * Returns the "num" of the first channel whose lowercased name, with "-" removed, contains the
    * query. Returns null on empty input, a parse error or no match.
    */
-  private String findChannelNumberByName(String dataFile, String number) {
-    if (TextUtils.isEmpty(number) || TextUtils.isEmpty(dataFile)) {
+  private String findChannelNumberByName(String dataFile, String query) {
+    if (TextUtils.isEmpty(query) || TextUtils.isEmpty(dataFile)) {
       return null;
     }
-    MyLog.d(tag, "get channnel num, raw: " + number);
-    boolean isAr = false;
-    String channel = BaseUtils.getChineseNumberString(number);
-    if (!TextUtils.isEmpty(channel)) {
+    MyLog.d(tag, "get channnel num, raw: " + query);
+    boolean hasNumber = false;
+    String number = BaseUtils.getChineseNumberString(query);
+    if (!TextUtils.isEmpty(number)) {
       // A query made only of a number is rejected here. The caller then treats it as a plain
       // channel number.
-      if (channel.length() == number.length()) return null;
-      number = BaseUtils.formatToArabicNumber(number);
-      isAr = true;
+      if (number.length() == query.length()) return null;
+      query = BaseUtils.formatToArabicNumber(query);
+      hasNumber = true;
     }
     try {
-      String re = readFileContent(dataFile);
+      String content = readFileContent(dataFile);
 
-      JSONObject object = new JSONObject(re);
+      JSONObject object = new JSONObject(content);
       JSONArray array = object.getJSONArray("channels");
 
       for (int i = 0; i < array.length(); i++) {
-        JSONObject o = array.getJSONObject(i);
-        String name = o.getString("name");
+        JSONObject channel = array.getJSONObject(i);
+        String name = channel.getString("name");
         name = WordsUtils.deleteSpecialWord(name.toLowerCase(), "-");
         if (TextUtils.isEmpty(name)) continue;
         // Names are converted the same way only when the query held a number, so both sides
         // compare in Arabic digits.
-        if (isAr) {
+        if (hasNumber) {
           name = BaseUtils.formatToArabicNumber(name);
         }
-        if (ChannelTextUtils.containsChannel(name, number)) {
-          return o.getString("num");
+        if (ChannelTextUtils.containsChannel(name, query)) {
+          return channel.getString("num");
         }
       }
     } catch (Exception e) {
@@ -248,7 +247,7 @@ public class GeneralLiveChannel extends LiveChannelController {
    * dataLoaded and forces a reload.
    */
   private String readFileContent(String filePath) {
-    String re = "";
+    String content = "";
     BufferedReader reader = null;
     try {
       FileInputStream inputStream = new FileInputStream(filePath);
@@ -257,7 +256,7 @@ public class GeneralLiveChannel extends LiveChannelController {
       reader = new BufferedReader(inputStreamReader);
       String line = "";
       while ((line = reader.readLine()) != null) {
-        re = re + line;
+        content = content + line;
       }
 
       reader.close();
@@ -277,7 +276,7 @@ public class GeneralLiveChannel extends LiveChannelController {
       }
     }
 
-    return re;
+    return content;
   }
 
   @Override
@@ -353,58 +352,57 @@ public class GeneralLiveChannel extends LiveChannelController {
   private String resolveChannelCommand(String text) {
     if (TextUtils.isEmpty(text)) return null;
 
-    String dataFileName = this.dataFileName;
     String dataPath = context.getCacheDir().getAbsolutePath() + File.separator;
-    String file = dataPath + dataFileName;
+    String filePath = dataPath + dataFileName;
 
-    String number = text;
-    number = WordsUtils.deleteSpecialWord(number, "我想看");
-    number = WordsUtils.deleteSpecialWord(number, "我要看");
-    number = WordsUtils.deleteSpecialWord(number, "频道");
-    number = WordsUtils.deleteSpecialWord(number, "跳转到");
-    number = WordsUtils.deleteSpecialWord(number, "打开");
-    number = WordsUtils.deleteSpecialWord(number, "切换到");
-    number = WordsUtils.deleteSpecialWord(number, "电视台");
+    String name = text;
+    name = WordsUtils.deleteSpecialWord(name, "我想看");
+    name = WordsUtils.deleteSpecialWord(name, "我要看");
+    name = WordsUtils.deleteSpecialWord(name, "频道");
+    name = WordsUtils.deleteSpecialWord(name, "跳转到");
+    name = WordsUtils.deleteSpecialWord(name, "打开");
+    name = WordsUtils.deleteSpecialWord(name, "切换到");
+    name = WordsUtils.deleteSpecialWord(name, "电视台");
     // Removing every "台" would damage place names such as 台州. "广东" still forces the removal, as
     // the code does.
-    if (number.contains("烟台")
-        || number.contains("台州")
-        || number.contains("台山")
-        || number.contains("台北")
-        || number.contains("港台")
-        || number.contains("东台")) {
+    if (name.contains("烟台")
+        || name.contains("台州")
+        || name.contains("台山")
+        || name.contains("台北")
+        || name.contains("港台")
+        || name.contains("东台")) {
       // place names containing "台" keep it, unless "广东" is also present without "台山"
-      if (number.contains("广东") && !number.contains("台山")) {
-        number = WordsUtils.deleteSpecialWord(number, "台");
+      if (name.contains("广东") && !name.contains("台山")) {
+        name = WordsUtils.deleteSpecialWord(name, "台");
       }
     } else {
-      number = WordsUtils.deleteSpecialWord(number, "台");
+      name = WordsUtils.deleteSpecialWord(name, "台");
     }
 
-    number = WordsUtils.replaceSpecialWord(number, "央视", "中央");
-    number = WordsUtils.deleteSpecialWord(number, "套");
+    name = WordsUtils.replaceSpecialWord(name, "央视", "中央");
+    name = WordsUtils.deleteSpecialWord(name, "套");
 
     // "中央" followed by a number becomes "CCTV<digits>", matching names in the data file. A bare
     // "中央" is dropped.
-    if (number.contains("中央")) {
-      String channel = BaseUtils.getChineseNumberString(number);
-      if (!TextUtils.isEmpty(channel)) {
-        number = WordsUtils.replaceSpecialWord(number, "中央", "CCTV");
-        number = WordsUtils.replaceSpecialWord(number, channel, BaseUtils.chineseToNumber(channel) + "");
+    if (name.contains("中央")) {
+      String numberText = BaseUtils.getChineseNumberString(name);
+      if (!TextUtils.isEmpty(numberText)) {
+        name = WordsUtils.replaceSpecialWord(name, "中央", "CCTV");
+        name = WordsUtils.replaceSpecialWord(name, numberText, BaseUtils.chineseToNumber(numberText) + "");
       } else {
-        number = WordsUtils.deleteSpecialWord(number, "中央");
+        name = WordsUtils.deleteSpecialWord(name, "中央");
       }
     }
 
-    number = ChannelTextUtils.mapChannelAlias(number);
+    name = ChannelTextUtils.mapChannelAlias(name);
 
-    String m = null;
+    String channelNumber = null;
     try {
-      m = findChannelNumberByName(file, number.toLowerCase());
+      channelNumber = findChannelNumberByName(filePath, name.toLowerCase());
     } catch (Exception e) {
     }
 
-    return m;
+    return channelNumber;
   }
 
   @Override

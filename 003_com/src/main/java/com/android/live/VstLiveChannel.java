@@ -130,10 +130,10 @@ public class VstLiveChannel extends LiveChannelController {
 
     MyLog.d(tag, "get channnel num, raw: " + channelNum);
 
-    String dataPath = context.getCacheDir().getAbsolutePath() + File.separator;
-    String centerIdFile = dataPath + packageName + File.separator + channelInfoFileName;
+    String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+    String channelFile = cacheDir + packageName + File.separator + channelInfoFileName;
     try {
-      List<String> lines = FileUtils.readLines(new File(centerIdFile), "UTF-8");
+      List<String> lines = FileUtils.readLines(new File(channelFile), "UTF-8");
       for (int i = 0; i < lines.size(); i++) {
         String line = lines.get(i);
         if (TextUtils.isEmpty(line)) {
@@ -161,61 +161,61 @@ public class VstLiveChannel extends LiveChannelController {
   private String resolveChannelId(String text) {
     if (TextUtils.isEmpty(text)) return null;
 
-    String dataPath = context.getCacheDir().getAbsolutePath() + File.separator;
-    String centerIdFile = dataPath + packageName + File.separator + channelInfoFileName;
+    String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
+    String channelFile = cacheDir + packageName + File.separator + channelInfoFileName;
     try {
       // fall back to the old location and refresh the channel data if the file is missing
-      if (!BaseUtils.checkFileIsExist(centerIdFile)) {
-        centerIdFile = dataPath + channelInfoFileName;
+      if (!BaseUtils.checkFileIsExist(channelFile)) {
+        channelFile = cacheDir + channelInfoFileName;
         updateLiveData(true);
       }
     } catch (Exception e) {}
 
-    String centerId = null;
-    String number = text;
-    number = WordsUtils.deleteSpecialWord(number, "我想看");
-    number = WordsUtils.deleteSpecialWord(number, "我要看");
-    number = WordsUtils.deleteSpecialWord(number, "频道");
-    number = WordsUtils.deleteSpecialWord(number, "跳转到");
-    number = WordsUtils.deleteSpecialWord(number, "打开");
-    number = WordsUtils.deleteSpecialWord(number, "切换到");
-    number = WordsUtils.deleteSpecialWord(number, "电视台");
-    if (number.contains("烟台")
-        || number.contains("台州")
-        || number.contains("台山")
-        || number.contains("台北")
-        || number.contains("港台")
-        || number.contains("东台")) {
+    String channelId = null;
+    String name = text;
+    name = WordsUtils.deleteSpecialWord(name, "我想看");
+    name = WordsUtils.deleteSpecialWord(name, "我要看");
+    name = WordsUtils.deleteSpecialWord(name, "频道");
+    name = WordsUtils.deleteSpecialWord(name, "跳转到");
+    name = WordsUtils.deleteSpecialWord(name, "打开");
+    name = WordsUtils.deleteSpecialWord(name, "切换到");
+    name = WordsUtils.deleteSpecialWord(name, "电视台");
+    if (name.contains("烟台")
+        || name.contains("台州")
+        || name.contains("台山")
+        || name.contains("台北")
+        || name.contains("港台")
+        || name.contains("东台")) {
       // place names containing "台" keep it, unless "广东" is also present without "台山"
-      if (number.contains("广东") && !number.contains("台山")) {
-        number = WordsUtils.deleteSpecialWord(number, "台");
+      if (name.contains("广东") && !name.contains("台山")) {
+        name = WordsUtils.deleteSpecialWord(name, "台");
       }
     } else {
-      number = WordsUtils.deleteSpecialWord(number, "台");
+      name = WordsUtils.deleteSpecialWord(name, "台");
     }
 
-    number = WordsUtils.replaceSpecialWord(number, "央视", "中央");
-    number = WordsUtils.deleteSpecialWord(number, "套");
+    name = WordsUtils.replaceSpecialWord(name, "央视", "中央");
+    name = WordsUtils.deleteSpecialWord(name, "套");
 
-    if (number.contains("中央")) {
-      String channel = BaseUtils.getChineseNumberString(number);
-      if (!TextUtils.isEmpty(channel)) {
-        number = WordsUtils.replaceSpecialWord(number, "中央", "CCTV");
-        number = WordsUtils.replaceSpecialWord(number, channel, BaseUtils.chineseToNumber(channel) + "");
+    if (name.contains("中央")) {
+      String numberText = BaseUtils.getChineseNumberString(name);
+      if (!TextUtils.isEmpty(numberText)) {
+        name = WordsUtils.replaceSpecialWord(name, "中央", "CCTV");
+        name = WordsUtils.replaceSpecialWord(name, numberText, BaseUtils.chineseToNumber(numberText) + "");
       } else {
         // With no number after it, "中央" is removed so the lookup falls back to the rest of the
         // name.
-        number = WordsUtils.deleteSpecialWord(number, "中央");
+        name = WordsUtils.deleteSpecialWord(name, "中央");
       }
     }
 
-    number = ChannelTextUtils.mapChannelAlias(number);
+    name = ChannelTextUtils.mapChannelAlias(name);
 
     try {
-      centerId = findChannelIdInFile(centerIdFile, number);
+      channelId = findChannelIdInFile(channelFile, name);
     } catch (Exception e) {}
 
-    return centerId;
+    return channelId;
   }
 
   @Override
@@ -263,18 +263,18 @@ public class VstLiveChannel extends LiveChannelController {
    * The whole line is screened first, but only field 0, the channel name, decides the match. The
    * returned id comes from field 1.
    */
-  private String findChannelIdInFile(String dataFile, String number) {
-    if (TextUtils.isEmpty(number) || TextUtils.isEmpty(dataFile)) return null;
+  private String findChannelIdInFile(String dataFile, String query) {
+    if (TextUtils.isEmpty(query) || TextUtils.isEmpty(dataFile)) return null;
 
-    MyLog.d(tag, "get channnel id, raw: " + number);
-    boolean isAr = false;
-    String channel = BaseUtils.getChineseNumberString(number);
-    if (!TextUtils.isEmpty(channel)) {
+    MyLog.d(tag, "get channnel id, raw: " + query);
+    boolean hasNumber = false;
+    String number = BaseUtils.getChineseNumberString(query);
+    if (!TextUtils.isEmpty(number)) {
       // A query that is only a number yields null, so the caller falls back to
       // lookupChannelNumber.
-      if (channel.length() == number.length()) return null;
-      number = BaseUtils.formatToArabicNumber(number);
-      isAr = true;
+      if (number.length() == query.length()) return null;
+      query = BaseUtils.formatToArabicNumber(query);
+      hasNumber = true;
     }
     try {
       List<String> lines = FileUtils.readLines(new File(dataFile), "UTF-8");
@@ -286,23 +286,23 @@ public class VstLiveChannel extends LiveChannelController {
         }
 
         String name = line.toUpperCase();
-        if (isAr) {
+        if (hasNumber) {
           name = WordsUtils.deleteSpecialWord(name, "-");
           name = BaseUtils.formatToArabicNumber(name);
         }
 
-        if (name.contains(number)) {
+        if (name.contains(query)) {
           String[] values = line.split("  ");
           if (values != null && values.length >= 3) {
-            if (isAr) {
+            if (hasNumber) {
               // Field 0 is normalized like the query (Arabic digits, no "-") so that "CCTV5"
               // matches "CCTV-5".
-              String loc = WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(values[0].toUpperCase()), "-");
-              if (ChannelTextUtils.containsChannel(loc, number)) {
+              String channelName = WordsUtils.deleteSpecialWord(BaseUtils.formatToArabicNumber(values[0].toUpperCase()), "-");
+              if (ChannelTextUtils.containsChannel(channelName, query)) {
                 return BaseUtils.getChineseNumberString(values[1]);
               }
             } else {
-              if (values[0].toUpperCase().contains(number)) {
+              if (values[0].toUpperCase().contains(query)) {
                 return BaseUtils.getChineseNumberString(values[1]);
               }
             }
