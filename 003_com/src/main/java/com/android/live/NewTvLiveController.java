@@ -231,9 +231,9 @@ public class NewTvLiveController extends LiveChannelController {
         if (!BaseUtils.checkPackageInstalled(context, this.packageName)) {
             return;
         }
-        PackageManager packageMgnr = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo appInfo = packageMgnr.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // metaData is null when the app declares no meta-data; the resulting exception lands
             // in the catch, which picks the default maps.
             int id = appInfo.metaData.getInt("channelId");
@@ -297,11 +297,11 @@ public class NewTvLiveController extends LiveChannelController {
         channel = WordsUtils.deleteEndWords(channel, "套");
 
         if (channel.contains("中央")) {
-            String cnVal = BaseUtils.getChineseNumberString(channel);
-            if (!TextUtils.isEmpty(cnVal)) {
+            String number = BaseUtils.getChineseNumberString(channel);
+            if (!TextUtils.isEmpty(number)) {
                 channel = WordsUtils.replaceSpecialWord(channel, "中央", "CCTV");
-                channel = WordsUtils.replaceSpecialWord(channel, cnVal, String.valueOf(
-                        BaseUtils.chineseToNumber(cnVal)));
+                channel = WordsUtils.replaceSpecialWord(channel, number, String.valueOf(
+                        BaseUtils.chineseToNumber(number)));
             } else {
                 // Without a number "中央" becomes "CCTV", so "中央精选" becomes "CCTV精选", a key in
                 // the channel maps.
@@ -311,28 +311,27 @@ public class NewTvLiveController extends LiveChannelController {
 
         channel = ChannelTextUtils.mapChannelAlias(channel);
         try {
-            String channelId = this.lookupChannelId(channel.toUpperCase());
-            return channelId;
+            return this.lookupChannelId(channel.toUpperCase());
         } catch (Exception ex) {
         }
         return null;
     }
 
-    private String searchChannelFile(String filename, String channel) {
-        if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(filename)) {
+    private String searchChannelFile(String filePath, String channel) {
+        if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(filePath)) {
             return null;
         }
         MyLog.d(logTag, "get channnel id, raw: " + channel);
 
         // Set when the spoken text contains a Chinese number; file lines are then compared in
         // Arabic digits with dashes removed, so "CCTV-5" and "CCTV5" match.
-        boolean matched = false;
-        String cnVal = BaseUtils.getChineseNumberString(channel);
-        if (!TextUtils.isEmpty(cnVal)) {
-            matched = true;
+        boolean hasNumber = false;
+        String number = BaseUtils.getChineseNumberString(channel);
+        if (!TextUtils.isEmpty(number)) {
+            hasNumber = true;
             // A phrase that is nothing but a number has no name to match against, so it is
             // rejected rather than matching every line with that digit.
-            if (cnVal.length() == channel.length()) {
+            if (number.length() == channel.length()) {
                 return null;
             }
             channel = BaseUtils.formatToArabicNumber(channel);
@@ -341,12 +340,12 @@ public class NewTvLiveController extends LiveChannelController {
         try {
             // Reads the whole cache file on each call; a missing or unreadable file ends in the
             // catch and returns null.
-            List<String> lines = FileUtils.readLines(new File(filename), "UTF-8");
+            List<String> lines = FileUtils.readLines(new File(filePath), "UTF-8");
             for (int i = 0; i < lines.size(); i++) {
                 String line = lines.get(i);
                 if (TextUtils.isEmpty(line)) continue;
                 String upperLine = line.toUpperCase();
-                if (matched) {
+                if (hasNumber) {
                     upperLine = BaseUtils.formatToArabicNumber(
                             WordsUtils.deleteSpecialWord(upperLine, "-"));
                 }
@@ -361,11 +360,11 @@ public class NewTvLiveController extends LiveChannelController {
                         line = line.substring(line.indexOf(":") + 1);
                     }
                     // compare in upper case, with arabic numbers and without dashes
-                    if (matched) {
-                        String line1 =
+                    if (hasNumber) {
+                        String normalized =
                                 BaseUtils.formatToArabicNumber(line.toUpperCase());
-                        line1 = WordsUtils.deleteSpecialWord(line1, "-");
-                        if (ChannelTextUtils.containsChannel(line1, channel)) {
+                        normalized = WordsUtils.deleteSpecialWord(normalized, "-");
+                        if (ChannelTextUtils.containsChannel(normalized, channel)) {
                             return line;
                         }
                     } else {
@@ -417,8 +416,7 @@ public class NewTvLiveController extends LiveChannelController {
         if (openPanelByName(context, channel)) {
             return true;
         }
-        String channelId = null;
-        channelId = findChannelId(channel);
+        String channelId = findChannelId(channel);
         MyLog.d(logTag, "got :"+ channelId);
 
         // A found channel id is opened inside the installed variant's home panel ("3218", or
@@ -427,9 +425,9 @@ public class NewTvLiveController extends LiveChannelController {
             return true;
         }
 
-        String filePath = context.getCacheDir().getAbsolutePath()
+        String cacheDir = context.getCacheDir().getAbsolutePath()
                 + File.separator;
-        channelId = searchChannelFile(filePath + channelFileName, channel.toUpperCase());
+        channelId = searchChannelFile(cacheDir + channelFileName, channel.toUpperCase());
 
         // A hit in the cache file opens 央视精选's fid of the installed variant ("20424", or "20210"
         // with the alternate ids) rather than the id read from the file.

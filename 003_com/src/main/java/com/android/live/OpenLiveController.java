@@ -89,10 +89,10 @@ public class OpenLiveController extends LiveChannelController {
         if (TextUtils.isEmpty(channel)) {
             return null;
         }
-        String rootPath = context.getCacheDir().getAbsolutePath()
+        String cacheDir = context.getCacheDir().getAbsolutePath()
                 + File.separator;
         String channelId = null;
-        String filePath = rootPath + channelFileName;
+        String filePath = cacheDir + channelFileName;
         // Unlike handleVoiceCommand in NewTvLiveController, these phrases are removed wherever
         // they occur, not only as prefixes.
         channel = WordsUtils.deleteSpecialWord(channel, "我想看");
@@ -114,11 +114,11 @@ public class OpenLiveController extends LiveChannelController {
         channel = WordsUtils.deleteEndWords(channel, "套");
 
         if (channel.contains("中央")) {
-            String cnVal = BaseUtils.getChineseNumberString(channel);
-            if (!TextUtils.isEmpty(cnVal)) {
+            String number = BaseUtils.getChineseNumberString(channel);
+            if (!TextUtils.isEmpty(number)) {
                 channel = WordsUtils.replaceSpecialWord(channel, "中央", "CCTV");
-                channel = WordsUtils.replaceSpecialWord(channel, cnVal, String.valueOf(
-                        BaseUtils.chineseToNumber(cnVal)));
+                channel = WordsUtils.replaceSpecialWord(channel, number, String.valueOf(
+                        BaseUtils.chineseToNumber(number)));
             } else {
                 // Without a number 中央 still becomes CCTV, keeping names like "中央精选" as "CCTV精选"
                 // for the file search.
@@ -131,9 +131,6 @@ public class OpenLiveController extends LiveChannelController {
         try {
             channelId = searchChannelFile(filePath, channel.toUpperCase());
         } catch (Exception ex) {
-        }
-        if (TextUtils.isEmpty(channelId)) {
-
         }
         return channelId;
     }
@@ -152,31 +149,31 @@ public class OpenLiveController extends LiveChannelController {
         return false;
     }
 
-    private String searchChannelFile(String filename, String channel) {
-        if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(filename)) {
+    private String searchChannelFile(String filePath, String channel) {
+        if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(filePath)) {
             return null;
         }
         MyLog.d(logTag, "get channnel id, raw: " + channel);
 
-        boolean matched = false;
-        String cnVal = BaseUtils.getChineseNumberString(channel);
-        if (!TextUtils.isEmpty(cnVal)) {
-            matched = true;
+        boolean hasNumber = false;
+        String number = BaseUtils.getChineseNumberString(channel);
+        if (!TextUtils.isEmpty(number)) {
+            hasNumber = true;
             // A phrase made only of a number returns null here; handleVoiceCommand then treats it
             // as a channel number instead.
-            if (cnVal.length() == channel.length()) {
+            if (number.length() == channel.length()) {
                 return null;
             }
             channel = BaseUtils.formatToArabicNumber(channel);
         }
 
         try {
-            List<String> lines = FileUtils.readLines(new File(filename), "UTF-8");
+            List<String> lines = FileUtils.readLines(new File(filePath), "UTF-8");
             for (int i = 0; i < lines.size(); i++) {
                 String line = lines.get(i);
                 if (TextUtils.isEmpty(line)) continue;
                 String upperLine = line.toUpperCase();
-                if (matched) {
+                if (hasNumber) {
                     upperLine = BaseUtils.formatToArabicNumber(
                             WordsUtils.deleteSpecialWord(upperLine, "-"));
                 }
@@ -187,11 +184,11 @@ public class OpenLiveController extends LiveChannelController {
                         line = line.substring(line.indexOf(":") + 1);
                     }
                     // compare in upper case, with arabic numbers and without dashes
-                    if (matched) {
-                        String line1 =
+                    if (hasNumber) {
+                        String normalized =
                                 BaseUtils.formatToArabicNumber(line.toUpperCase());
-                        line1 = WordsUtils.deleteSpecialWord(line1, "-");
-                        if (ChannelTextUtils.containsChannel(line1, channel)) {
+                        normalized = WordsUtils.deleteSpecialWord(normalized, "-");
+                        if (ChannelTextUtils.containsChannel(normalized, channel)) {
                             return line;
                         }
                     } else {
@@ -231,19 +228,18 @@ public class OpenLiveController extends LiveChannelController {
             return true;
         }
 
-        String channelId = null;
-        channelId = lookupChannelId(channel);
+        String channelId = lookupChannelId(channel);
 
         // When no name matches, a spoken number such as "五" is sent as the keyword "5", unless
         // isGeneralVoiceCommand rules the phrase out.
         if (TextUtils.isEmpty(channelId)) {
             // no channel id, fall back to a spoken number
-            String enVal = BaseUtils.getChineseNumberString(channel);
-            if (!TextUtils.isEmpty(enVal)) {
+            String number = BaseUtils.getChineseNumberString(channel);
+            if (!TextUtils.isEmpty(number)) {
                 if (ChannelTextUtils.isGeneralVoiceCommand(channel)) {
                     return false;
                 }
-                int num = BaseUtils.chineseToNumber(enVal);
+                int num = BaseUtils.chineseToNumber(number);
                 startVoiceSearch(context, topPackage, String.valueOf(num));
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
@@ -281,7 +277,7 @@ public class OpenLiveController extends LiveChannelController {
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Android 8.0 (API 26) and later restrict starting services from the background, so
             // startForegroundService is used there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(searchIntent);
             } else {
                 context.startService(searchIntent);
