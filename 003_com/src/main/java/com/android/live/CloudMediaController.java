@@ -32,7 +32,7 @@ public class CloudMediaController extends LiveChannelController {
     private Context context = null;
     private String TAG = "CloudMediaLive";
     private HashMap channelMap;
-    private long remoteVersion;
+    private long cachedVersion;
     private final String configFileName = "CloudMediaLive.json";
     private final String configUrl = "http://download.cloudtvhd.com/work/app/update/yuyin/yuyin.json";
     private String targetPackage = null;
@@ -118,44 +118,43 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     /**
-     * The parameter holds the recognised speech text, not an app name. Branch order matters:
-     * open-live commands are checked first, then next/previous keywords, then a name lookup, and a
-     * bare number comes last. That way "下一个" is never read as a channel number.
+     * Branch order matters: open-live commands are checked first, then next/previous keywords,
+     * then a name lookup, and a bare number comes last. That way "下一个" is never read as a channel
+     * number.
      */
-    public boolean handleVoiceText(String topAppName) {
-        if (TextUtils.isEmpty(topAppName)) {
+    public boolean handleVoiceText(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
 
-        if (ChannelTextUtils.isTvChannelCommand(topAppName)) {
+        if (ChannelTextUtils.isTvChannelCommand(text)) {
             openLive();
             return true;
-        } else if (topAppName.equals("打开电视")) {
+        } else if (text.equals("打开电视")) {
             return false;
-        } else if (topAppName.contains("下一个") || topAppName.contains("下一台") || topAppName.contains("后一个") || topAppName.contains("后一台")) {
+        } else if (text.contains("下一个") || text.contains("下一台") || text.contains("后一个") || text.contains("后一台")) {
             nextChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
-        } else if (topAppName.contains("上一个") || topAppName.contains("上一台") || topAppName.contains("前一个") || topAppName.contains("前一台")) {
+        } else if (text.contains("上一个") || text.contains("上一台") || text.contains("前一个") || text.contains("前一台")) {
             preChannel();
             WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
             return true;
         } else {
             // A name match is tried before the number match. Names such as CCTV5 contain digits
             // and would otherwise be sent as channel number 5.
-            String channelTarget = resolveChannelName(topAppName);
+            String channelTarget = resolveChannelName(text);
             if (!TextUtils.isEmpty(channelTarget)) {
                 playChannelName(context, channelTarget);
                 WordsUtils.sendAudioFileToSynthesizerService(context, "asr.audio.play.changing");
                 return true;
             }
 
-            String channelNumStr = BaseUtils.getChineseNumberString(topAppName);
+            String channelNumStr = BaseUtils.getChineseNumberString(text);
             if (!TextUtils.isEmpty(channelNumStr)) {
-                // Text that contains a number but reads as an advertisement is rejected rather
-                // than treated as a channel change.
-                boolean isAdText = ChannelTextUtils.isGeneralVoiceCommand(topAppName);
-                if (isAdText) {
+                // Text that contains a number but is a general voice command (volume, weather, a
+                // song) is rejected rather than treated as a channel change.
+                if (ChannelTextUtils.isGeneralVoiceCommand(text)) {
                     return false;
                 }
 
@@ -269,13 +268,13 @@ public class CloudMediaController extends LiveChannelController {
     }
 
     /**
-     * remoteVersion is reset before the background refresh starts. The fetch then compares against
+     * cachedVersion is reset before the background refresh starts. The fetch then compares against
      * the cached file's version, or 0 when there is no cache, so any remote version above 0 gets
      * written. channelMap is filled after the refresh is launched, so the thread does not depend
      * on it.
      */
     private void initChannelMap() {
-        remoteVersion = 0;
+        cachedVersion = 0;
         updateLiveData(false);
         channelMap = new HashMap();
         channelMap.put("CCTV1", "中央一");
@@ -339,12 +338,12 @@ public class CloudMediaController extends LiveChannelController {
             if (BaseUtils.checkFileIsExist(path)) {
                 String config = readFileText(path);
                 JSONObject json = new JSONObject(config);
-                remoteVersion = json.getLong("version");
+                cachedVersion = json.getLong("version");
             }
 
-            // When no cache file exists, remoteVersion keeps whatever value it had before, which
+            // When no cache file exists, cachedVersion keeps whatever value it had before, which
             // is 0 after initChannelMap.
-            MyLog.d(TAG, "got remote configure version:" + remoteVersion);
+            MyLog.d(TAG, "got remote configure version:" + cachedVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,14 +368,13 @@ public class CloudMediaController extends LiveChannelController {
             JSONObject json = new JSONObject(newConfig);
             long newVersion = json.getLong("version");
             MyLog.d(TAG, "got remote configure version:" + newVersion);
-            if (newVersion > remoteVersion) {
+            if (newVersion > cachedVersion) {
                 BaseUtils.deleteFile(dir + configFileName);
                 // There is a one-second pause between deleting the old file and writing the new
                 // one.
                 Thread.sleep(1000);
 
-                String path = dir + configFileName;
-                BaseUtils.writefile(path, newConfig);
+                BaseUtils.writefile(dir + configFileName, newConfig);
             }
         } catch (Exception ex) {
             MyLog.d(TAG, "getRemoteConfUrl error!");
@@ -450,15 +448,15 @@ public class CloudMediaController extends LiveChannelController {
         String result = "";
         BufferedReader bufReader = null;
         try {
-            FileInputStream fls = new FileInputStream(path);
-            InputStreamReader inputStreamReader = new InputStreamReader(fls, "UTF-8");
+            FileInputStream fileStream = new FileInputStream(path);
+            InputStreamReader inputStreamReader = new InputStreamReader(fileStream, "UTF-8");
             bufReader = new BufferedReader(inputStreamReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 result += line;
 
             bufReader.close();
-            fls.close();
+            fileStream.close();
             inputStreamReader.close();
         } catch (IOException ioException) {
             ioException.printStackTrace();

@@ -133,8 +133,7 @@ public class SuitvController extends LiveChannelController {
 
             channelNum = BaseUtils.getChineseNumberString(localMessage);
             if (!TextUtils.isEmpty(channelNum)) {
-                boolean isAdText = ChannelTextUtils.isGeneralVoiceCommand(localMessage);
-                if (isAdText) {
+                if (ChannelTextUtils.isGeneralVoiceCommand(localMessage)) {
                     return false;
                 }
 
@@ -225,16 +224,16 @@ public class SuitvController extends LiveChannelController {
         }
 
         MyLog.d(TAG, "get channnel id, raw: " + channelName);
-        String digital = BaseUtils.getChineseNumberString(channelName);
-        String desc = "";
-        boolean isDigitalChannelNum = false;
-        if (!TextUtils.isEmpty(digital)) {
-            if (digital.length() == channelName.length()) {
+        String number = BaseUtils.getChineseNumberString(channelName);
+        String arabicName = "";
+        boolean hasNumber = false;
+        if (!TextUtils.isEmpty(number)) {
+            if (number.length() == channelName.length()) {
                 return null;
             }
 
-            isDigitalChannelNum = true;
-            desc = BaseUtils.formatToArabicNumber(channelName);
+            hasNumber = true;
+            arabicName = BaseUtils.formatToArabicNumber(channelName);
         }
 
         try {
@@ -245,23 +244,23 @@ public class SuitvController extends LiveChannelController {
                     continue;
                 }
 
-                if (isDigitalChannelNum) {
+                if (hasNumber) {
                     String digitalLine = WordsUtils.deleteSpecialWord(line.toLowerCase(), "-");
                     digitalLine = BaseUtils.formatToArabicNumber(digitalLine);
                     // This is a cheap whole-line check before the line is split into fields.
-                    if (!digitalLine.contains(desc)) {
+                    if (!digitalLine.contains(arabicName)) {
                         continue;
                     }
 
-                    String[] arrs = line.split(",");
-                    if (arrs != null && arrs.length >= 3) {
-                        String num = arrs[0].toLowerCase();
-                        num = BaseUtils.formatToArabicNumber(num);
-                        num = WordsUtils.deleteSpecialWord(num, "-");
+                    String[] fields = line.split(",");
+                    if (fields != null && fields.length >= 3) {
+                        String name = fields[0].toLowerCase();
+                        name = BaseUtils.formatToArabicNumber(name);
+                        name = WordsUtils.deleteSpecialWord(name, "-");
                         // A line matches if its normalised first field contains the key, or if the
                         // key contains the second field.
-                        if (ChannelTextUtils.containsChannel(num, desc) || desc.contains(arrs[1])) {
-                            return arrs[0];
+                        if (ChannelTextUtils.containsChannel(name, arabicName) || arabicName.contains(fields[1])) {
+                            return fields[0];
                         }
                     }
                 } else {
@@ -269,11 +268,11 @@ public class SuitvController extends LiveChannelController {
                         continue;
                     }
 
-                    String[] arrs = line.split(",");
-                    if (arrs != null && arrs.length >= 3) {
-                        String name = arrs[0];
+                    String[] fields = line.split(",");
+                    if (fields != null && fields.length >= 3) {
+                        String name = fields[0];
                         if (name.toLowerCase().contains(channelName)) {
-                            return arrs[0];
+                            return fields[0];
                         }
                     }
                 }
@@ -332,8 +331,7 @@ public class SuitvController extends LiveChannelController {
             e.printStackTrace();
 
             ChannelTextUtils.removeAppType(this.context, targetPackage);
-            LiveControllerBase liveBase = LiveControllerBase.getInstance(this.context);
-            liveBase.unregisterAppAuto(targetPackage);
+            LiveControllerBase.getInstance(this.context).unregisterAppAuto(targetPackage);
         }
 
         return  false;
