@@ -72,13 +72,13 @@ public class VoiceChannelController extends LiveChannelController {
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity. The resulting NullPointerException is swallowed by the catch, so
                 // nothing opens.
-                Intent main = context.getPackageManager()
+                Intent launchIntent = context.getPackageManager()
                         .getLaunchIntentForPackage(targetPackage);
                 // NEW_TASK is required because context need not be an Activity. CLEAR_TOP brings
                 // an existing instance forward instead of stacking a new one.
-                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(main);
+                context.startActivity(launchIntent);
             }
         } catch (Exception e) {
         }
@@ -93,10 +93,10 @@ public class VoiceChannelController extends LiveChannelController {
     public void nextChannel() {
         MyLog.i(logTag, "nextChannel Default");
         try {
-            Bundle b = new Bundle();
-            b.putString("from", "Brightvale");
+            Bundle bundle = new Bundle();
+            bundle.putString("from", "Brightvale");
             startControlService(context, "com.qy.kktv.action.CALL_CHANNEL_NEXT",
-                    b);
+                    bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,10 +106,10 @@ public class VoiceChannelController extends LiveChannelController {
     public void preChannel() {
         MyLog.i(logTag, "preChannel Default");
         try {
-            Bundle b = new Bundle();
-            b.putString("from", "Brightvale");
+            Bundle bundle = new Bundle();
+            bundle.putString("from", "Brightvale");
             startControlService(context, "com.qy.kktv.action.CALL_CHANNEL_PRE",
-                    b);
+                    bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,8 +163,8 @@ public class VoiceChannelController extends LiveChannelController {
             MyLog.d(logTag, "got :" + realChannelNum);
             if (TextUtils.isEmpty(realChannelNum)) {
                 // No channel name matched: fall back to a spoken channel number
-                String ccc = BaseUtils.getChineseNumberString(cmd);
-                if (!TextUtils.isEmpty(ccc)) {
+                String number = BaseUtils.getChineseNumberString(cmd);
+                if (!TextUtils.isEmpty(number)) {
                     // Some number-bearing commands are left unhandled so that another handler can
                     // take them.
                     if(ChannelTextUtils.isGeneralVoiceCommand(cmd)){
@@ -173,7 +173,7 @@ public class VoiceChannelController extends LiveChannelController {
                     // A spoken number becomes a direct channel number; for example "二十三" switches
                     // to channel 23.
                     long channelNum = BaseUtils
-                            .chineseToNumber(ccc);
+                            .chineseToNumber(number);
                     realChannelNum = String.valueOf(channelNum);
                     ChannelTextUtils.checkDefaultInputMethod(context, realChannelNum);
                     WordsUtils.sendAudioFileToSynthesizerService(context,
@@ -200,79 +200,79 @@ public class VoiceChannelController extends LiveChannelController {
         final String cacheDir = context.getCacheDir()
                 .getAbsolutePath()
                 + File.separator;
-        final String file = cacheDir + channelInfoFileName;
-        String tempCmd = cmd;
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "我想看");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "我要看");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "频道");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "跳转到");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "打开");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "切换到");
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "电视台");
+        final String filePath = cacheDir + channelInfoFileName;
+        String name = cmd;
+        name = WordsUtils.deleteSpecialWord(name, "我想看");
+        name = WordsUtils.deleteSpecialWord(name, "我要看");
+        name = WordsUtils.deleteSpecialWord(name, "频道");
+        name = WordsUtils.deleteSpecialWord(name, "跳转到");
+        name = WordsUtils.deleteSpecialWord(name, "打开");
+        name = WordsUtils.deleteSpecialWord(name, "切换到");
+        name = WordsUtils.deleteSpecialWord(name, "电视台");
         // Keep "台" when it belongs to a place name
-        if (tempCmd.contains("烟台") || tempCmd.contains("台州") ||
-                tempCmd.contains("台山") || tempCmd.contains("台北")
-                || tempCmd.contains("港台") || tempCmd.contains("东台")) {
-            if (tempCmd.contains("广东") && !tempCmd.contains("台山")) {
-                tempCmd = WordsUtils
-                        .deleteSpecialWord(tempCmd, "台");
+        if (name.contains("烟台") || name.contains("台州") ||
+                name.contains("台山") || name.contains("台北")
+                || name.contains("港台") || name.contains("东台")) {
+            if (name.contains("广东") && !name.contains("台山")) {
+                name = WordsUtils
+                        .deleteSpecialWord(name, "台");
             }
         } else {
-            tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "台");
+            name = WordsUtils.deleteSpecialWord(name, "台");
         }
-        tempCmd = WordsUtils.replaceSpecialWord(tempCmd, "央视",
+        name = WordsUtils.replaceSpecialWord(name, "央视",
                 "中央");
         // "套" is deleted before the "中央" check so that "中央五套" reduces to "中央五" and then to
         // "CCTV5".
-        tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "套");
-        if (tempCmd.contains("中央")) {
-            String numStr = BaseUtils.getChineseNumberString(tempCmd);
+        name = WordsUtils.deleteSpecialWord(name, "套");
+        if (name.contains("中央")) {
+            String numStr = BaseUtils.getChineseNumberString(name);
             if (!TextUtils.isEmpty(numStr)) {
-                tempCmd = WordsUtils.replaceSpecialWord(tempCmd,
+                name = WordsUtils.replaceSpecialWord(name,
                         "中央", "CCTV");
                 long channelNum = BaseUtils
                         .chineseToNumber(numStr);
                 // Only the extracted Chinese numeral is swapped for digits, so "CCTV五" becomes
                 // "CCTV5" while the rest of the text is kept.
-                tempCmd = WordsUtils.replaceSpecialWord(
-                        tempCmd, numStr, String.valueOf(
+                name = WordsUtils.replaceSpecialWord(
+                        name, numStr, String.valueOf(
                                 channelNum));
             } else {
                 // If "中央" carries no number it is dropped entirely, and the remaining words are
                 // matched against channel names.
-                tempCmd = WordsUtils.deleteSpecialWord(tempCmd, "中央");
+                name = WordsUtils.deleteSpecialWord(name, "中央");
             }
         }
-        tempCmd = ChannelTextUtils.mapChannelAlias(tempCmd);
+        name = ChannelTextUtils.mapChannelAlias(name);
         try {
             // The key is lowercased here, and so are the stored channel names, so "CCTV5" matches
             // a stored name of "cctv5" or "CCTV5".
-            return findChannelNumber(file, tempCmd.toLowerCase());
+            return findChannelNumber(filePath, name.toLowerCase());
         } catch (Exception e) {
         }
         return null;
     }
 
-    private String findChannelNumber(final String file, final String key) {
-        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(file)) {
+    private String findChannelNumber(final String filePath, final String key) {
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(filePath)) {
             MyLog.d(logTag, "get channnel id, raw: " + key);
             String tempKey = key;
-            boolean resolveNumber = false;
-            String ccc = BaseUtils.getChineseNumberString(tempKey);
-            if (!TextUtils.isEmpty(ccc)) {
+            boolean hasNumber = false;
+            String number = BaseUtils.getChineseNumberString(tempKey);
+            if (!TextUtils.isEmpty(number)) {
                 // A key made only of a number is not a channel name
-                if (ccc.length() == tempKey.length()) {
+                if (number.length() == tempKey.length()) {
                     return null;
                 }
                 // The key and each channel name are converted to Arabic digits in the same way, so
                 // "湖南卫视二" can match a stored "湖南卫视2".
                 tempKey = BaseUtils.formatToArabicNumber(tempKey);
-                resolveNumber = true;
+                hasNumber = true;
             }
             try {
                 // The file is read again on every lookup, so changes written to it take effect on
                 // the next voice command.
-                final String channelInfo = readChannelFile(file);
+                final String channelInfo = readChannelFile(filePath);
                 final JSONArray jsonArray = new JSONArray(channelInfo);
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
@@ -280,25 +280,25 @@ public class VoiceChannelController extends LiveChannelController {
                     // other failure, such as a missing or empty file giving invalid JSON, ends the
                     // search with null.
                     try {
-                        final JSONObject obj = jsonArray.getJSONObject(i);
-                        final JSONArray arr = obj.getJSONArray("channels");
-                        final int s2 = arr.length();
-                        for (int j = 0; j < s2; j++) {
-                            final JSONObject oo = arr.getJSONObject(j);
-                            String sName = oo.getString("channelName").toLowerCase();
+                        final JSONObject group = jsonArray.getJSONObject(i);
+                        final JSONArray channels = group.getJSONArray("channels");
+                        final int count = channels.length();
+                        for (int j = 0; j < count; j++) {
+                            final JSONObject channel = channels.getJSONObject(j);
+                            String name = channel.getString("channelName").toLowerCase();
                             // Hyphens are removed from stored names so that "CCTV-5" can match the
                             // spoken key "cctv5".
-                            sName = WordsUtils.deleteSpecialWord(sName, "-");
-                            if (!TextUtils.isEmpty(sName)) {
-                                if (resolveNumber) {
-                                    sName = BaseUtils
-                                            .formatToArabicNumber(sName);
+                            name = WordsUtils.deleteSpecialWord(name, "-");
+                            if (!TextUtils.isEmpty(name)) {
+                                if (hasNumber) {
+                                    name = BaseUtils
+                                            .formatToArabicNumber(name);
                                 }
                                 // This is a substring test, and the first channel in file order
                                 // whose name contains the key wins. A key ending in a digit must not
                                 // run on into another digit, so "cctv1" does not match "cctv10".
-                                if (ChannelTextUtils.containsChannel(sName, tempKey)) {
-                                    return String.valueOf(oo
+                                if (ChannelTextUtils.containsChannel(name, tempKey)) {
+                                    return String.valueOf(channel
                                             .getInt("channelNum"));
                                 }
                             }
@@ -314,26 +314,26 @@ public class VoiceChannelController extends LiveChannelController {
     }
 
     private String readChannelFile(final String path) {
-        String s = "";
+        String text = "";
         BufferedReader reader = null;
-        InputStreamReader r = null;
+        InputStreamReader streamReader = null;
         FileInputStream in = null;
         try {
             in = new FileInputStream(path);
-            r = new InputStreamReader(in, "UTF-8");
-            reader = new BufferedReader(r);
+            streamReader = new InputStreamReader(in, "UTF-8");
+            reader = new BufferedReader(streamReader);
             String line = null;
             while ((line = reader.readLine()) != null) {
                 // Line breaks are dropped when the lines are joined. This is harmless for JSON,
                 // but a string value split across lines would be fused.
-                s += line;
+                text += line;
             }
             reader.close();
             reader = null;
             in.close();
             in = null;
-            r.close();
-            r = null;
+            streamReader.close();
+            streamReader = null;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -353,16 +353,16 @@ public class VoiceChannelController extends LiveChannelController {
                 }
                 in = null;
             }
-            if (r != null) {
+            if (streamReader != null) {
                 try {
-                    r.close();
+                    streamReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                r = null;
+                streamReader = null;
             }
         }
-        return s;
+        return text;
     }
 
     private boolean startControlService(Context context, String action, Bundle bundle) {
