@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class GoldBirdLiveFactory {
     public LiveChannelController create(Context context) {
-        return new VoiceChannelController(context);
+        return new GoldBirdChannelController(context);
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VoiceChannelController extends LiveChannelController {
+public class GoldBirdChannelController extends LiveChannelController {
     private String logTag = "Shenniao";
 
     private final String channelInfoFileName = "mk_channel_info";
@@ -29,7 +29,7 @@ public class VoiceChannelController extends LiveChannelController {
 
     private String targetPackage = "com.system.tcl.gold.bird.tv";
 
-    public VoiceChannelController(Context context) {
+    public GoldBirdChannelController(Context context) {
         this.context = context;
     }
 
