@@ -123,11 +123,11 @@ public abstract class ChannelTextUtils {
 	
 	public static List getAppsByType(Context context, int type) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		Map<String, ?> list = prefs.getAll();
+		Map<String, ?> types = prefs.getAll();
 		List<String> retList = new ArrayList<String>();
-		for (Map.Entry<String, ?> it : list.entrySet()) {
-			String pkgName = it.getKey();
-			int value = (Integer) it.getValue();
+		for (Map.Entry<String, ?> entry : types.entrySet()) {
+			String pkgName = entry.getKey();
+			int value = (Integer) entry.getValue();
 			
 			if (value == type) {
 				retList.add(pkgName);
@@ -149,10 +149,10 @@ public abstract class ChannelTextUtils {
 		editor.commit();
 	}
 	
-	public static boolean checkDefaultInputMethod(Context context, String pkgname) {
+	public static boolean checkDefaultInputMethod(Context context, String number) {
 		try {
-			MyLog.d(logTag, "channel " + pkgname);
-			if (!WordsUtils.requireNumKeyAction(context, pkgname)) {
+			MyLog.d(logTag, "channel " + number);
+			if (!WordsUtils.requireNumKeyAction(context, number)) {
 				/*没有设置默认输入法*/
 				String appname = context.getResources().getString(context.getApplicationInfo().labelRes);
 				String text = "Please set \"Acme Voice\" as the default input method!";

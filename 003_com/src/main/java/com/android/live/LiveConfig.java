@@ -80,14 +80,14 @@ public class LiveConfig {
         return false;
     }
 
-    private boolean parseConfig(InputStream inputfile) {
+    private boolean parseConfig(InputStream inputStream) {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
 
         String config = "";
 
         try {
-            inputStreamReader = new InputStreamReader(inputfile, "UTF-8");
+            inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             bufferedReader = new BufferedReader(inputStreamReader);
 
             String line = bufferedReader.readLine();
@@ -115,27 +115,27 @@ public class LiveConfig {
 
         try {
             JSONObject json = new JSONObject(config);
-            JSONArray jArray = json.getJSONArray("applist");
+            JSONArray appList = json.getJSONArray("applist");
             // Cleared only after the text parses and has "applist", so bad JSON keeps the old
             // entries.
             this.liveDataList.clear();
-            for (int i = 0; i < jArray.length(); i++) {
+            for (int i = 0; i < appList.length(); i++) {
                 try {
-                    JSONObject json_data = jArray.getJSONObject(i);
+                    JSONObject entry = appList.getJSONObject(i);
                     LiveDataInfo data = new LiveDataInfo();
-                    data.packageName = json_data.getString("package_name");
+                    data.packageName = entry.getString("package_name");
                     // getString throws when package_name is absent, so that entry is dropped by
                     // the catch below; the empty check only skips entries whose name is "".
                     if (TextUtils.isEmpty(data.packageName)) {
                         continue;
                     }
 
-                    data.appName = json_data.getString("app_name");
-                    data.dataFile = json_data.getString("data_file");
+                    data.appName = entry.getString("app_name");
+                    data.dataFile = entry.getString("data_file");
                     // Any missing or mistyped field drops just that entry; the others still load.
-                    data.dataVersion = json_data.getLong("data_version");
-                    data.dataUrl = json_data.getString("data_url");
-                    data.description = json_data.getString("description");
+                    data.dataVersion = entry.getLong("data_version");
+                    data.dataUrl = entry.getString("data_url");
+                    data.description = entry.getString("description");
                     this.liveDataList.add(data);
 
                 } catch (JSONException e) {
